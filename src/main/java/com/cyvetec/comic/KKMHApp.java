@@ -16,7 +16,6 @@ import com.cyvetec.comic.push.KKPushUtil;
 import com.cyvetec.comic.rest.PicassoProvider;
 import com.cyvetec.comic.rest.RestClient;
 import com.cyvetec.comic.util.LogUtil;
-import com.cyvetec.comic.util.NetWorkUtil;
 import com.cyvetec.comic.util.OTAUtil;
 import com.cyvetec.library.tracker.manager.KKTrackAgent;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -26,6 +25,9 @@ import com.youzan.sdk.YouzanSDK;
 import timber.log.Timber;
 
 public class KKMHApp extends Application {
+    /** NotifyManager types for a followed / unfollowed user (data: the follow action). */
+    public static final int REFRESH_FOLLOW_USER_FLAG = 7;
+    public static final int REFRESH_UNFOLLOW_USER_FLAG = 8;
     private static KKMHApp instance;
     private static RestClient restClient;
 
@@ -62,7 +64,7 @@ public class KKMHApp extends Application {
         // Client is initialised before the later calls that read Client.isHttpsEnabled and
         // Client.getChannel.
         Client.init(this);
-        KKTrackAgent.getInstance().init(this, NetWorkUtil.trackerConfig, Client.isHttpsEnabled());
+        KKTrackAgent.getInstance().init(this, LogUtil.DEBUG, Client.isHttpsEnabled());
         OTAUtil.init(this);
         NetAcceleratorManager.getInstance().init(this);
 
@@ -71,7 +73,7 @@ public class KKMHApp extends Application {
         LorvatecMonitorAgent.getInstance().setDebugMode(false);
         // restClient stays null until this runs. initRestClient can be called again to replace it
         // and reinitialise Connection with new user info.
-        initRestClient(KKAccountManager.getInstance().getUserInfo(this));
+        initRestClient(KKAccountManager.getInstance().getCookie(this));
         PicassoProvider.init(this);
 
         if (LogUtil.DEBUG){
@@ -79,7 +81,7 @@ public class KKMHApp extends Application {
         }
         Client.activateIfNeeded(this);
         KKPushUtil.startPush(this);
-        FileDownloader.a(getApplicationContext());
+        FileDownloader.setup(getApplicationContext());
         DistributionManager.getInstance().registerPackageMonitor();
         KKAccountManager.getInstance().refreshAccount(this);
         YouzanSDK.init(this,"YOUR_YOUZAN_CLIENT_ID");

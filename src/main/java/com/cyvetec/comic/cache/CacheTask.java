@@ -260,7 +260,7 @@ public class CacheTask implements Runnable {
     final void cacheAttentionComics(final int since) {
         // Without login, followed comics are skipped and only recommended comics are cached. This
         // check comes before the state check, so prepareComics checks state itself.
-        if (!UserUtil.isLogin(KKMHApp.getInstance())) {
+        if (!UserUtil.isLoggedIn(KKMHApp.getInstance())) {
             prepareComics();
             return;
         }
@@ -375,6 +375,8 @@ public class CacheTask implements Runnable {
                                 cacheComicCover(position, comic);
                             }
                         }
+                    } else {
+                        fail();
                     }
                 }
 
@@ -481,10 +483,10 @@ public class CacheTask implements Runnable {
     }
 
     /**
-     * The argument is used as the record key. download passes startTime.
+     * Looks up the task of the day of the given time. download passes startTime.
      */
     public boolean isCompleted(long taskId) {
-        CacheTaskModel task = CacheTaskModel.query(taskId);
+        CacheTaskModel task = CacheTaskModel.queryByDay(taskId);
         return task != null && task.getState() == 4;
     }
 

@@ -93,7 +93,7 @@ public class KKCacheManager {
 
     public synchronized void removeUIListener(UIListener uiListener) {
         if (uiListener != null) {
-            Algorithms.removeReference(uiListeners, uiListener);
+            Algorithms.removeWeakReference(uiListeners, uiListener);
         }
     }
 
@@ -103,13 +103,16 @@ public class KKCacheManager {
             return;
         }
         if (tasks != null) {
-            // Starting an id that already has a task pauses that task instead of running it again.
+            // Starting an id that already has a task pauses it while it runs, and runs it again
+            // when it is paused or failed.
             if (tasks.get(taskId) == null) {
                 CacheTask task = new CacheTask(taskId);
                 task.setProgressListener(taskProgressListener);
                 tasks.put(task.getTaskId(), task);
                 executor.execute(task);
-            }else {
+            } else if (tasks.get(taskId).getState() == 2 || tasks.get(taskId).getState() == 3) {
+                executor.execute(tasks.get(taskId));
+            } else {
                 pauseTask(tasks.get(taskId));
             }
         }
@@ -171,7 +174,7 @@ public class KKCacheManager {
     }
 
     public void setTaskState(int taskId, int state) {
-        // The stored record is updated with the current time. The in-memory task changes only if
+        // The stored record of today's task is updated. The in-memory task changes only if
         // one is mapped to the id.
         CacheTaskModel.updateState(System.currentTimeMillis(), state);
         if (tasks != null) {

@@ -372,7 +372,8 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 			try {
 				// ALTER TABLE ADD fills existing rows with the column default, or NULL where none
 				// is given, as here.
-				db.execSQL("ALTER TABLE author ADD u_intro TEXT;");
+				// From version 1, step 1 already created author in today's layout.
+				if (oldVersion > 1) db.execSQL("ALTER TABLE author ADD u_intro TEXT;");
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log("upGradeDB oldVersion " + oldVersion + " newVersion " + e.getMessage());
@@ -387,8 +388,8 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 			db.beginTransaction();
 			
 			try {
-				db.execSQL("ALTER TABLE author ADD following INTEGER DEFAULT '0';");
-				db.execSQL("ALTER TABLE author ADD follower_count INTEGER DEFAULT '0';");
+				if (oldVersion > 1) db.execSQL("ALTER TABLE author ADD following INTEGER DEFAULT '0';");
+				if (oldVersion > 1) db.execSQL("ALTER TABLE author ADD follower_count INTEGER DEFAULT '0';");
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log("upGradeDB oldVersion " + oldVersion + " newVersion " + e.getMessage());
@@ -403,8 +404,9 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 			db.beginTransaction();
 			
 			try {
-				addFeedColumns(db);
-				addFeedImageColumns(db);
+				// Up to version 3, step 3 already created the feed tables in today's layout.
+				if (oldVersion > 3) addFeedColumns(db);
+				if (oldVersion > 3) addFeedImageColumns(db);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log("upGradeDB oldVersion " + oldVersion + " newVersion " + e.getMessage());
@@ -420,8 +422,9 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 			
 			try {
 				createTopicHistoryTable(db);
-				db.execSQL("ALTER TABLE comic ADD serial_no INTEGER DEFAULT '0';");
-				db.execSQL("ALTER TABLE comic_brief ADD serial_no INTEGER DEFAULT '0';");
+				// Up to version 2, step 2 already created comic and comic_brief with serial_no.
+				if (oldVersion > 2) db.execSQL("ALTER TABLE comic ADD serial_no INTEGER DEFAULT '0';");
+				if (oldVersion > 2) db.execSQL("ALTER TABLE comic_brief ADD serial_no INTEGER DEFAULT '0';");
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log("upGradeDB oldVersion " + oldVersion + " newVersion " + e.getMessage());
@@ -487,9 +490,9 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(" ALTER TABLE feed ADD user_nickname NVARCHAR DEFAULT ''; ");
 		db.execSQL(" ALTER TABLE feed ADD user_avatar_url NVARCHAR; ");
 		db.execSQL(" ALTER TABLE feed ADD user_pub_feed INTEGER DEFAULT '0'; ");
-		db.execSQL(" ALTER TABLE feed ADD user_reg_type INTEGER DEFAULT ''; ");
+		db.execSQL(" ALTER TABLE feed ADD user_reg_type NVARCHAR DEFAULT ''; ");
 		db.execSQL(" ALTER TABLE feed ADD feed_source INTEGER DEFAULT '0'; ");
-		db.execSQL(" ALTER TABLE feed ADD use_target INTEGER DEFAULT '0'; ");
+		db.execSQL(" ALTER TABLE feed ADD use_target INTEGER DEFAULT '-1'; ");
 		db.execSQL(" ALTER TABLE feed ADD rank INTEGER DEFAULT '0'; ");
 	}
 	

@@ -77,7 +77,7 @@ public class DistributionManager {
             }
             apkDir = file.getAbsolutePath();
         }
-        FileDownloadUtils.c(apkDir);
+        FileDownloadUtils.setDefaultSaveRootPath(apkDir);
         LogUtil.info(TAG, "will set default save root path to : " + apkDir);
 
         HandlerThread downloadThread = new HandlerThread("DownloadWorkerThread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -137,30 +137,30 @@ public class DistributionManager {
             @Override
             public void run() {
                 try {
-                    BaseDownloadTask task = FileDownloader.a().a(info.getUrl());
+                    BaseDownloadTask task = FileDownloader.getImpl().create(info.getUrl());
                     if (!silent) {
                         deleteDownloadTask(info, false);
                     }
-                    task.a(silent ? false : true);
-                    task.a(downloadListener);
+                    task.setForceReDownload(silent ? false : true);
+                    task.setListener(downloadListener);
                     if (!TextUtils.isEmpty(info.getPath())) {
-                        task.a(info.getPath());
+                        task.setPath(info.getPath());
                     }
-                    task.a(10);
+                    task.setCallbackProgressTimes(10);
 
                     int downloadId = 0;
                     if (!NetWorkUtil.isNetworkAvailable(KKMHApp.getInstance())) {
-                        downloadId = task.a();
+                        downloadId = task.ready();
                         notifyTaskStatus(task, info, 8);
                     } else {
-                        downloadId = task.b();
+                        downloadId = task.start();
                         notifyTaskStatus(task, info, 1);
                     }
 
                     if (downloadId != 0) {
                         info.setDownloadId(downloadId);
                     }
-                    String dest = task.g();
+                    String dest = task.getTargetFilePath();
                     if (!TextUtils.isEmpty(dest)) {
                         info.setPath(dest);
                     }
@@ -210,7 +210,7 @@ public class DistributionManager {
             public void run() {
                 DownloadInfo info = DownloadInfo.getByAppId(downloadId);
                 if (info != null) {
-                    FileDownloader.a().a(info.getDownloadId());
+                    FileDownloader.getImpl().pause(info.getDownloadId());
                 }
             }
         });
@@ -220,7 +220,7 @@ public class DistributionManager {
         downloadHandler.post(new Runnable() {
             @Override
             public void run() {
-                FileDownloader.a().b();
+                FileDownloader.getImpl().pauseAll();
             }
         });
     }
@@ -318,7 +318,7 @@ public class DistributionManager {
 
         private void handlePackageChange(boolean uninstall, String packageName) {
             if (!uninstall) {
-                DownloadInfo info = DownloadInfo.getByUrl(packageName);
+                DownloadInfo info = DownloadInfo.getByPackageName(packageName);
                 if (info != null) {
                     notifyTaskStatus(null, info, 5);
                     deleteDownloadTask(info, true);
@@ -330,29 +330,29 @@ public class DistributionManager {
 
     FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtil.info(TAG, "pending : " + task.toString() + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
             recordTaskStatus(task, 0, 1);
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtil.info(TAG, "progress : " + task.toString() + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
             recordTaskStatus(task, 0, 1);
         }
 
         @Override
-        protected void a(BaseDownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
             LogUtil.info(TAG, "blockComplete : " + task.toString());
             recordTaskStatus(task, 0, 1);
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             LogUtil.info(TAG, "completed : " + task.toString());
-            DownloadInfo info = DownloadInfo.getByDownloadId(task.d());
-            if (info != null && !TextUtils.equals(task.g(), info.getPath())) {
-                info.setPath(task.g());
+            DownloadInfo info = DownloadInfo.getByDownloadId(task.getId());
+            if (info != null && !TextUtils.equals(task.getTargetFilePath(), info.getPath())) {
+                info.setPath(task.getTargetFilePath());
             }
             recordTaskStatus(task, 2, 3);
             checkAndInstallPackage(info);
@@ -361,16 +361,16 @@ public class DistributionManager {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtil.info(TAG, "paused : " + task.toString() + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
             recordTaskStatus(task, 1, 2);
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             Log.e(TAG, "error : " + task.toString() + ", error : " + e.toString());
             if (e instanceof UnknownHostException || e instanceof ConnectException) {
-                if (!NetWorkUtil.isNetworkConnected(KKMHApp.getInstance())) {
+                if (!NetWorkUtil.isNetworkAvailable(KKMHApp.getInstance())) {
                     recordTaskStatus(task, 3, 8);
                     return;
                 }
@@ -379,13 +379,13 @@ public class DistributionManager {
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
             Log.w(TAG, "warn : " + task.toString());
             recordTaskStatus(task, 0, 1);
         }
 
         private void recordTaskStatus(BaseDownloadTask task, int downloadStatus, int retStatus) {
-            DownloadInfo info = DownloadInfo.getByDownloadId(task.d());
+            DownloadInfo info = DownloadInfo.getByDownloadId(task.getId());
             if (info == null) {
                 Log.e(TAG, "Warn Invalid !!! : find download info by download id failed : " + task);
                 return;
@@ -407,7 +407,7 @@ public class DistributionManager {
 
     public synchronized void removeTaskListener(TaskListener l) {
         if (l != null) {
-            Algorithms.removeItem(listeners, l);
+            Algorithms.removeWeakReference(listeners, l);
         }
     }
 
@@ -423,8 +423,8 @@ public class DistributionManager {
                 taskStatus.name = info.getPackageName();
                 taskStatus.status = status;
                 if (task != null) {
-                    taskStatus.soFarBytes = task.j();
-                    taskStatus.totalBytes = task.l();
+                    taskStatus.soFarBytes = task.getSoFarBytes();
+                    taskStatus.totalBytes = task.getTotalBytes();
                 }
                 for (WeakReference<TaskListener> ref : listeners) {
                     TaskListener l = ref.get();
@@ -451,7 +451,7 @@ public class DistributionManager {
     final void deleteDownloadTask(DownloadInfo info, boolean recursive) {
         if (info != null) {
             if (!TextUtils.isEmpty(info.getPath())) {
-                FileDownloader.a().a(FileDownloadUtils.a(info.getUrl(), info.getPath()));
+                FileDownloader.getImpl().pause(FileDownloadUtils.generateId(info.getUrl(), info.getPath()));
                 File file = new File(info.getPath());
                 if (file.exists()) {
                     file.delete();

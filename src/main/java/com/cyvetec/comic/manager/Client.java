@@ -74,7 +74,8 @@ public class Client {
 		initAppVersion(context);
 		initChannelFromAssets(context);
 		initIdentity(context);
-		initGlConfig();
+		// A runtime without native EGL (the JVM test host) keeps the 2048 floor.
+		try { initGlConfig(); } catch (LinkageError e) { glConfigSize = 2048; }
 
 		// Telephony is read off the calling thread, so deviceId and hashedDeviceId stay null until
 		// that thread finishes. ensureIdentity reads them again if they are needed earlier.

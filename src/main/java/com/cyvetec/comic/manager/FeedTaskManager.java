@@ -179,7 +179,7 @@ public final class FeedTaskManager {
 
   private void notifyUploadFailed() {
     notifyResult("TASK_RESULT_FAIL_KEY", false,
-      UIUtil.getString(R.string.feed_public_failure));
+      UIUtil.getString2(R.string.feed_public_failure));
   }
 
   private void postToMain(Runnable r) {
@@ -250,6 +250,7 @@ public final class FeedTaskManager {
                 // The image is marked uploaded before asking for the next one. On failure, message
                 // 2 is sent again for the same image, with no retry count kept.
                 fim.uploaded = true;
+                fim.qiniuKey = response == null ? key : response.optString("key", key);
                 handler.sendEmptyMessage(2);
               }
             } else {
@@ -355,7 +356,7 @@ public final class FeedTaskManager {
             FeedModel.clear(ffm.key);
             removeFirst();
             notifyResult(ffm.key, true,
-              UIUtil.getString(R.string.feed_public_success));
+              UIUtil.getString2(R.string.feed_public_success));
             sendEmptyMessage(2);
           } else {
             sendEmptyMessage(5);

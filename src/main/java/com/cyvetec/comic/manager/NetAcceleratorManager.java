@@ -214,7 +214,7 @@ public class NetAcceleratorManager {
      */
     public void reportRequestTime(long requestTime) {
 
-        if (NetWorkUtil.isNetworkConnected(KKMHApp.getInstance()) && workerHandler != null) {
+        if (NetWorkUtil.isNetworkAvailable(KKMHApp.getInstance()) && workerHandler != null) {
             if (configInited && acceleratorAllowed != 1) {
                 // accelerator not allowed, so quit worker
                 workerHandler.obtainMessage(WorkerHandler.MESSAGE_WORK_DONE).sendToTarget();
@@ -447,7 +447,7 @@ public class NetAcceleratorManager {
                         && thresholdWifi != 0
                         && average > thresholdWifi) {
                     enableAccelerator(context, false);
-                } else if (NetWorkUtil.isNetworkConnected(context)
+                } else if (NetWorkUtil.isNetworkAvailable(context)
                         && thresholdData != 0
                         && average > thresholdData) {
                     enableAccelerator(context, false);
@@ -460,7 +460,7 @@ public class NetAcceleratorManager {
                             && secondThresholdWifi != 0
                             && average > secondThresholdWifi) {
                         enableAccelerator(context, true);
-                    } else if (NetWorkUtil.isNetworkConnected(context)
+                    } else if (NetWorkUtil.isNetworkAvailable(context)
                             && secondThresholdData != 0
                             && average > secondThresholdData) {
                         enableAccelerator(context, true);

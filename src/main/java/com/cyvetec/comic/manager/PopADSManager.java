@@ -61,7 +61,7 @@ public class PopADSManager {
 	 */
 	public void onDialogDismissed() {
 		dialog = null;
-		PriorityDialogManager.getInstance().dismiss(PriorityDialogManager.TYPE.POP_ADS);
+		PriorityDialogManager.getInstance().onDialogDismissed(PriorityDialogManager.TYPE.POP_ADS);
 	}
 
 	public boolean shouldShow(PopWindownResponse popWindownResponse){
@@ -103,7 +103,7 @@ public class PopADSManager {
 					.into(dialog.getBannerImage(), new com.squareup.picasso.Callback() {
 						@Override
 						public void onSuccess() {
-							PriorityDialogManager.getInstance().requestShow(PriorityDialogManager.TYPE.POP_ADS, new PriorityDialogManager.OnDialogChangeListener() {
+							PriorityDialogManager.getInstance().addDialog(PriorityDialogManager.TYPE.POP_ADS, new PriorityDialogManager.OnDialogChangeListener() {
 								@Override
 								public void onShow() {
 									// The activity can finish while the image loads or while

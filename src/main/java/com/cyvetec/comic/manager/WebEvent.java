@@ -553,8 +553,8 @@ public class WebEvent {
         JSONObject result = new JSONObject();
         try {
             /** <h1>用户唯一标识</h1> */
-            result.put("IMEI", Client.imei);
-            result.put("muid", Client.muid);
+            result.put("IMEI", Client.deviceId);
+            result.put("muid", Client.hashedDeviceId);
             result.put("idfa", "");
             /** <h1>设备</h1> */
             result.put("device_id", Client.deviceId);
@@ -568,7 +568,7 @@ public class WebEvent {
             /** <h1>设备制造商名字</h1> */
             result.put("manufacturer", Client.manufacturer);
             /** <h1>设备型号名称</h1> */
-            result.put("model", Client.model);
+            result.put("model", Client.deviceModel);
             /** <h1>操作系统</h1> */
             result.put("os", "Android");
             /** <h1>操作系统版本号</h1> */
@@ -580,7 +580,7 @@ public class WebEvent {
             /** <h1>是否连接到 WIFI</h1> */
             result.put("wifi", "WIFI".equals(Client.networkType));
             /** <h1>运营商</h1> */
-            result.put("carrier", Client.carrier);
+            result.put("carrier", Client.carrierName);
             /** <h1>联网类型</h1> */
             result.put("network_type", Client.networkType);
         } catch (JSONException e) {
@@ -719,7 +719,7 @@ public class WebEvent {
 
     @JavascriptInterface
     public String getMuid() {
-        return Client.muid;
+        return Client.hashedDeviceId;
     }
 
     @JavascriptInterface

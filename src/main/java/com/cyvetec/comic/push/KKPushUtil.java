@@ -142,7 +142,7 @@ public class KKPushUtil {
 
         // For logged-in users the upload happens only after polling succeeds with data. A polling
         // failure skips the upload.
-        if (UserUtil.isLogin(context)) {
+        if (UserUtil.isLoggedIn(context)) {
             // 用户在登录状态下，先请求一次轮询数据，再上传推送信息
             KKMHApp.getRestClient()
                     .getTimelinePolling(new Callback<TimelinePollingResponse>() {
@@ -153,9 +153,9 @@ public class KKPushUtil {
                             }
                             // The polling result also refreshes the unread counters kept by
                             // PollingService.
-                            PollingService.setFavouriteUnread(data.getFavourite_unread());
-                            PollingService.setReplyUnread(data.getReply().getUnread());
-                            PollingService.setReplyMessage(data.getReply().getMessage());
+                            PollingService.setUnreadCount(data.getFavourite_unread());
+                            PollingService.setNewMsgCount(data.getReply().getUnread());
+                            PollingService.setNewMsgContent(data.getReply().getMessage());
 
                             uploadPushInfo(context);
                         }
@@ -163,7 +163,7 @@ public class KKPushUtil {
                         @Override
                         public void failure(RetrofitError error) {
                             if (context != null) {
-                                RetrofitErrorUtil.handleError(context, error);
+                                RetrofitErrorUtil.showRetrofitError(context, error);
                             }
                         }
                     });
@@ -219,7 +219,7 @@ public class KKPushUtil {
                     @Override
                     public void failure(RetrofitError error) {
                         if (context != null) {
-                            RetrofitErrorUtil.handleError(context, error);
+                            RetrofitErrorUtil.showRetrofitError(context, error);
                         }
                     }
                 });
@@ -269,7 +269,7 @@ public class KKPushUtil {
      */
     public static boolean isPushAllowed(Context context) {
         // Both the stored open flag and a logged-in user are required.
-        return PreferencesStorageUtil.isPushOpen(context) && UserUtil.isLogin(context);
+        return PreferencesStorageUtil.isPushEnabled(context) && UserUtil.isLoggedIn(context);
     }
 
     /**
@@ -353,7 +353,7 @@ public class KKPushUtil {
         // Only intents carrying intent_from_push count. Every activity intent built in
         // MessageHandler sets it.
         if (intent.getBooleanExtra("intent_from_push", false)) {
-            CommonUtil.handleOpenFromPush(context);
+            CommonUtil.openMainActivity(context);
         }
     }
 

@@ -139,7 +139,7 @@ public class MessageHandler {
             case 5: {
                 // If a package name is given but that app is not installed, the web URL is opened
                 // instead. With no package name, the app URL is tried.
-                if (!TextUtils.isEmpty(message.targetPackageName) && LocalAppManager.getInstance().getLocalApp(context, message.targetPackageName) == null) {
+                if (!TextUtils.isEmpty(message.targetPackageName) && LocalAppManager.getInstance().getPackageInfo(context, message.targetPackageName) == null) {
                     openWebView(context, message);
                     break;
                 }

@@ -146,7 +146,7 @@ public class Before17ComicGridFragment extends Fragment {
 
                     if (layoutManager != null) {
                         // This is an adapter position that includes the header row.
-                        int position = layoutManager.o();
+                        int position = layoutManager.findLastVisibleItemPosition();
                         if (topics == null || topics.isEmpty()) {
                             currentRow = -1;
                             totalRows = -1;
@@ -192,7 +192,7 @@ public class Before17ComicGridFragment extends Fragment {
 
                 public void handleResponse(SearchCategoryResponse searchTopicResp, Response response) {
                     progressBar.setVisibility(View.GONE);
-                    if (!RetrofitErrorUtil.handleError(getActivity(), searchTopicResp)) {
+                    if (!RetrofitErrorUtil.showModelError(getActivity(), searchTopicResp)) {
                         // The cursor used for this request is passed in, so 0 here means a first
                         // page that replaces the list.
                         showTopics(searchTopicResp.getTopics(), since);
@@ -270,7 +270,7 @@ public class Before17ComicGridFragment extends Fragment {
         }
 
         @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.e(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // The header row gets no offsets. Each card gets half the spacing on both sides, so
             // cards next to each other are a full spacing apart.
             if (itemPosition != 0) {
@@ -346,7 +346,7 @@ public class Before17ComicGridFragment extends Fragment {
                     // is 21, the adapter position of the first new card.
                     int count = getItemCount();
                     items.addAll(data);
-                    b(count, data.size());
+                    notifyItemRangeInserted(count, data.size());
                 }
             }
         }
@@ -399,8 +399,8 @@ public class Before17ComicGridFragment extends Fragment {
                 // showing what it last held.
                 if (obj instanceof Topic) {
                     Topic item = (Topic) obj;
-                    Picasso.with(KKMHApp.getInstance()).load(item.getVerticalImageUrl()).a()
-                            .d().a(R.drawable.tv_comic_vertical_cover_ph).into(mCover);
+                    Picasso.with(KKMHApp.getInstance()).load(item.getVerticalImageUrl()).fit()
+                            .centerCrop().placeholder(R.drawable.tv_comic_vertical_cover_ph).into(mCover);
                     mTitle.setText(item.getTitle());
                     mContent.setText(item.getUser().getNickname());
                 }
@@ -408,7 +408,7 @@ public class Before17ComicGridFragment extends Fragment {
 
             @Override public void onClick(View v) {
                 // Subtract the header row to get the index in items.
-                int position = n() - 1;
+                int position = getAdapterPosition() - 1;
 
                 Object obj = items.get(position);
                 if (obj instanceof Topic) {

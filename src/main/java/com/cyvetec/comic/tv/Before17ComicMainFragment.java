@@ -71,7 +71,7 @@ public class Before17ComicMainFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         // The decoration reads the fragment's resources when it is constructed, so it must be
         // created while the fragment is attached.
-        recyclerView.a(new SpacesItemDecoration());
+        recyclerView.addItemDecoration(new SpacesItemDecoration());
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -149,7 +149,7 @@ public class Before17ComicMainFragment extends Fragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = spacing/2;
             outRect.right = spacing/2;
-            if (parent.e(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.bottom = spacing;
             }
         }
@@ -260,9 +260,9 @@ public class Before17ComicMainFragment extends Fragment {
                     SearchCategory searchCategory = (SearchCategory)item;
                     Picasso.with(KKMHApp.getInstance())
                             .load(searchCategory.getVertical_image_url())
-                            .a()
-                            .d()
-                            .a(R.drawable.tv_comic_vertical_cover_ph)
+                            .fit()
+                            .centerCrop()
+                            .placeholder(R.drawable.tv_comic_vertical_cover_ph)
                             .into(mCover);
                     //“百合”分类改以“她她”显示
                     if(TextUtils.equals("百合",searchCategory.getTitle())){
@@ -278,7 +278,7 @@ public class Before17ComicMainFragment extends Fragment {
             public void onClick(View v) {
                 // The header occupies position 0, so subtract one to index items. Negative
                 // positions are ignored.
-                int pos = n() - 1;
+                int pos = getAdapterPosition() - 1;
                 if (pos >= 0) {
                     SearchCategory category = (SearchCategory)items.get(pos);
                     Intent intent = new Intent(Before17ComicMainFragment.this.getActivity(), Before17ComicGridActivity.class);

@@ -140,7 +140,7 @@ public class Before17HistoryFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!loading) {
                         if (layoutManager != null) {
-                            int position = layoutManager.o();
+                            int position = layoutManager.findLastVisibleItemPosition();
                             if (topics == null || topics.isEmpty()) {
                                 totalRows = currentRow = -1;
                             } else {
@@ -303,7 +303,7 @@ public class Before17HistoryFragment extends Fragment {
             this.items = new ArrayList<Object>();
             this.items.addAll(items);
             this.headerTitle = headerTitle;
-            f();
+            notifyDataSetChanged();
         }
 
         void appendData(List<Object> items) {
@@ -318,7 +318,7 @@ public class Before17HistoryFragment extends Fragment {
                     // 11.
                     int startPos = getItemCount();
                     this.items.addAll(items);
-                    b(startPos, items.size());
+                    notifyItemRangeInserted(startPos, items.size());
                 }
             }
         }
@@ -381,9 +381,9 @@ public class Before17HistoryFragment extends Fragment {
 
                         Picasso.with(KKMHApp.getInstance())
                                 .load(topic.coverImageUrl)
-                                .a()
-                                .d()
-                                .a(R.drawable.tv_comic_vertical_cover_ph)
+                                .fit()
+                                .centerCrop()
+                                .placeholder(R.drawable.tv_comic_vertical_cover_ph)
                                 .into(this.mCover);
                     }
                 }
@@ -393,7 +393,7 @@ public class Before17HistoryFragment extends Fragment {
             public void onClick(View view) {
                 // click is on Grid Item so we need to offset 1,
                 // get real item
-                int pos = n() - 1;
+                int pos = getAdapterPosition() - 1;
                 Object item = items.get(pos);
                 if (item instanceof TopicHistory) {
                     TopicHistory topicHistory = (TopicHistory) item;
@@ -420,7 +420,7 @@ public class Before17HistoryFragment extends Fragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position != 0) {
                 // 除了position == 0， 全部加上底边距和左右边距
                 outRect.bottom = spacing;

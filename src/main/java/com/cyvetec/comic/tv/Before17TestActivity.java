@@ -138,9 +138,9 @@ public class Before17TestActivity extends UmengTrackActivity {
                     Topic topic = (Topic) item;
                     Picasso.with(KKMHApp.getInstance())
                             .load(topic.getVerticalImageUrl())
-                            .a()
-                            .d()
-                            .a(R.drawable.tv_comic_vertical_cover_ph)
+                            .fit()
+                            .centerCrop()
+                            .placeholder(R.drawable.tv_comic_vertical_cover_ph)
                             .into(this.mCover);
 
                     this.mTitle.setText(topic.getTitle());
@@ -174,7 +174,7 @@ public class Before17TestActivity extends UmengTrackActivity {
             // Keeps the caller's list itself rather than a copy, so later addAll calls in
             // appendTopics change the adapter data too.
             this.items = items;
-            f();
+            notifyDataSetChanged();
         }
     }
 }

@@ -106,19 +106,19 @@ public class ComicDetailFragment extends Fragment {
                 public void onDetailLoaded(ComicDetailResponse detailResponse, Response response) {
                     // A response can arrive and still carry an error. In that case nothing is
                     // applied.
-                    if (!RetrofitErrorUtil.hasError(getActivity(), detailResponse)) {
+                    if (!RetrofitErrorUtil.showModelError(getActivity(), detailResponse)) {
                         comicDetail = detailResponse;
                         adapter.setComicDetail(comicDetail);
                         // Runs after comicDetail is assigned, since saveTopicHistory reads that
                         // field.
                         saveTopicHistory();
-                        ToastManager.getInstance().showToast("当前观看：" + comicDetail.getTitle(), Toast.LENGTH_SHORT);
+                        ToastManager.getInstance().show("当前观看：" + comicDetail.getTitle(), Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    ToastManager.getInstance().showToast("Get Comic Detail Failed !", Toast.LENGTH_SHORT);
+                    ToastManager.getInstance().show("Get Comic Detail Failed !", Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -137,6 +137,9 @@ public class ComicDetailFragment extends Fragment {
      */
     public static class ServerSwitcherDialog extends DialogFragment {
         ComicDetailFragment fragment;
+
+        public ServerSwitcherDialog() {
+        }
 
         public ServerSwitcherDialog(ComicDetailFragment fragment) {
             super();
@@ -182,7 +185,7 @@ public class ComicDetailFragment extends Fragment {
             // An id of zero or below means there is no neighbour. A toast is shown instead of
             // opening a screen.
             if (comicDetail.getNext_comic_id() <= 0) {
-                ToastManager.getInstance().showToast("没有下一话了～～", Toast.LENGTH_SHORT);
+                ToastManager.getInstance().show("没有下一话了～～", Toast.LENGTH_SHORT);
             } else {
                 // Opens a new ComicDetailActivity rather than reusing this fragment through
                 // setComicId.
@@ -196,7 +199,7 @@ public class ComicDetailFragment extends Fragment {
     public void openPreviousComic() {
         if (comicDetail != null) {
             if (comicDetail.getPrevious_comic_id() <= 0) {
-                ToastManager.getInstance().showToast("已经到头了～～", Toast.LENGTH_SHORT);
+                ToastManager.getInstance().show("已经到头了～～", Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(getActivity(), ComicDetailActivity.class);
                 intent.putExtra("comic_id", comicDetail.getPrevious_comic_id());
@@ -232,11 +235,10 @@ public class ComicDetailFragment extends Fragment {
         if (comicDetail != null) {
             TopicHistoryModel model = new TopicHistoryModel();
             model.topicId = comicDetail.getTopicId();
-            model.topicTitle = comicDetail.getTopic().getTitle();
+            model.title = comicDetail.getTopic().getTitle();
             model.coverImageUrl = comicDetail.getTopic().getVerticalImageUrl();
-            model.comicId = comicDetail.getId();
-            model.comicTitle = comicDetail.getTitle();
-            model.readTime = System.currentTimeMillis();
+            model.createdAt = comicDetail.getId();
+            model.description = comicDetail.getTitle();
 
             TopicHistoryModel.save(model, null);
         }

@@ -58,7 +58,7 @@ public class ComicDetailListAdapter extends RecyclerView.Adapter {
         // Empty or null urls are not loaded.
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.with(context).load(imageUrl)
-                    .priority(Picasso.Priority.HIGH).a(width, 0).a(R.drawable.tv_comic_item_ph)
+                    .priority(Picasso.Priority.HIGH).resize(width, 0).placeholder(R.drawable.tv_comic_item_ph)
                     .into(ivh.mImage);
         }
     }

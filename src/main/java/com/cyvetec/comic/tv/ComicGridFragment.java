@@ -151,13 +151,13 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
                 // Clears the previous highlight. The weak reference may already be empty if that
                 // holder was dropped.
                 if (selectedHolder !=null && selectedHolder.get()!=null) {
-                    selectedHolder.get().setSelected(false);
+                    selectedHolder.get().updateColors(false);
                     selectedHolder.clear();
                 }
 
                 if (itemViewHolder !=null && itemViewHolder instanceof CommonCardPresenter.CommonCardViewHolder) {
                     CommonCardPresenter.CommonCardViewHolder holder = (CommonCardPresenter.CommonCardViewHolder)itemViewHolder;
-                    holder.setSelected(true);
+                    holder.updateColors(true);
                     selectedHolder = new WeakReference<>(holder);
                 }
 
@@ -242,7 +242,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
                         }
 
                         public void onSearchResult(SearchCategoryResponse searchCategoryResponse, Response response) {
-                            if (!RetrofitErrorUtil.hasError(getActivity(), searchCategoryResponse)) {
+                            if (!RetrofitErrorUtil.showModelError(getActivity(), searchCategoryResponse)) {
                                 // Passes the cursor this request used; a cursor of 0 marks the
                                 // first page, which replaces the list.
                                 appendTopics(searchCategoryResponse.getTopics(), since);
@@ -259,7 +259,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            ToastManager.getInstance().showToast("请求失败，请重试", Toast.LENGTH_SHORT);
+                            ToastManager.getInstance().show("请求失败，请重试", Toast.LENGTH_SHORT);
                             loading = false;
                         }
                     });
@@ -284,7 +284,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
     private void loadHistory() {
         loading = true;
 
-        TopicHistoryModel.loadHistoryPage(page, new OnResultCallback<List<TopicHistory>>() {
+        TopicHistoryModel.loadPage(page, new OnResultCallback<List<TopicHistory>>() {
             @Override
             public void onResult(final List<TopicHistory> historyList) {
                 // Posting through handler runs the list and adapter changes on the main thread.
@@ -303,7 +303,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
                             // An empty first page means there is no history at all. An empty later
                             // page marks the end.
                             if (page == 1) {
-                                ToastManager.getInstance().showToast("您还没有看过漫画哦～～", Toast.LENGTH_LONG);
+                                ToastManager.getInstance().show("您还没有看过漫画哦～～", Toast.LENGTH_LONG);
                             } else {
                                 reachedEnd = true;
                             }
@@ -330,9 +330,9 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
      */
     public void showBottomHint() {
         if (loading) {
-            ToastManager.getInstance().showToast("正在加载下一页数据，请稍等", Toast.LENGTH_SHORT);
+            ToastManager.getInstance().show("正在加载下一页数据，请稍等", Toast.LENGTH_SHORT);
         } else if (reachedEnd && currentRow>0 && currentRow == totalRows) {
-            ToastManager.getInstance().showToast("全在这里啦！", Toast.LENGTH_SHORT);
+            ToastManager.getInstance().show("全在这里啦！", Toast.LENGTH_SHORT);
         }
     }
 }

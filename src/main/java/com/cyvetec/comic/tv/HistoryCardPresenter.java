@@ -39,8 +39,8 @@ public class HistoryCardPresenter extends CommonCardPresenter {
                 if (!TextUtils.isEmpty(history.coverImageUrl)) {
                     Picasso.with(KKMHApp.getInstance())
                             .load(history.coverImageUrl)
-                            .a().d()
-                            .a(R.drawable.tv_comic_vertical_cover_ph)
+                            .fit().centerCrop()
+                            .placeholder(R.drawable.tv_comic_vertical_cover_ph)
                             .into(cardView.getMainImageView());
                 }
             }

@@ -24,13 +24,13 @@ public class MainActivity extends UmengTrackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MiStatInterface.a(this, "MainActivity");
+        MiStatInterface.recordPageStart(this, "MainActivity");
     }
 
     @Override
     protected void onPause() {
         // Runs before super.onPause, mirroring the call made after super.onResume.
-        MiStatInterface.a();
+        MiStatInterface.recordPageEnd();
         super.onPause();
     }
 

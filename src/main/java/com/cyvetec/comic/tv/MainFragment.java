@@ -153,7 +153,7 @@ public class MainFragment extends CustomBrowseFragment {
         ArrayObjectAdapter categoryAdapter = adaptersByTitle.get(categoryTitle);
         if (categoryAdapter != null) {
             categoryAdapter.b();
-            categoryAdapter.a(0, topics);
+            categoryAdapter.addAll(0, topics);
         }
     }
 

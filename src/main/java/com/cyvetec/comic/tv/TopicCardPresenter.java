@@ -45,7 +45,7 @@ public class TopicCardPresenter extends CommonCardPresenter {
                     // cover loads.
                     Picasso picasso = Picasso.with(KKMHApp.getInstance());
                     picasso.load(topic.getVerticalImageUrl())
-                            .a().d().a(R.drawable.tv_comic_vertical_cover_ph)
+                            .fit().centerCrop().placeholder(R.drawable.tv_comic_vertical_cover_ph)
                             .into(cardView.getMainImageView());
                 }
             }

@@ -87,7 +87,7 @@ public class TopicDetailComicListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            ComicBrief comic = topicDetail.getComics().get(o());
+            ComicBrief comic = topicDetail.getComics().get(getAdapterPosition());
 
             // The comic is opened from the clicked view's context before the optional listener is
             // told.

@@ -153,9 +153,9 @@ public class TopicDetailFragment extends Fragment implements View.OnClickListene
                     if (!TextUtils.isEmpty(topicCover)) {
                         Picasso.with(KKMHApp.getInstance())
                                 .load(topicCover)
-                                .a()
-                                .d()
-                                .a(R.drawable.tv_comic_vertical_cover_ph)
+                                .fit()
+                                .centerCrop()
+                                .placeholder(R.drawable.tv_comic_vertical_cover_ph)
                                 .into(mTopicCover);
                     }
 
@@ -187,7 +187,7 @@ public class TopicDetailFragment extends Fragment implements View.OnClickListene
                         public void run() {
                             history = model;
                             mActionButton.setText("继续阅读");
-                            ToastManager.getInstance().show("继续阅读："+model.comicTitle, Toast.LENGTH_LONG);
+                            ToastManager.getInstance().show("继续阅读："+model.description, Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -213,8 +213,8 @@ public class TopicDetailFragment extends Fragment implements View.OnClickListene
 
                 // Saved history wins over the first comic of the list.
                 if (history != null) {
-                    comicId = history.comicId;
-                    comicTitle = history.comicTitle;
+                    comicId = history.createdAt;
+                    comicTitle = history.description;
                 } else {
                     if (comicBrief == null) return;
 
@@ -251,10 +251,10 @@ public class TopicDetailFragment extends Fragment implements View.OnClickListene
     final void saveHistory(long comicId, String comicTitle) {
         TopicHistoryModel m = new TopicHistoryModel();
         m.topicId = topicId;
-        m.topicTitle = topicTitle;
-        m.topicCover = topicCover;
-        m.comicId = comicId;
-        m.comicTitle = comicTitle;
+        m.title = topicTitle;
+        m.coverImageUrl = topicCover;
+        m.createdAt = comicId;
+        m.description = comicTitle;
         m.updatedAt = System.currentTimeMillis();
 
         TopicHistoryModel.save(m, null);

@@ -99,18 +99,18 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 // Only the first advertisement is loaded and displayed.
                 if (i == 0) {
                     String url = advertisement.getPic();
-                    Picasso.with(this).load(url).priority(Picasso.Priority.HIGH).a(screenWidth, 0).into(advertisementImage, new Callback() {
+                    Picasso.with(this).load(url).priority(Picasso.Priority.HIGH).resize(screenWidth, 0).into(advertisementImage, new Callback() {
                         // Records the impression, then sets imageLoaded so taps on the ad start to
                         // act as ad clicks.
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             onImageLoaded();
                             imageLoaded = true;
                             trackReadAds(advertisement);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -126,7 +126,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         // Only the first advertisement's impression is saved before the upload.
         Advertisement advertisement0 = (Advertisement) Utility.getListItem(response.getAdvers(), 0);
         if (advertisement0 != null) {
-            AdvertisementManager.saveUploadInfo(advertisement0.getId(), response.getReqId(), true);
+            AdvertisementManager.recordShowAdvs(advertisement0.getId(), response.getReqId(), true);
         }
         AdvertisementManager.uploadAdvsInfo();
     }
@@ -179,6 +179,12 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         return;
     }
 
+    @Override
+    protected void finishOnFling() {
+        // A swipe leaves like skip does, to the main screen.
+        goToMain(true);
+    }
+
     private class WorkHandler extends Handler {
 
         public WorkHandler() {
@@ -211,7 +217,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
     private void trackReadAds(Advertisement advertisement) {
         // Model fields are filled before track is called for the same event type.
-        ReadAdsOnStartModel readAdsOnStartModel = KKTrackAgent.getInstance().getModel(EventType.ReadAdsOnStart);
+        ReadAdsOnStartModel readAdsOnStartModel = (ReadAdsOnStartModel) KKTrackAgent.getInstance().getModel(EventType.ReadAdsOnStart);
         readAdsOnStartModel.TriggerPage = "StartupPage";
         if (advertisement != null) {
             readAdsOnStartModel.AdsName = advertisement.getTargetTitle();
@@ -221,7 +227,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     }
 
     private void trackClickAds(Advertisement advertisement) {
-        ClickAdsOnStartModel clickAdsOnStartModel = KKTrackAgent.getInstance().getModel(EventType.ClickAdsOnStart);
+        ClickAdsOnStartModel clickAdsOnStartModel = (ClickAdsOnStartModel) KKTrackAgent.getInstance().getModel(EventType.ClickAdsOnStart);
         clickAdsOnStartModel.TriggerPage = "StartupPage";
         if (advertisement != null) {
             clickAdsOnStartModel.AdsName = advertisement.getTargetTitle();

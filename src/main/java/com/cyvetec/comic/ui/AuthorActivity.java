@@ -104,7 +104,7 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
             // Disabled to block repeated taps; the layout itself is passed to subscribeAuthor.
             mSubscribeLayout.setEnabled(false);
             // Requests the opposite of the shown user's current follow state.
-            FeedManager.subscribeAuthor(AuthorActivity.this, !user.isFollowing(), UserUtil.getCurrentUser(this), user, mSubscribeLayout, 0, null);
+            FeedManager.subscribeAuthor(AuthorActivity.this, !user.isFollowing(), UserUtil.getUserId(this), user, mSubscribeLayout, 0, null);
         }
     }
 

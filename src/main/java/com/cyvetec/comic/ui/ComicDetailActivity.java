@@ -296,7 +296,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     break;
                 case R.id.header_title:
                     if (recyclerView != null) {
-                        recyclerView.c(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                     break;
                 case R.id.bg_comment:
@@ -494,7 +494,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // Runs after setContentView, because every injected view is looked up in that layout and a
         // missing id fails here.
         ButterKnife.inject(this);
-        Timber.a(ComicDetailActivity.class.getSimpleName());
+        Timber.tag(ComicDetailActivity.class.getSimpleName());
 
         // Reset reaching bottom
         reachedBottom = false;
@@ -560,9 +560,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     // comic's data. endReadTracking closes this comic's read timer.
                     trackLastComic();
                     endReadTracking();
-                    // Passes this comic's title, not the target's. loadIntent shows it until the
-                    // comment fetch for the new comic sets mTitleTv from the loaded detail.
-                    ComicDetailActivity.start(ComicDetailActivity.this, comicDetail.getPrevious_comic_id(), comicDetail.getTitle(), ComicDetailActivity.this.skipTopPosition);
+                    // The target's title is not known yet; the comment fetch for the new comic sets
+                    // mTitleTv from the loaded detail.
+                    ComicDetailActivity.start(ComicDetailActivity.this, comicDetail.getPrevious_comic_id(), null, ComicDetailActivity.this.skipTopPosition);
                 } else {
                     UIUtil.showToast(ComicDetailActivity.this, R.string.first_comic);
                 }
@@ -575,7 +575,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                 if (comicDetail.getNext_comic_id() != 0) {
                     trackNextComic();
                     endReadTracking();
-                    ComicDetailActivity.start(ComicDetailActivity.this, comicDetail.getNext_comic_id(), comicDetail.getTitle(), ComicDetailActivity.this.skipTopPosition);
+                    ComicDetailActivity.start(ComicDetailActivity.this, comicDetail.getNext_comic_id(), null, ComicDetailActivity.this.skipTopPosition);
                 } else {
                     UIUtil.showToast(ComicDetailActivity.this, R.string.last_comic);
                 }
@@ -639,7 +639,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
         // Initial cache flag, taken from the current time before any cache progress callback
         // arrives.
-        isCacheTaskValid = CacheTaskModel.isValid(System.currentTimeMillis());
+        isCacheTaskValid = CacheTaskModel.isCompleted(System.currentTimeMillis());
         adapter.setCached(isCacheTaskValid);
 
         // Order matters: loadIntent sets comicId before either load reads it, and the cached copy
@@ -658,7 +658,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
         loadIntent(intent);
         if (recyclerView != null) {
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         }
         if (adapter != null) {
             adapter.reset();
@@ -700,7 +700,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     }
 
     final void share() {
-        if (!shareDisabled) {
+        if (!shareDisabled && comicDetail.getTopic() != null) {
             // Shares the current detail, which may still be the stored copy or the empty
             // placeholder.
             ShareManager.getInstance().share(new ShareManager.ShareInfo(comicDetail));
@@ -755,11 +755,12 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             KKMHApp.getRestClient().postComment(comicId, comment, trackStr, new Callback<PostCommentResponse>() {
                 @Override
                 public void success(PostCommentResponse response, Response response2) {
+                    progressDialog.dismiss();
+                    mSendLayout.setEnabled(true);
                     if (!RetrofitErrorUtil.showModelError(ComicDetailActivity.this, response)) {
                         MobclickAgent.onEvent(ComicDetailActivity.this, "cartoon_detail_post_success");
                         UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString2(R.string.comment_sucess));
                         mCommentEdit.setText("");
-                        mSendLayout.setEnabled(true);
                         clearViewFocus(mCommentEdit);
 
                         Comment newComment = response.getComment();
@@ -773,11 +774,11 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
                 @Override
                 public void failure(RetrofitError error) {
+                    progressDialog.dismiss();
                     RetrofitErrorUtil.showRetrofitError(KKMHApp.getInstance(), error);
                     mSendLayout.setEnabled(true);
                 }
             });
-            progressDialog.dismiss();
         }
 
     }
@@ -801,7 +802,8 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     public void onResume() {
         super.onResume();
         startReadTracking();
-        MobclickAgent.onPageStart("");
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(UIUtil.getString2(R.string.review_comic));
     }
 
     @Override
@@ -819,7 +821,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // The rating prompt goes through PriorityDialogManager, and RatingDialogActivity starts
         // only when onDialogShow is called.
         if (PreferencesStorageUtil.isRatingDue(this)) {
-            PriorityDialogManager.getInstance().show(PriorityDialogManager.TYPE.COMMENT,
+            PriorityDialogManager.getInstance().addDialog(PriorityDialogManager.TYPE.COMMENT,
                     new PriorityDialogManager.OnDialogChangeListener() {
                         @Override
                         public void onDialogShow() {
@@ -886,11 +888,12 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                         // partial response is not written to the local copy that loadCachedDetail
                         // reads.
                         if (response.getImages() != null && response.getImages().length > 0 && response.getTopic() != null) {
-                            ComicModel.save(false, response.toComicModel());
+                            ComicModel.insertOrUpdate(false, response.toComicModel());
                         }
                         // Bound before comments arrive, so the comment count updates at once while
                         // the list waits for the second request.
                         bindComicDetail(response);
+                        saveTopicHistory(response);
 
                         // Comments are fetched only after the detail succeeds. The list is
                         // refreshed once, with both the detail and the comments together.
@@ -946,6 +949,23 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     private void bindComicDetail(ComicDetailResponse comicDetail) {
         commentCountTV.setText(UIUtil.formatCount(comicDetail.getComments_count()));
         this.comicDetail = comicDetail;
+    }
+
+    /**
+     * Reading history: the topic, with this comic (id in createdAt, title in description) as the
+     * last one read.
+     */
+    private void saveTopicHistory(ComicDetailResponse response) {
+        if (response.getTopic() == null) {
+            return;
+        }
+        topicHistory = new TopicHistoryModel();
+        topicHistory.topicId = response.getTopicId();
+        topicHistory.title = response.getTopic().getTitle();
+        topicHistory.coverImageUrl = response.getTopic().getCover_image_url();
+        topicHistory.createdAt = response.getId();
+        topicHistory.description = response.getTitle();
+        TopicHistoryModel.save(topicHistory, null);
     }
 
     private void refreshAdapter(ComicDetailResponse comicResponse, List<Comment> comments) {
@@ -1105,7 +1125,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             hasScrolled = Math.abs(scrollLength) > 0;
         }
 
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d(logTag, "mCurrentSrolly: " + currentScrollY + ", mScrollLegth: " + scrollLength);
         }
     }
@@ -1128,7 +1148,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             // past 200 px.
             int threshold = 1;
             if (Math.abs(scrollLength) <= threshold
-                    && layoutManager.k() < this.adapter.getItemCount() - 2
+                    && layoutManager.findLastVisibleItemPosition() < this.adapter.getItemCount() - 2
                     && timeSpace > 1000) {
                 if (isHeaderHidden()) {
                     showHeader();
@@ -1140,7 +1160,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             // Scrolling up hides the header and scrolling down shows it. Near the end of the list
             // an up scroll shows it instead.
             if (scrollState == ScrollState.UP) {
-                if (layoutManager.k() < this.adapter.getItemCount() - 2) {
+                if (layoutManager.findLastVisibleItemPosition() < this.adapter.getItemCount() - 2) {
                     if (isHeaderVisible()) {
                         hideHeader();
                     }
@@ -1154,7 +1174,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             }
         }
 
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d(logTag, "mCurrentSrolly: " + currentScrollY + ", timeSpace: " + timeSpace);
         }
 
@@ -1308,7 +1328,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             model.ComicOrderNumber = comicDetail.getSerial_no();
             if (comicDetail.getTopic() != null) {
                 model.TopicID = comicDetail.getTopicId();
-                model.TopicName = comicDetail.getTitle();
+                model.TopicName = comicDetail.getTopic().getTitle();
                 if (comicDetail.getTopic().getUser() != null) {
                     model.AuthorID = comicDetail.getTopic().getUser().getId();
                     model.NickName = comicDetail.getTopic().getUser().getNickname();
@@ -1344,7 +1364,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             model.ComicOrderNumber = comicDetail.getSerial_no();
             if (comicDetail.getTopic() != null) {
                 model.TopicID = comicDetail.getTopicId();
-                model.TopicName = comicDetail.getTitle();
+                model.TopicName = comicDetail.getTopic().getTitle();
                 if (comicDetail.getTopic().getUser() != null) {
                     model.AuthorID = comicDetail.getTopic().getUser().getId();
                     model.NickName = comicDetail.getTopic().getUser().getNickname();

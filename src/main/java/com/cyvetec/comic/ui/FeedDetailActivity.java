@@ -196,6 +196,13 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 	}
 
 	/**
+	 * Opens the reply box for one comment of this feed (trigger page 3, the feed page).
+	 */
+	public void comment(boolean fullScreen, String nickname, long commentId) {
+		CommonUtil.startReplyActivity(this, commentId, nickname, fullScreen, false, 3);
+	}
+
+	/**
 	 * A null feed is refused. The feed itself travels as a Parcelable extra, so it can be shown
 	 * before any network request.
 	 */
@@ -264,7 +271,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 		layoutManager = new LinearLayoutManager(this);
 		mRecyclerView.setLayoutManager(layoutManager);
 		mRecyclerView.setScrollViewCallbacks(this);
-		mRecyclerView.a(new RecyclerView.OnScrollListener() {
+		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				if (isNearEnd()) {
@@ -277,7 +284,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 
 		adapter = new FeedDetailAdapter(this);
 		// Re-evaluated in bindFeed, since the login state can change while this screen is open.
-		adapter.setHideFollowed(UserUtil.isUserLogin(this));
+		adapter.setHideFollowed(UserUtil.isLoggedIn(this));
 		adapter.setItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public void onItemLongClick(int position) {
@@ -417,7 +424,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 		if (feed == null || adapter == null) {
 			return;
 		}
-		boolean hideFollowed = UserUtil.isUserLogin(this);
+		boolean hideFollowed = UserUtil.isLoggedIn(this);
 		adapter.setHideFollowed(hideFollowed);
 		adapter.setFeed(feed);
 		adapter.notifyDataSetChanged();
@@ -508,7 +515,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 				adapter.addNewComment(newComment);
 
 				if (mRecyclerView != null) {
-					mRecyclerView.j(adapter.getNewCommentsOffset());
+					mRecyclerView.scrollVerticallyToPosition(adapter.getNewCommentsOffset());
 				}
 			}
 		}
@@ -661,7 +668,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 			return;
 		}
 
-		if (!UserUtil.checkUserLogin(this)) {
+		if (!UserUtil.checkLoggedIn(this)) {
 			return;
 		}
 
@@ -693,13 +700,15 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 			}
 
 			void handlePostResponse(PostCommentResponse postCommentResponse, Response response) {
-				if (Utility.isActivityFinished(activity) || RetrofitErrorUtil
-						.showModelError(activity, postCommentResponse)) {
+				if (Utility.isActivityFinished(activity)) {
+					return;
+				}
+				mSendLayout.setEnabled(true);
+				if (RetrofitErrorUtil.showModelError(activity, postCommentResponse)) {
 					return;
 				}
 				// Clearing focus closes the editor through focusListener. Broadcasting type 2 then
 				// updates every listening screen, including this one.
-				mSendLayout.setEnabled(true);
 				mCommentEdit.setText("");
 				clearViewFocus(mCommentEdit);
 				UIUtil.showToast(activity, UIUtil.getString2(R.string.comment_sucess));
@@ -790,7 +799,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 			@Override public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.item_first:
-						if(!UserUtil.isUserLogin(activity)) {
+						if(!UserUtil.isLoggedIn(activity)) {
 							LoginActivity.start(activity);
 							break;
 						}
@@ -802,7 +811,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 						break;
 					case R.id.item_second:
 					case R.id.top_item:
-						if(!UserUtil.isUserLogin(activity)) {
+						if(!UserUtil.isLoggedIn(activity)) {
 							LoginActivity.start(activity);
 							break;
 						}
@@ -821,7 +830,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 			builder.setText2(R.id.top_item, R.string.reporton_title);
 			builder.setClickListener(R.id.top_item, listener);
 		} else {
-			if (UserUtil.isUserLogin(activity)) {
+			if (UserUtil.isLoggedIn(activity)) {
 				builder.setText2(R.id.item_first, feed.isFollowing() ? R.string.cancel_subscribe : R.string.subscribe);
 			} else {
 				builder.setText2(R.id.item_first, R.string.subscribe);
@@ -894,18 +903,18 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 	}
 
 	/**
-	 * Compares layoutManager.k() with itemCount - 2. With 10 items, this is true once k() returns
-	 * 8 or more.
+	 * Compares the last visible position with itemCount - 2. With 10 items, this is true once it
+	 * is 8 or more.
 	 */
 	final boolean isNearEnd() {
-		return layoutManager.k() >= (adapter.getItemCount() - 2);
+		return layoutManager.findLastVisibleItemPosition() >= (adapter.getItemCount() - 2);
 	}
 
 	/**
-	 * With 10 items, this is true while layoutManager.k() returns less than 9.
+	 * With 10 items, this is true while the last visible position is less than 9.
 	 */
 	private boolean canScrollDown() {
-		return layoutManager.k() < (adapter.getItemCount() - 1);
+		return layoutManager.findLastVisibleItemPosition() < (adapter.getItemCount() - 1);
 	}
 
 	/**
@@ -1031,7 +1040,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 		if (feed.getUserId() != -1) {
 			readFeed.AuthorID = feed.getUserId();
 		}
-		readFeed.NickName = feed.getUser().getNickname();
+		readFeed.NickName = feed.getUser() == null ? null : feed.getUser().getNickname();
 		readFeed.FeedID = String.valueOf(feed.getId());
 		if (feed.getImages() != null) {
 			readFeed.PicNumber = feed.getImages().length;

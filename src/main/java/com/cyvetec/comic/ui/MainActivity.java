@@ -108,7 +108,8 @@ public class MainActivity extends BaseActivity {
     private KKAccountManager.KKAccountChangeListener accountChangeListener = new KKAccountManager.KKAccountChangeListener() {
 
         @Override
-        public void accountLogin(boolean isLogin) {
+        public void onAccountChanged(KKAccountManager.KKAccountAction action) {
+            boolean isLogin = action == KKAccountManager.KKAccountAction.ADD;
             // On login, jump to Profile unless already there. Switching is enabled first so that
             // onTabSelect does not drop the change.
             if (isLogin && tabLayout != null && currentTab != 3) {
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity {
         restoreSelectedTab(savedInstanceState);
 
         // 只有用户才会启动本地推送和轮询服务
-        if (UserUtil.isUserLogin(this)) {
+        if (UserUtil.isLoggedIn(this)) {
             // 3600000 ms is a one-hour interval.
             ServiceUtils.startPollingService(this, 3600000, LocalPushService.class, "com.cyvetec.comic.LocalPushService");
             ServiceUtils.startPollingService(this, PreferencesStorageUtil.getPollingInterval(this), PollingService.class, "com.cyvetec.comic.PollingService");
@@ -170,8 +171,8 @@ public class MainActivity extends BaseActivity {
         }
         // On mobile data with no cache task covering the current time, warn about traffic. The
         // wording depends on whether auto low quality is enabled.
-        if (NetWorkUtil.isMobileConnected(this) && !CacheTaskModel.hasTaskAt(System.currentTimeMillis())) {
-            if (ImageQualityManager.getInstance().isAutoLowQuality()) {
+        if (NetWorkUtil.isMobileNetwork(this) && !CacheTaskModel.hasTaskOnDay(System.currentTimeMillis())) {
+            if (ImageQualityManager.getInstance().isLowTrafficEnabled()) {
                 UIUtil.showToast(this, R.string.toast_auto_low_tranffic);
             } else {
                 UIUtil.showToast(this, R.string.toast_use_mobile_network);
@@ -203,7 +204,7 @@ public class MainActivity extends BaseActivity {
             trackInstall2();
 
             // Sign-up is tracked only if the user is already logged in at first launch.
-            if(UserUtil.isUserLogin(this))
+            if(UserUtil.isLoggedIn(this))
                 KKTrackAgent.getInstance().trackSignUp(this,KKAccountManager.getInstance().getUserInfo(this).getId());
         }
 
@@ -634,10 +635,9 @@ public class MainActivity extends BaseActivity {
                 tabLayout.setCurrentTab(1);
             }
 
-            // If the category tab is already shown, only sub-tab 1 is selected, and categoryTagId
-            // is not used.
+            // If the category tab is already shown, it switches to categoryTagId in place.
             if (((MainTabFindFragment) f).isCategoryTabShown()) {
-                ((MainTabFindFragment) f).setSelectedTab(1);
+                ((MainTabFindFragment) f).showCategory(categoryTagId);
             } else {
                 ((MainTabFindFragment) f).showCategory(categoryTagId);
             }

@@ -117,20 +117,21 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                 // A failed first load shows the empty layout, even if older rows are still in the
                 // adapter.
                 mEmptyLayout.setVisibility(View.VISIBLE);
-                RetrofitErrorUtil.handleError(MsgActivity.this, error);
+                RetrofitErrorUtil.showRetrofitError(MsgActivity.this, error);
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
 
             public void handleReplies(AllRepliesResponse response, Response httpResponse) {
-                if (null == response || RetrofitErrorUtil.handleResponseError(MsgActivity.this, response)) {
+                if (null == response || RetrofitErrorUtil.showModelError(MsgActivity.this, response)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 // A null comment list leaves the adapter, the cursor and the empty layout
                 // unchanged. The spinner is still stopped.
                 if (response.getComments() != null) {
-                    adapter.setComments(response.getComments());
+                    adapter.setReplies(response.getComments());
                     since = response.getSince();
                     if (response.getComments() != null && response.getComments().size() > 0) {
                             mEmptyLayout.setVisibility(View.GONE);
@@ -158,18 +159,19 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
-                RetrofitErrorUtil.handleError(MsgActivity.this, error);
+                RetrofitErrorUtil.showRetrofitError(MsgActivity.this, error);
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
 
             public void handleReplies(AllRepliesResponse response, Response httpResponse) {
-                if (null == response || RetrofitErrorUtil.handleResponseError(MsgActivity.this, response)) {
+                if (null == response || RetrofitErrorUtil.showModelError(MsgActivity.this, response)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 if (response.getComments() != null) {
-                    adapter.addComments(response.getComments());
+                    adapter.addReplies(response.getComments());
                     // The cursor moves only when a page arrives. A failed call keeps the old
                     // cursor, so the next scroll to the end retries the same page.
                     since = response.getSince();
@@ -188,8 +190,8 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.reply_msg_push_switch_open:
-                KKPushUtil.setPushSwitch(this, true);
-                KKPushUtil.resumePush(this);
+                KKPushUtil.setPushEnabled(this, true);
+                KKPushUtil.reportPushSettings(this);
                 UIUtil.showToast(this, R.string.toast_open_push_switch);
                 // falls through: opening the push switch also hides the tip
             case R.id.reply_msg_push_switch_close:
@@ -234,7 +236,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // getIntent() still returns the launching intent here, because onNewIntent never calls
         // setIntent.
-        KKPushUtil.handlePushIntent(this, getIntent());
+        KKPushUtil.openFromPush(this, getIntent());
         super.onDestroy();
     }
 
@@ -247,10 +249,10 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         ReadMyMessageModel readMyMessageModel = (ReadMyMessageModel) KKTrackAgent.getInstance()
                 .getModel(EventType.ReadMyMessage);
         readMyMessageModel.TriggerPage = "MyHomePage";
-        readMyMessageModel.PushOpen = KKPushUtil.isPushOpen(this);
+        readMyMessageModel.PushOpen = KKPushUtil.isPushNotifyEnabled(this);
 
         // Guests have no user id, so the device id is used in both the user and device slots.
-        String uid = KKAccountManager.getInstance().getUser(this).getId();
+        String uid = KKAccountManager.getInstance().getUserInfo(this).getId();
         if (TextUtils.isEmpty(uid)) {
             uid = Client.deviceId;
         }

@@ -58,6 +58,6 @@ public class RatingDialogActivity extends Activity implements View.OnClickListen
         super.onDestroy();
         // This runs on every way out, including back press, so the manager is always told the
         // COMMENT dialog has closed.
-        PriorityDialogManager.getInstance().onDialogClosed(PriorityDialogManager.TYPE.COMMENT);
+        PriorityDialogManager.getInstance().onDialogDismissed(PriorityDialogManager.TYPE.COMMENT);
     }
 }

@@ -30,6 +30,7 @@ import com.cyvetec.comic.rest.RestClient;
 import com.cyvetec.comic.rest.model.API.PostCommentResponse;
 import com.cyvetec.comic.ui.view.SoftKeyboard;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
+import com.cyvetec.comic.util.UserUtil;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.library.tracker.entity.ComicCommentReplyModel;
 import com.cyvetec.library.tracker.entity.EventType;
@@ -184,7 +185,7 @@ public class ReplyActivity extends Activity {
 		public void onClick(View v) {
 			// No logged-in user means the reply is not posted; the login screen opens and this
 			// screen stays.
-			if (KKAccountManager.getInstance().getUserInfo(activity) != null) {
+			if (UserUtil.isLoggedIn(activity)) {
 				activity.progressDialog.show();
 				// Disabled so a second tap cannot post twice; both callbacks enable it again.
 				activity.mSendText.setEnabled(false);
@@ -207,6 +208,8 @@ public class ReplyActivity extends Activity {
 											return;
 										activity.mSendText.setEnabled(true);
 										activity.progressDialog.dismiss();
+										if (RetrofitErrorUtil.showModelError(activity, postCommentResponse))
+											return;
 										UIUtil.showToast(activity, "回复成功");
 										Intent result = new Intent();
 										// The server's comment goes back to the caller under
@@ -283,8 +286,7 @@ public class ReplyActivity extends Activity {
 			KKTrackAgent.getInstance().removeModel(EventType.ComicCommentReply);
 		}else if(triggerPage ==3 || triggerPage == 2){
 			FeedCommentReplyModel feedCommentReplyModel = (FeedCommentReplyModel)KKTrackAgent.getInstance().getModel(EventType.FeedCommentReply);
-			// Here triggerPage is 2 or 3, so this always yields "AllCommentsPage".
-			feedCommentReplyModel.TriggerPage = triggerPage == 0?"ComicPage":"AllCommentsPage";
+			feedCommentReplyModel.TriggerPage = triggerPage == 3?"FeedPage":"AllCommentsPage";
 			feedCommentReplyModel.ReplyLength = comment.length();
 			String feedReplyToken = KKAccountManager.getInstance().getUserInfo(this).getId();
 			feedReplyToken = TextUtils.isEmpty(feedReplyToken)? Client.identity :feedReplyToken;

@@ -53,7 +53,7 @@ public class DateUtil {
         StringBuffer ret = new StringBuffer();
         if(timerInterval < 60000L) {
             ret.append("刚刚");
-        }else if(timerInterval > 60000L && timerInterval < 3600000L){
+        }else if(timerInterval >= 60000L && timerInterval < 3600000L){
             // For example, 150000 ms gives "2分钟前".
             ret.append((int)(timerInterval/(60 * 1000)) + "分钟前");
         }else{

@@ -23,17 +23,17 @@ import java.text.DecimalFormat;
 public final class UIUtil {
 	private static Toast toast;
 	public static Transformation roundedCorner = new RoundedTransformationBuilder()
-			.d(0.0F)
-			.b(2.0F)
-			.a(false)
-			.a();
+			.borderWidthDp(0.0F)
+			.cornerRadiusDp(2.0F)
+			.oval(false)
+			.build();
 
 	public static Transformation roundedBorder = new RoundedTransformationBuilder()
-			.d(1.0F)
-			.a(UIUtil.getColor2(R.color.color_10000000))
-			.a(72.0F)
-			.a(false)
-			.a();
+			.borderWidthDp(1.0F)
+			.borderColor(UIUtil.getColor2(R.color.color_10000000))
+			.cornerRadius(72.0F)
+			.oval(false)
+			.build();
 
 	private UIUtil(){}
 
@@ -170,30 +170,30 @@ public final class UIUtil {
             return;
         }
 
-        int firstVisible = layoutManager.j();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
         if(firstVisible <= 0) {
             return;
         }
 
         // Only when firstVisible exceeds 6 and there are more than 6 items (6 is assumed without
-        // an adapter) is b(6) called first, with c(position) posted to run after this call
-        // returns.
+        // an adapter) is scrollToPosition(6) called first, with smoothScrollToPosition(position)
+        // posted to run after this call returns.
         if(firstVisible > 6) {
-            final int itemCount = recyclerView.getAdapter() != null ? recyclerView.getAdapter().c() :
+            final int itemCount = recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() :
                     6;
             if (itemCount > 6) {
-                recyclerView.b(6);
+                recyclerView.scrollToPosition(6);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.c(position);
+                        recyclerView.smoothScrollToPosition(position);
                     }
                 });
             } else {
-                recyclerView.c(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         } else {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -207,24 +207,24 @@ public final class UIUtil {
             return;
         }
 
-        int lastVisible = layoutManager.k();
-        final int itemCount = adapter.c();
-        // Same pattern from the end: with 20 items and lastVisible below 14, b(14) runs first and
-        // c(position) is posted.
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
+        final int itemCount = adapter.getItemCount();
+        // Same pattern from the end: with 20 items and lastVisible below 14, scrollToPosition(14)
+        // runs first and smoothScrollToPosition(position) is posted.
         if (itemCount > 6) {
             if (lastVisible < itemCount - 6) {
-                recyclerView.b(itemCount - 6);
+                recyclerView.scrollToPosition(itemCount - 6);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.c(position);
+                        recyclerView.smoothScrollToPosition(position);
                     }
                 });
             } else {
-                recyclerView.c(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         } else {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 }

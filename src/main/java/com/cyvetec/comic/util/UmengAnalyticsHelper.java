@@ -39,7 +39,7 @@ public class UmengAnalyticsHelper {
 	public static void trackNetworkTime(Context context, long startTime, boolean isSuccess, RetrofitError error)
 	{
 		if(!NetWorkUtil.isNetworkAvailable(KKMHApp.getInstance())) {
-			LogUtil.d(tag, "won't track time : network not available");
+			LogUtil.debug(tag, "won't track time : network not available");
 			return;
 		}
 
@@ -202,7 +202,7 @@ public class UmengAnalyticsHelper {
 			map.put("url", url);
 			MobclickAgent.onEvent(KKMHApp.getInstance(), event, map);
 
-			LogUtil.d(tag, "will track web exposure : event = " + event + ", url = " + url);
+			LogUtil.debug(tag, "will track web exposure : event = " + event + ", url = " + url);
 			// 埋点
 			KKMHApp.getRestClient().reportEvent(0, "android", Client.hashedDeviceId, url, event, new Callback<EmptyDataResponse>() {
 				@Override

@@ -27,7 +27,7 @@ public final class Utility {
     public static String getStringAt(String[] array, int position){
         if (array == null || position <0 || position >= array.length){
             if (LogUtil.DEBUG){
-              LogUtil.d("array:" + ( array == null ? "null" : "length=" + array.length)+ ", position=" + position);
+              LogUtil.debug("array:" + ( array == null ? "null" : "length=" + array.length)+ ", position=" + position);
             }
             return null;
         }else{

@@ -47,16 +47,16 @@ public final class FeedManager {
     public static void confirmDeleteComment(final Activity activity, final long feedId, final Comment comment, FragmentManager fm, final String triggerPage) {
         // The uptimeMillis suffix gives each shown dialog its own tag. comment.getId() is read
         // only when the user confirms; cancel does nothing.
-        ConfirmDialog.Builder builder = ConfirmDialog.Builder.create(fm);
+        ConfirmDialog.Builder builder = ConfirmDialog.Builder.with(fm);
         builder.setMessage(R.string.confirm_delete)
-                .setCallbackListener(new ConfirmDialog.CallbackListener() {
+                .setClickListener(new ConfirmDialog.AlertDialogClickListener() {
                     @Override
-                    public void confirm(DialogInterface dialog) {
+                    public void onConfirm() {
                         deleteFeedComment(activity, feedId, comment.getId(), triggerPage);
                     }
 
                     @Override
-                    public void cancel(DialogInterface dialog) {
+                    public void onCancel() {
 
                     }
                 })
@@ -134,7 +134,7 @@ public final class FeedManager {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if(!Utility.isEmptyArgs(new Object[]{activity})) {
+                    if(!Utility.isActivityFinished(activity)) {
                         view.setEnabled(true);
                         UIUtil.showToast(activity, UIUtil.getString2(subscribe ? R.string.subscribe_failure : R.string.cancel_subscribe_failure));
                         RetrofitErrorUtil.showRetrofitError(activity, error);
@@ -142,7 +142,7 @@ public final class FeedManager {
                 }
 
                 public void onSubscribeResult(EmptyDataResponse result, Response response) {
-                    if(!Utility.isEmptyArgs(new Object[]{activity})) {
+                    if(!Utility.isActivityFinished(activity)) {
                         view.setEnabled(true);
                         if(!RetrofitErrorUtil.showModelError(activity, result)) {
                             UIUtil.showToast(activity, UIUtil.getString2(subscribe?R.string.subscribe_success:R.string.cancel_subscribe_success));

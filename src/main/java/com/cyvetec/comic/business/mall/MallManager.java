@@ -55,7 +55,7 @@ public final class MallManager {
      */
     public static void openMyOrders(Context context) {
         // The orders page opens only when checkLogin passes. Otherwise nothing is opened here.
-        if (UserUtil.checkLogin(context)) {
+        if (UserUtil.checkLoggedIn(context)) {
             openWebView(context, UIUtil.getString2(R.string.my_orders), "http://www.comics.example/v1/shop/list_order");
         }
     }

@@ -61,18 +61,18 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			File cover = folderInfo.getCover();
 			String name = folderInfo.getName();
 			nameTextView.setText(name);
-			Picasso.with(context).load(cover).priority(Picasso.Priority.HIGH).a().e().b(R.drawable.img_error).into(iconView);
+			Picasso.with(context).load(cover).priority(Picasso.Priority.HIGH).fit().centerInside().error(R.drawable.img_error).into(iconView);
 		}
 	}
 
 	public AlbumFolderInfo getFolder(int position)
 	{
-		return (AlbumFolderInfo) Utility.getItem(folders, position);
+		return (AlbumFolderInfo) Utility.getListItem(folders, position);
 	}
 	
 	@Override
 	public int getItemCount() {
-		return Utility.getSize(folders);
+		return Utility.sizeOf(folders);
 	}
 	
 	public class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -94,13 +94,13 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		@Override
 		public void onClick(View v) {
-			int position = p();
+			int position = getAdapterPosition();
 			// The previous position is saved before it is overwritten, so both the old and the new
 			// row are passed to d.
 			int last = selectedPosition;
 			selectedPosition = position;
-			AlbumFolderAdapter.this.d(last);
-			AlbumFolderAdapter.this.d(position);
+			AlbumFolderAdapter.this.notifyItemChanged(last);
+			AlbumFolderAdapter.this.notifyItemChanged(position);
 			// Only a context that implements AlbumView is told which folder was picked.
 			if (context instanceof AlbumView) {
 				((AlbumView)context).onFolderSelected(getFolder(position));

@@ -40,7 +40,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		// Four columns, with four spacings taken from the screen width. For example, 1080 px wide
 		// with 8 px spacing gives (1080 - 32) / 4 = 262 px per square cell.
-		itemSize = (Utility.getScreenWidth(context) - UIUtil.getDimensionPixelSize(R.dimen.album_image_item_space) * 4) / 4;
+		itemSize = (Utility.getScreenWidth(context) - UIUtil.getDimensionPixelSize2(R.dimen.album_image_item_space) * 4) / 4;
 		this.context = context;
 		this.images = images;
 		selectedCount = 0;
@@ -89,17 +89,17 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				imageView.requestLayout();
 			}
 			viewHolder.mSelected.setSelected(image.isSelected());
-			Picasso.with(context).load(image.getFile()).priority(Picasso.Priority.HIGH).d().a(itemSize, itemSize).a(R.drawable.img_default).b(R.drawable.img_error).into(imageView);
+			Picasso.with(context).load(image.getFile()).priority(Picasso.Priority.HIGH).centerCrop().resize(itemSize, itemSize).placeholder(R.drawable.img_default).error(R.drawable.img_error).into(imageView);
 		}
 	}
 
 	public ImageInfo getImage(int position) {
-		return (ImageInfo) Utility.getItem(images, position);
+		return (ImageInfo) Utility.getListItem(images, position);
 	}
 	
 	@Override
 	public int getItemCount() {
-		return Utility.getSize(images);
+		return Utility.sizeOf(images);
 	}
 	
 	public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -115,7 +115,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		@Override
 		public void onClick(View v) {
-			int position = p();
+			int position = getAdapterPosition();
 			if (position != -1) {
 				ImageInfo image = getImage(position);
 				if (image != null) {
@@ -124,7 +124,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         selected = !image.isSelected();
                         // Only a new selection is capped; deselecting always goes through.
                         if (selected == true && selectedCount >= maxSelectCount) {
-                            UIUtil.showToast(context, UIUtil.getString(R.string.photo_max_select_count, maxSelectCount));
+                            UIUtil.showToast(context, UIUtil.getFormattedString(R.string.photo_max_select_count, maxSelectCount));
                             return;
                         }
                         // The file check runs before any state changes, so a rejected image stays
@@ -162,7 +162,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 									image.setSelected(selected);
 									mSelected.setSelected(selected);
 									selectedImage.setSelected(false);
-									AlbumImageAdapter.this.d(i);
+									AlbumImageAdapter.this.notifyItemChanged(i);
 									break;
 								}
 							}
@@ -172,7 +172,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Runs after the selection state changes, including on a deselect in
                     // multi-select.
                     if (context instanceof AlbumView) {
-                        ((AlbumView) context).onImageClicked(image);
+                        ((AlbumView) context).onImageSelected(image);
                     }
 				}
 			}

@@ -43,7 +43,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public AuthorAdapter(Context context) {
         this.context = context;
         // Built once and shared by every topic cover instead of per bind.
-        transformation = new RoundedTransformationBuilder().d(0f).a(8f).oval(false).build();
+        transformation = new RoundedTransformationBuilder().borderWidthDp(0f).cornerRadius(8f).oval(false).build();
     }
     
     public void setSummary(String summary) {
@@ -64,7 +64,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setMinHeight(float height){
         minHeight = (int)height;
-        d(0);
+        notifyItemChanged(0);
     }
     
     /**
@@ -119,7 +119,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String cover = topic.getCover_image_url();
                 // The quality setting only picks which cover URL is requested; the transformation
                 // is the same either way.
-                if (ImageQualityManager.getInstance().isLowQuality()) {
+                if (ImageQualityManager.getInstance().isLowTrafficEnabled()) {
                     String url = ImageQualityManager.getInstance().getLowQualityUrl(ImageQualityManager.FROM.AUTHOR_TOPIC_ITEM, cover);
                     LogUtil.log("load low url " + url);
                     Picasso.with(context).load(url).transform(transformation).into(topicHolder.cover);
@@ -162,7 +162,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public Topic getTopic(int position) {
-        return (Topic) Utility.getItem(topics, position);
+        return (Topic) Utility.getListItem(topics, position);
     } 
     
     @Override
@@ -240,6 +240,6 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Opens the topic with this id through CommonUtil.openTopic.
      */
     private void openAuthor(long id) {
-        CommonUtil.openTopic(context, id);
+        CommonUtil.openTopicDetail(context, id);
     }
 }

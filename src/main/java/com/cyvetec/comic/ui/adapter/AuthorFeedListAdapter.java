@@ -68,9 +68,9 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // avatarSize / 2 is integer division before the float cast, so an odd size rounds down: 45
         // gives 22.0.
         avatarTransformation = new RoundedTransformationBuilder()
-                .d(1.0F)
+                .borderWidthDp(1.0F)
                 .borderColor(UIUtil.getColor2(R.color.color_10000000))
-                .a((float) (avatarSize / 2))
+                .cornerRadius((float) (avatarSize / 2))
                 .oval(false)
                 .build();
     }
@@ -333,10 +333,10 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String tmpUrl;
             // The global image-quality setting decides whether the avatar URL asks for the
             // original or the default size.
-            if (ImageQualityManager.getInstance().isOriginalQuality()) {
-                tmpUrl = ImageQualityManager.getInstance().getOriginalUrl(ImageQualityManager.FROM.FEED_AVATAR, avatarURL);
+            if (ImageQualityManager.getInstance().isHighQuality()) {
+                tmpUrl = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.FEED_AVATAR, avatarURL);
             } else {
-                tmpUrl = ImageQualityManager.getInstance().getUrl(ImageQualityManager.FROM.FEED_AVATAR, avatarURL);
+                tmpUrl = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.FEED_AVATAR, avatarURL);
             }
             Picasso.with(context)
                     .load(tmpUrl)
@@ -512,7 +512,7 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 commentsModel.PicNumber = feed.getImages() == null ? 0 : feed.getImages().length;
                                 commentsModel.FeedLength = TextUtils.isEmpty(feed.getContentText()) ? 0 : feed.getContentText().length();
                             }
-                            CommentListActivity.launch((Activity)context, feed.getId(), 1, feed.getUserId());
+                            CommentListActivity.start(context, feed.getId(), 1, feed.getUserId());
                         }
                         break;
 

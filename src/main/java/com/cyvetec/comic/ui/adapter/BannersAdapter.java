@@ -48,7 +48,7 @@ public class BannersAdapter extends PagerAdapter {
         Banner banner = action instanceof Banner ? (Banner)action : null;
         // Exposure is reported only for inner-web banners, and at most once per position as
         // allowed by the tracker.
-        if (banner != null && banner.isInnerWeb() && tracker != null && tracker.canUpload(position)) {
+        if (banner != null && banner.isInnerWeb() && tracker != null && tracker.shouldUpload(position)) {
             UmengAnalyticsHelper.trackBannerExposure("distribution_exposure_banner", banner);
             tracker.markUploaded(position);
         }

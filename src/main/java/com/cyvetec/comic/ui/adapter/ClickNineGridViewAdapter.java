@@ -42,12 +42,12 @@ public class ClickNineGridViewAdapter extends NineGridViewAdapter {
         } else {
             from = ImageQualityManager.FROM.FEED_IMAGE_MANY;
         }
-        if (ImageQualityManager.getInstance().isLowQualityMode()) {
+        if (ImageQualityManager.getInstance().isLowTrafficEnabled()) {
             url = ImageQualityManager.getInstance().getLowQualityUrl(from, url);
         } else {
             url = ImageQualityManager.getInstance().getImageUrl(from, url);
         }
-		Picasso.with(context).load(url).a().d().placeholder(R.drawable.ic_common_placeholder_s_115).into(imageView);
+		Picasso.with(context).load(url).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_s_115).into(imageView);
 	}
 
 	@Override

@@ -33,16 +33,16 @@ public class FavAuthorListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private FavAuthorLongClickListener longClickListener;
     private FavAuthorClickListener clickListener;
 
-    public FavAuthorListAdapter(Context context, List<User> users, ListRefreshListener refreshListener, FavAuthorLongClickListener longClickListener, FavAuthorClickListener clickListener) {
+    public FavAuthorListAdapter(Context context, List<User> users, FavAuthorLongClickListener longClickListener, ListRefreshListener refreshListener, FavAuthorClickListener clickListener) {
         this.context = context;
         this.users = users;
         this.refreshListener = refreshListener;
         // Built once and shared by every row; the corner radius is half the 48dp dimension in
         // pixels.
         avatarTransformation = new RoundedTransformationBuilder()
-                .d(1.0f)
+                .borderWidthDp(1.0f)
                 .borderColor(UIUtil.getColor2(R.color.color_10000000))
-                .a((float) (UIUtil.getDimensionPixelSize2(R.dimen.dimens_48dp) / 2))
+                .cornerRadius((float) (UIUtil.getDimensionPixelSize2(R.dimen.dimens_48dp) / 2))
                 .oval(false)
                 .build();
         this.longClickListener = longClickListener;
@@ -144,7 +144,7 @@ public class FavAuthorListAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (user != null) {
 
                 Picasso.with(context).load(user.getAvatar_url()).placeholder(R.drawable.ic_personal_headportrait).transform(avatarTransformation)
-                        .priority(Picasso.Priority.HIGH).a().e().into(authorAvatar);
+                        .priority(Picasso.Priority.HIGH).fit().centerInside().into(authorAvatar);
                 if (user.isV()) {
                     authorName.setTextColor(UIUtil.getColor2(R.color.color_E77018));
                     vLayout.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class FavAuthorListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public boolean onLongClick(View v) {
-            return longClickListener.onUserLongClick(n());
+            return longClickListener.onUserLongClick(getLayoutPosition());
         }
     }
 }

@@ -78,8 +78,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // avatarDiameter / 2 is integer division done before the float cast, so a 45 px diameter
         // gives 22.0, not 22.5.
         avatarTransformation = new RoundedTransformationBuilder()
-                .d(1.0F).borderColor(UIUtil.getColor2(R.color.color_10000000))
-                .a((float) (avatarDiameter / 2)).oval(false)
+                .borderWidthDp(1.0F).borderColor(UIUtil.getColor2(R.color.color_10000000))
+                .cornerRadius((float) (avatarDiameter / 2)).oval(false)
                 .build();
     }
 
@@ -399,9 +399,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 url = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.FEED_AVATAR, avatar);
             }
             Picasso.with(context).load(url)
-                    .a(R.drawable.ic_personal_headportrait)
+                    .placeholder(R.drawable.ic_personal_headportrait)
                     .transform(avatarTransformation).priority(Picasso.Priority.HIGH)
-                    .a().d()
+                    .fit().centerCrop()
                     .into(holder.mAvatar);
         }
 
@@ -512,7 +512,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.action = new Runnable() {
                         @Override
                         public void run() {
-                            LoginActivity.launch(context);
+                            LoginActivity.start(context);
                         }
                     };
                 } else if (loadFailed) {
@@ -694,8 +694,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             break;
                         }
                         // Logged-out users are sent to login and nothing else happens.
-                        if (!UserUtil.isUserLogin(context)) {
-                            LoginActivity.launch(context);
+                        if (!UserUtil.isLoggedIn(context)) {
+                            LoginActivity.start(context);
                             return; // Not login do nothing.
                         }
                         if (feed != null && context instanceof Activity) {
@@ -731,7 +731,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
 
                             Activity activity = (Activity) context;
-                            CommentListActivity.launch(activity, feed.getId(), 1, feed.getUserId());
+                            CommentListActivity.start(activity, feed.getId(), 1, feed.getUserId());
                         }
                         break;
 

@@ -86,12 +86,12 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public FeedDetailAdapter(Context context) {
         this.context = context;
-        this.avatarSize = UIUtil.getDimensionPixelSize(R.dimen.comic_detail_author_avatar);
+        this.avatarSize = UIUtil.getDimensionPixelSize2(R.dimen.comic_detail_author_avatar);
         // One transformation is shared by feed and comment avatars. avatarSize / 2 is integer
         // division before the float cast, so an odd size such as 45 gives 22.0, not 22.5.
         this.avatarTransformation =
-                new RoundedTransformationBuilder().c(1.0F).borderColor(R.color.color_10000000)
-                        .a((float) (avatarSize / 2)).oval(false).build();
+                new RoundedTransformationBuilder().borderWidthDp(1.0F).borderColor(UIUtil.getColor2(R.color.color_10000000))
+                        .cornerRadius((float) (avatarSize / 2)).oval(false).build();
     }
 
     public void setHideFollowed(boolean hideFollowed) {
@@ -124,7 +124,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void refreshFeed() {
         if (feed != null) {
-            d(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -143,9 +143,9 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // empty message from bindTitle; that case takes the no-argument call instead of the
         // positional one.
         if (this.newComments.size() > 1) {
-            e(getNewCommentsOffset());
+            notifyItemInserted(getNewCommentsOffset());
         } else {
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -167,7 +167,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (position >= 0) {
                 // Hot comments start at adapter position 2, after the feed row and the hot title
                 // row.
-                f(2 + position);
+                notifyItemRemoved(2 + position);
                 Utility.removeAt(hotComments, position);
             }
         }
@@ -184,14 +184,14 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (position >= 0) {
                 // The offset is read after any hot removal above, so it already reflects the
                 // shorter hot list. New comment i sits at offset + 1 + i.
-                f(getNewCommentsOffset() + 1 + position);
+                notifyItemRemoved(getNewCommentsOffset() + 1 + position);
                 Utility.removeAt(newComments, position);
             }
         }
         // Once both lists are empty, bindTitle switches the title row to its empty message, so the
         // no-argument call follows.
         if (Utility.isEmpty(newComments) && Utility.isEmpty(hotComments)) {
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -334,11 +334,11 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // before.
         if (!TextUtils.isEmpty(avatarUrl)) {
             // The quality setting picks which URL variant is requested for the same avatar.
-            String userAvatarUrl = ImageQualityManager.getInstance().useHighQuality() ?
+            String userAvatarUrl = ImageQualityManager.getInstance().isHighQuality() ?
                     ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.FEED_AVATAR, avatarUrl) :
                     ImageQualityManager.getInstance().getLowQualityUrl(ImageQualityManager.FROM.FEED_AVATAR, avatarUrl);
             Picasso.with(context).load(userAvatarUrl)
-                    .a(R.drawable.ic_personal_headportrait)
+                    .placeholder(R.drawable.ic_personal_headportrait)
                     .resize(avatarSize, avatarSize)
                     .priority(Picasso.Priority.HIGH)
                     .transform(avatarTransformation)
@@ -427,7 +427,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.userNameTV.setText(userName);
         if (!TextUtils.isEmpty(userIcon)) {
             String commentAvatarUrl =
-                    ImageQualityManager.getInstance().useHighQuality() ?
+                    ImageQualityManager.getInstance().isHighQuality() ?
                             ImageQualityManager.getInstance()
                                     .getHighQualityUrl(ImageQualityManager.FROM.FEED_AVATAR, userIcon) :
                             ImageQualityManager.getInstance()
@@ -445,7 +445,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.likeCountTV.setVisibility(View.GONE);
         } else {
             holder.likeCountTV.setVisibility(View.VISIBLE);
-            holder.likeCountTV.setText(UIUtil.formatNumber((long) likeCount));
+            holder.likeCountTV.setText(UIUtil.formatCount((long) likeCount));
         }
         holder.likeBtn.setImageResource(liked ? R.drawable.ic_details_toolbar_praise_pressed : R.drawable.ic_details_toolbar_praise_normal);
     }
@@ -601,7 +601,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Pushes the top line down by the toolbar height. Layout params that are not
             // RelativeLayout params are replaced with a full-width, 1 px high line at the same
             // margin. The line is then made INVISIBLE, which keeps its space.
-            int height = UIUtil.getDimensionPixelSize(R.dimen.toolbar_height);
+            int height = UIUtil.getDimensionPixelSize2(R.dimen.toolbar_height);
             if (topLine.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 ((RelativeLayout.LayoutParams) topLine.getLayoutParams()).topMargin = height;
                 topLine.requestLayout();
@@ -630,7 +630,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         readAuthorHomePageModel.AuthorID = feed.getUser().getId();
                         readAuthorHomePageModel.NickName = feed.getUser().getNickname();
 
-                        CommonUtil.openUserHomePage(context, feed.getUser());
+                        CommonUtil.openAuthorPage(context, feed.getUser());
                     }
                     break;
                 case R.id.feed_comment:
@@ -727,7 +727,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            final int position = p();
+            final int position = getAdapterPosition();
             // -1 means the holder has no position, and the click is dropped.
             if (position == -1) {
                 return;
@@ -752,11 +752,11 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         readAuthorHomePageModel.AuthorID = user.getId();
                         readAuthorHomePageModel.NickName = user.getNickname();
 
-                        CommonUtil.openUserHomePage(context, user);
+                        CommonUtil.openAuthorPage(context, user);
                     }
                     break;
                 case R.id.reporton:
-                    CommonUtil.reportComment(context, comment.getId());
+                    CommonUtil.openComicReport(context, comment.getId());
                     break;
                 case R.id.comment_like_btn:
                     // Without a listener the tap changes nothing. The listener receives the new
@@ -767,12 +767,12 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (comment.isIs_liked() == false) {
                             likeCountTV.setVisibility(View.VISIBLE);
                             likeCountTV.setText(
-                                    UIUtil.formatNumber((long) (comment.getLikes_count() + 1)));
+                                    UIUtil.formatCount((long) (comment.getLikes_count() + 1)));
                             comment.setIs_liked(true);
                             comment.setLikes_count(comment.getLikes_count() + 1);
                         } else {
                             likeCountTV.setText(
-                                    UIUtil.formatNumber((long) (comment.getLikes_count() - 1)));
+                                    UIUtil.formatCount((long) (comment.getLikes_count() - 1)));
                             if ((comment.getLikes_count() - 1) == 0) {
                                 likeCountTV.setVisibility(View.GONE);
                             }
@@ -798,7 +798,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public boolean onLongClick(View v) {
-            final int position = p();
+            final int position = getAdapterPosition();
             if (position != -1 && itemLongClickListener != null) {
                 itemLongClickListener.onItemLongClick(position);
             }

@@ -46,7 +46,7 @@ public class FindImageTextAdapter extends RecyclerView.Adapter<RecyclerView.View
 	
 	public FindImageTextAdapter(Context context) {
 		this.context = context;
-		Timber.a(TopicRankByWeekItemAdapter.class.getSimpleName());
+		Timber.tag(TopicRankByWeekItemAdapter.class.getSimpleName());
 	}
 
 	/**
@@ -92,17 +92,17 @@ public class FindImageTextAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// rewritten for the current quality mode, using the POPULAR source.
 				if (!TextUtils.isEmpty(topic.getPic())) {
 					String url = topic.getPic();
-					if (ImageQualityManager.getInstance().isHighQualityMode()) {
+					if (ImageQualityManager.getInstance().isHighQuality()) {
 						url = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.POPULAR, url);
 					} else {
 						url = ImageQualityManager.getInstance().getLowQualityUrl(ImageQualityManager.FROM.POPULAR, url);
 					}
-					Picasso.a(context)
-							.a(url)
-							.a(Picasso.Priority.HIGH)
-							.a().d()
-							.a(R.drawable.ic_common_placeholder_ss)
-							.a(viewHolder.topicImage);
+					Picasso.with(context)
+							.load(url)
+							.priority(Picasso.Priority.HIGH)
+							.fit().centerCrop()
+							.placeholder(R.drawable.ic_common_placeholder_ss)
+							.into(viewHolder.topicImage);
 				}
 				viewHolder.topicTitle.setText(topic.getTitle());
 				viewHolder.topicAuthor.setText(topic.getUser().getNickname());
@@ -197,7 +197,7 @@ public class FindImageTextAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		@Override
 		public void onClick(View v) {
-			listener.onTopicClicked(n());
+			listener.onTopicClicked(getLayoutPosition());
 		}
 	}
 	/**

@@ -64,9 +64,9 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             setViewSize(holder.title, itemWidth, 0);
 
             String url = banner.getPic();
-            url = ImageQualityManager.getInstance().getQualityUrl(ImageQualityManager.FROM.BANNER, url);
-            Picasso.a(context).a(url).a().d().a(R.drawable.ic_common_placeholder_l)
-                    .a(holder.image);
+            url = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.BANNER, url);
+            Picasso.with(context).load(url).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l)
+                    .into(holder.image);
 
             holder.title.setText(banner.getTarget_title());
             holder.summary.setText(banner.getGoodPrice());
@@ -120,7 +120,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            int position = p();
+            int position = getAdapterPosition();
             // A position equal to NO_POSITION is ignored.
             if (position != RecyclerView.NO_POSITION) {
                 Banner banner = getBanner(position);
@@ -129,7 +129,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // action.
                     banner.setNeedShare(false);
                     image.setAction(banner);
-                    image.performAction(null);
+                    image.handleClick(null);
                 }
             }
         }

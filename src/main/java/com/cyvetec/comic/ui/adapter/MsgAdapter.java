@@ -71,13 +71,13 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         repliesViewHolder.userAvatar.setTag(reply);
         if (!TextUtils.isEmpty(reply.getUser().getAvatar_url())) {
             String avatar_url = reply.getUser().getAvatar_url();
-            String url = ImageQualityManager.getInstance().isAlternateMode() ? ImageQualityManager
-                    .getInstance().getAlternateUrl
+            String url = ImageQualityManager.getInstance().isLowTrafficEnabled() ? ImageQualityManager
+                    .getInstance().getLowQualityUrl
                             (ImageQualityManager.FROM.MSG_AVATAR,
                                     avatar_url) : ImageQualityManager.getInstance()
-                    .getUrl(ImageQualityManager.FROM
+                    .getImageUrl(ImageQualityManager.FROM
                             .MSG_AVATAR, avatar_url);
-            Picasso.with(context).load(url).a(144,144).a(UIUtil.roundedBorder).into(repliesViewHolder.userAvatar);
+            Picasso.with(context).load(url).resize(144,144).transform(UIUtil.roundedBorder).into(repliesViewHolder.userAvatar);
         }
 
         // The string comparison treats a null grade as the plain case: grey name and hidden badge.
@@ -123,7 +123,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (TextUtils.isEmpty(cover_image_url)) {
             cover_image_url = reply.getTarget_comic().author_avatar_url;
             if (!TextUtils.isEmpty(cover_image_url)) {
-                url = ImageQualityManager.getInstance().isAlternateMode() ? ImageQualityManager.getInstance().getAlternateUrl(ImageQualityManager.FROM.MSG_PIC, cover_image_url) : ImageQualityManager.getInstance().getUrl(ImageQualityManager.FROM.MSG_PIC, cover_image_url);
+                url = ImageQualityManager.getInstance().isLowTrafficEnabled() ? ImageQualityManager.getInstance().getLowQualityUrl(ImageQualityManager.FROM.MSG_PIC, cover_image_url) : ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.MSG_PIC, cover_image_url);
             }
         } else {
             ImageQualityManager.FROM from = null;
@@ -136,10 +136,10 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             if (from != null) {
-                url = ImageQualityManager.getInstance().isAlternateMode() ? ImageQualityManager
-                        .getInstance().getAlternateUrl
+                url = ImageQualityManager.getInstance().isLowTrafficEnabled() ? ImageQualityManager
+                        .getInstance().getLowQualityUrl
                                 (from, cover_image_url) : ImageQualityManager.getInstance()
-                        .getUrl(from, cover_image_url);
+                        .getImageUrl(from, cover_image_url);
             }
         }
 
@@ -188,7 +188,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // been given a growable list first, since getItemCount hides a null list as 0 but addAll
         // does not.
         this.replies.addAll(notifyStart, replies);
-        b(notifyStart, replies.size());
+        notifyItemRangeInserted(notifyStart, replies.size());
     }
 
     public void setReplies(List<CommentReply> replies) {
@@ -347,7 +347,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (tag != null && tag instanceof CommentReply) {
                         CommentReplyDialog dialog = new CommentReplyDialog();
                         dialog.setReply((CommentReply)tag);
-                        dialog.setPosition(n());
+                        dialog.setPosition(getAdapterPosition());
                         dialog.show(((Activity) context).getFragmentManager(), "comment_reply_dialog");
                     }
                     break;
@@ -358,10 +358,10 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CommentReply item = (CommentReply) tag;
                         if(item.getTarget_comic() != null){
                             if (item.getTarget_type() == 0) { //漫画评论
-                                recordReadComicTrigger(n());
+                                recordReadComicTrigger(getAdapterPosition());
                                 CommonUtil.openComicDetail(context,item.getTarget_comic().id, "");
                             } else if (1 == item.getTarget_type()) { //动态
-                                FeedDetailActivity.launchById(context,item.getTarget_comic().id, n());
+                                FeedDetailActivity.launchById(context,item.getTarget_comic().id, getAdapterPosition());
                             }
                         }
                     }
@@ -378,7 +378,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             ReadAuthorHomePageModel model = (ReadAuthorHomePageModel) KKTrackAgent.getInstance()
                                     .getModel(EventType.ReadAuthorHomePage);
                             model.TriggerPage = "MyMessagePage";
-                            model.TriggerOrderNumber = n();
+                            model.TriggerOrderNumber = getAdapterPosition();
                             model.AuthorID = user.getId();
                             model.NickName = user.getNickname();
                             CommonUtil.openAuthorPage(context, user);

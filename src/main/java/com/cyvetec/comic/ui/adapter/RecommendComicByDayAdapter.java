@@ -88,7 +88,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecommendComicByDayAdapter(Context context, List<Comic> comics, ComicRefreshListener refreshListener, ComicOperationListener operationListener, int page, DataUploadTracker<ContentValues> tracker) {
         this.context = context;
         this.comics = comics;
-        Timber.a(RecommendComicByDayAdapter.class.getSimpleName());
+        Timber.tag(RecommendComicByDayAdapter.class.getSimpleName());
         this.refreshListener = refreshListener;
         this.operationListener = operationListener;
         this.page = page;
@@ -143,7 +143,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
             // Row 0 is the header, so one is subtracted to get an index into comics, the same
             // offset onBindViewHolder uses. A negative result has no comic and the click is
             // dropped.
-            int pos = n() - 1;
+            int pos = getLayoutPosition() - 1;
             if (pos < 0) return;
             Comic comic = comics.get(pos);
             switch (v.getId()){
@@ -267,7 +267,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                     banner.setFrom("HomePage");
                     // The position and source are set on every click, because the holder may have
                     // been rebound to another row since the last one.
-                    banner.setItemPos(n() - 1);
+                    banner.setItemPos(getLayoutPosition() - 1);
                     banner.handleClick("cartoon_list_ad_banner");
                     break;
             }
@@ -336,7 +336,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                 if(ImageQualityManager.getInstance().isLowTrafficEnabled()){
                     LogUtil.log("isLowTranfficEnable true");
                     final String highUrl = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.COMIC_BRIEF_H5, rawUrl);
-                    Picasso.with(context).load(highUrl).networkPolicy(NetworkPolicy.OFFLINE).priority(Picasso.Priority.HIGH).a().d().a(R.drawable.ic_common_placeholder_l).into(comicViewHolder.coverIV, new Callback() {
+                    Picasso.with(context).load(highUrl).networkPolicy(NetworkPolicy.OFFLINE).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l).into(comicViewHolder.coverIV, new Callback() {
                         @Override
                         public void onSuccess() {
                             LogUtil.log("onSuccess load high url "+highUrl);
@@ -347,7 +347,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                             LogUtil.log("onError load high url ");
                             String lowRawUrl = ImageQualityManager.getInstance().getLowQualityUrl(ImageQualityManager.FROM.COMIC_BRIEF_H5, rawUrl);
                             LogUtil.log("load low url "+lowRawUrl);
-                            Picasso.with(context).load(lowRawUrl).priority(Picasso.Priority.HIGH).a().d().a(R.drawable.ic_common_placeholder_l).into(comicViewHolder.coverIV);
+                            Picasso.with(context).load(lowRawUrl).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l).into(comicViewHolder.coverIV);
                         }
                     });
                 }else{
@@ -355,7 +355,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                     // network if needed.
                     String url = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.COMIC_BRIEF_H5, rawUrl);
                     LogUtil.log("isLowTranfficEnable false highUrl "+url);
-                    Picasso.with(context).load(url).priority(Picasso.Priority.HIGH).a().d().a(R.drawable.ic_common_placeholder_l).into(comicViewHolder.coverIV);
+                    Picasso.with(context).load(url).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l).into(comicViewHolder.coverIV);
                 }
                 comicViewHolder.comicLabel.setText(comic.getLabel_text());
                 // Color.parseColor throws IllegalArgumentException for a malformed color string,
@@ -373,7 +373,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                 comicViewHolder.authorName.setText(comic.getTopic().getUser().getNickname());
                 comicViewHolder.topicTitleTV.setText(comic.getTopic().getTitle());
                 comicViewHolder.comicTitleTV.setText(comic.getTitle());
-                comicViewHolder.comicCommentTV.setText(UIUtil.getColor2(comic.getComments_count()));
+                comicViewHolder.comicCommentTV.setText(UIUtil.formatCount(comic.getComments_count()));
                 comicViewHolder.comicLikesCB.setText(UIUtil.formatCount(comic.getLikes_count()));
                 comicViewHolder.comicLikeIcon.setImageResource(comic.is_liked() ? R.drawable.ic_home_praise_pressed : R.drawable.ic_home_praise_normal);
                 break;
@@ -387,7 +387,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                     final String pic = bannerInfo.getPic();
                     if (ImageQualityManager.getInstance().isLowTrafficEnabled()) {
                         final String highUrl = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.COMIC_BRIEF_H5, pic);
-                        Picasso.with(context).load(highUrl).networkPolicy(NetworkPolicy.OFFLINE).priority(Picasso.Priority.HIGH).a().d().a(R.drawable.ic_common_placeholder_l).into(h5Holder.banner, new Callback() {
+                        Picasso.with(context).load(highUrl).networkPolicy(NetworkPolicy.OFFLINE).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l).into(h5Holder.banner, new Callback() {
                             @Override
                             public void onSuccess() {
                                 LogUtil.log("onSuccess load high url " + highUrl);
@@ -398,12 +398,12 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                                 LogUtil.log("onError load high url ");
                                 String lowUrl = ImageQualityManager.getInstance().getLowQualityUrl(ImageQualityManager.FROM.COMIC_BRIEF_H5, pic);
                                 LogUtil.log("load low url " + lowUrl);
-                                Picasso.with(context).load(lowUrl).priority(Picasso.Priority.HIGH).a().d().a(R.drawable.ic_common_placeholder_l).into(h5Holder.banner);
+                                Picasso.with(context).load(lowUrl).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l).into(h5Holder.banner);
                             }
                         });
                     } else {
                         String highUrl = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.COMIC_BRIEF_H5, pic);
-                        Picasso.with(context).load(highUrl).priority(Picasso.Priority.HIGH).a().d().a(R.drawable.ic_common_placeholder_l).into(h5Holder.banner);
+                        Picasso.with(context).load(highUrl).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l).into(h5Holder.banner);
                     }
                     h5Holder.banner.setAction(bannerInfo);
                 }
@@ -428,8 +428,8 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
                     values.put("page",page);
                     values.put("position",position);
                     if(tracker.shouldUpload(values)){
-                        UmengAnalyticsHelper.trackBannerEvent("distribution_exposure_timeline",bannerInfo);
-                        tracker.record(values);
+                        UmengAnalyticsHelper.trackBannerExposure("distribution_exposure_timeline",bannerInfo);
+                        tracker.markUploaded(values);
                     }
                 }
                 break;
@@ -505,9 +505,9 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
         int preItemCount = getItemCount();
         int curListSize = this.comics.size() + 1;
         if(needNotify){
-            f();
+            notifyDataSetChanged();
         }else{
-            b(preItemCount, curListSize - preItemCount);
+            notifyItemRangeInserted(preItemCount, curListSize - preItemCount);
         }
     }
 

@@ -59,9 +59,9 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // in pixels. The integer division happens before the cast, so 96px and 97px both give
         // 48.0.
         this.avatarTransformation = new RoundedTransformationBuilder()
-                .d(1.0f)
+                .borderWidthDp(1.0f)
                 .borderColor(UIUtil.getColor2(R.color.color_10000000))
-                .a((float) (UIUtil.getDimensionPixelSize2(R.dimen.dimens_48dp) / 2))
+                .cornerRadius((float) (UIUtil.getDimensionPixelSize2(R.dimen.dimens_48dp) / 2))
                 .oval(false)
                 .build();
     }
@@ -77,7 +77,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.authors.clear();
         }
         this.authors = authors;
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -88,7 +88,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void appendAuthors(List<User> authors) {
         int startIndex = getItemCount();
         this.authors.addAll(startIndex, authors);
-        b(startIndex, authors.size());
+        notifyItemRangeInserted(startIndex, authors.size());
     }
 
     /**
@@ -100,7 +100,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (User author : this.authors) {
                 if (author.getId() == authorId) {
                     author.setFollowing(true);
-                    f();
+                    notifyDataSetChanged();
                     break;
                 }
             }
@@ -138,7 +138,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         historyItems.remove(position);
-                        f();
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -160,7 +160,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         historyItems.clear();
-                        f();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -235,7 +235,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (author == null) continue;
                                 if (authorId == author.getId()) {
                                     author.setFollowing(isFolowing);
-                                    d(pos);
+                                    notifyItemChanged(pos);
                                 }
                         }
                 }
@@ -291,24 +291,25 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (author != null) {
                 this.author = author;
                 Picasso.with(context).load(author.getAvatar_url())
-                        .a(R.drawable.ic_personal_headportrait)
+                        .placeholder(R.drawable.ic_personal_headportrait)
                         .transform(avatarTransformation)
                         .priority(Picasso.Priority.HIGH)
-                        .a()
-                        .e()
+                        .fit()
+                        .centerInside()
                         .into(authorAvatar);
                 if (author.isV()) {
                     authorName.setTextColor(UIUtil.getColor2(R.color.color_E77018));
                     vLayout.setVisibility(View.VISIBLE);
                 } else {
+                    authorName.setTextColor(UIUtil.getColor2(R.color.color_G0));
                     vLayout.setVisibility(View.GONE);
                 }
 
                 // When logged out, the follow button always shows. When logged in, it is hidden
                 // for authors already followed and for the user's own account.
-                if(UserUtil.isLogin(context)){//已登录相关判断
+                if(UserUtil.isLoggedIn(context)){//已登录相关判断
                     if (!author.isFollowing()   &&
-                            (!UserUtil.isSelf(this.author.getId()))){
+                            (!UserUtil.isCurrentUser(this.author.getId()))){
                         favAuthorBtn.setVisibility(View.VISIBLE);
                         favAuthorBtn.setBackgroundResource(R.drawable.ic_subscribe_button_normal);
                     }else{//是自己或者已经关注
@@ -333,13 +334,13 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 case R.id.item_view://点击项进入作者详情页
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(n());
+                        itemClickListener.onItemClick(getLayoutPosition());
                     }
                     // The page name and row position are always recorded. Author id and nickname
                     // are set only when an author is bound.
                     ReadAuthorHomePageModel readAuthorHomePageModel = (ReadAuthorHomePageModel) KKTrackAgent.getInstance().getModel(EventType.ReadAuthorHomePage);
                     readAuthorHomePageModel.TriggerPage = "SearchPage";
-                    readAuthorHomePageModel.TriggerOrderNumber = n();
+                    readAuthorHomePageModel.TriggerOrderNumber = getLayoutPosition();
                     if (null != author){
                         readAuthorHomePageModel.AuthorID = author.getId();
                         readAuthorHomePageModel.NickName = author.getNickname();
@@ -357,7 +358,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (authors != null) {
             authors.clear();
         }
-        f();
+        notifyDataSetChanged();
     }
 
     public interface AuthorAttentionListener {

@@ -38,7 +38,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void setHistory(List<String> histories) {
         this.viewMode = VIEW_MODE.HISTORY_MODE;
         this.historyItems = histories;
-        f();
+        notifyDataSetChanged();
     }
 
 
@@ -71,7 +71,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // The listener is notified after the removal, so it sees the list without
                         // the deleted item.
                         historyItems.remove(position);
-                        f();
+                        notifyDataSetChanged();
                         if (changeListener != null) {
                             changeListener.onHistoryChanged();
                         }
@@ -96,7 +96,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // After clearing, getItemCount returns 0, so the clear row disappears
                         // together with the history.
                         historyItems.clear();
-                        f();
+                        notifyDataSetChanged();
                         if (changeListener != null) {
                             changeListener.onHistoryChanged();
                         }

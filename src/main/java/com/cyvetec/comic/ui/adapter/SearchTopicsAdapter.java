@@ -189,7 +189,7 @@ public class SearchTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.mTopicAuthor.setText(resultTopics.get(position).getUser().getNickname());
             viewHolder.mTopicName.setText(resultTopics.get(position).getTitle());
             viewHolder.mTopicName.getPaint().setFakeBoldText(true);
-            Picasso.with(context).load(resultTopics.get(position).getCover_image_url()).a().d().a(UIUtil.roundedCorner).into(viewHolder.mTopicCover);
+            Picasso.with(context).load(resultTopics.get(position).getCover_image_url()).fit().centerCrop().transform(UIUtil.roundedCorner).into(viewHolder.mTopicCover);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

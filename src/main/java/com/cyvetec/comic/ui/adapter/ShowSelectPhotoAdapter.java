@@ -107,7 +107,7 @@ public class ShowSelectPhotoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             File file = new File(path);
             Picasso.with(context).load(file)
-                    .d()
+                    .centerCrop()
                     .resize(itemSize, itemSize)
                     .priority(Picasso.Priority.HIGH)
                     .into(imageViewHolder.image);

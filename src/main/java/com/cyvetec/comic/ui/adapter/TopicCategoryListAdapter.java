@@ -52,7 +52,7 @@ public class TopicCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
         refreshListener = l;
         this.attentionListener = attentionListener;
         // Built once and shared by every cover image load.
-        imageTransformation = new RoundedTransformationBuilder().d(0.0F).a(8.0F).oval(false).build();
+        imageTransformation = new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadius(8.0F).oval(false).build();
     }
 
     /**

@@ -106,8 +106,8 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindHistory(HistoryComicViewHolder holder, TopicHistory item) {
         if (holder != null && item != null) {
             String coverImageUrl = item.coverImageUrl;
-            String transferUrl = ImageQualityManager.getInstance().getTransferUrl(ImageQualityManager.FROM.TOPIC_ITEM_BANNER, coverImageUrl);
-            Picasso.with(context).load(transferUrl).a().d().transform(transformation).a(R.drawable.ic_common_placeholder_l).into(holder.conver);
+            String transferUrl = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.TOPIC_ITEM_BANNER, coverImageUrl);
+            Picasso.with(context).load(transferUrl).fit().centerCrop().transform(transformation).placeholder(R.drawable.ic_common_placeholder_l).into(holder.conver);
             holder.title.setText(item.title);
             // The missing title is normalised on the model itself, so later binds of the same item
             // already see it set.
@@ -125,20 +125,20 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Move the updated item to the top of the list
             Utility.removeAt(items, position);
             items.add(0, item);
-            a(0, position + 1);
+            notifyItemRangeChanged(0, position + 1);
         } else {
             // The old item is read before set overwrites it, so the comparison is against the
             // previous content.
             TopicHistory oldItem = getItem(position);
             items.set(position, item);
             if (!item.isContentEqual(oldItem))
-                d(position);
+                notifyItemChanged(position);
         }
     }
 
     public void removeItem(int position) {
         Utility.removeAt(items, position);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     public void refreshItems(List<TopicHistory> latestInfos) {
@@ -164,7 +164,7 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // Notifications are sent only after every title is updated.
         for (int changeIndex : changeIndexs) {
-            d(changeIndex);
+            notifyItemChanged(changeIndex);
         }
     }
 
@@ -194,7 +194,7 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            int position = p();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 final TopicHistory item = getItem(position);
                 if (item == null)
@@ -218,7 +218,7 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public boolean onLongClick(View v) {
-            int position = p();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 if (longClickListener != null)
                     longClickListener.onItemLongClick(position);

@@ -48,7 +48,7 @@ public class TopicRankByWeekItemAdapter extends RecyclerView.Adapter<RecyclerVie
     public TopicRankByWeekItemAdapter(Context context) {
         topics = new ArrayList<>();
         this.context = context;
-        Timber.a(TopicRankByWeekItemAdapter.class.getSimpleName());
+        Timber.tag(TopicRankByWeekItemAdapter.class.getSimpleName());
     }
 
     /**
@@ -103,12 +103,12 @@ public class TopicRankByWeekItemAdapter extends RecyclerView.Adapter<RecyclerVie
                 // With no picture URL, no image load is started for this holder.
                 if (!TextUtils.isEmpty(topic.getPic())) {
                     String picUrl = topic.getPic();
-                    if (ImageQualityManager.a().b()){
-                        picUrl = ImageQualityManager.a().b(ImageQualityManager.FROM.WEEK_RANK, picUrl);
+                    if (ImageQualityManager.getInstance().isHighQuality()){
+                        picUrl = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.WEEK_RANK, picUrl);
                     } else {
-                        picUrl = ImageQualityManager.a().a(ImageQualityManager.FROM.WEEK_RANK, picUrl);
+                        picUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.WEEK_RANK, picUrl);
                     }
-                    Picasso.a(context).a(picUrl).a(Picasso.Priority.HIGH).a().d().a(R.drawable.ic_common_placeholder_s_115).a(viewHolder.topicImage);
+                    Picasso.with(context).load(picUrl).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_s_115).into(viewHolder.topicImage);
                 }
                 // The rank shown is one-based: position 0 shows "1" and position 19 shows "20".
                 viewHolder.topicRank.setText(String.valueOf(position + 1));
@@ -133,7 +133,7 @@ public class TopicRankByWeekItemAdapter extends RecyclerView.Adapter<RecyclerVie
             readTopicModel.TriggerItemType = 2;
             readTopicModel.TriggerItem = triggerItem;
             readTopicModel.TriggerOrderNumber = index;
-            CommonUtil.a(context, (long) topic.getTarget_id());
+            CommonUtil.openTopicDetail(context, (long) topic.getTarget_id());
         }
     }
 
@@ -181,7 +181,7 @@ public class TopicRankByWeekItemAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onClick(View view) {
-            listener.onTopicClick(n());
+            listener.onTopicClick(getLayoutPosition());
         }
 
         public interface TopicViewHolderClickListener {
@@ -205,7 +205,7 @@ public class TopicRankByWeekItemAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onClick(View view) {
-            CommonUtil.c(context);
+            CommonUtil.openWeekRank(context);
         }
     }
 }

@@ -92,7 +92,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void markTracked(Integer item) {
+    public void markUploaded(Integer item) {
         // Keeps the tracked ids free of duplicates, so shouldTrack turns false after the first
         // markTracked for an id. The official event section stores -1 and -2 in this same list.
         if (!exposedTopicIds.contains(item)) {
@@ -101,7 +101,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public boolean shouldTrack(Integer item) {
+    public boolean shouldUpload(Integer item) {
         return !exposedTopicIds.contains(item);
     }
 
@@ -199,7 +199,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         url = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.BANNER, url);
                     }
-                    Picasso.with(context).load(url).a().d().a(R.drawable.ic_common_placeholder_l).into(imageView);
+                    Picasso.with(context).load(url).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l).into(imageView);
                     imageView.setOnClickListener(this);
                     bannerViews.add(imageView);
                 }
@@ -279,7 +279,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 ReadTopicModel model = (ReadTopicModel) KKTrackAgent.getInstance().getModel(EventType.ReadTopic);
                                 model.TriggerPage = "Find";
                                 model.TriggerItemType = recommendTopicType;
-                                model.TriggerItem = n();
+                                model.TriggerItem = getLayoutPosition();
                                 // The order number here is 0-based: the slot index.
                                 model.TriggerOrderNumber = key;
                                 CommonUtil.openTopicDetail(context, topics.get(key).getTarget_id());
@@ -381,7 +381,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.RECOMMEND, imageUrl);
                     }
-                    Picasso.with(context).load(imageUrl).a().d().a(R.drawable.ic_common_placeholder_ss).into(imageView);
+                    Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_ss).into(imageView);
                 }
             }
         }
@@ -515,7 +515,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.POPULAR, imageUrl);
                         }
-                        Picasso.with(context).load(imageUrl).a().d().a(R.drawable.ic_common_placeholder_ss).into(topicImage);
+                        Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_ss).into(topicImage);
                     }
                 }
             }
@@ -669,7 +669,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.OFFICAL_EVENT, imageUrl);
                     }
-                    Picasso.with(context).load(imageUrl).a().d().a(R.drawable.ic_common_placeholder_s_115).into(imageView);
+                    Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_s_115).into(imageView);
                 }
                 // -1 and -2 mark the left and right official banner exposure in the shared id
                 // list. Each side is reported at most once for the lifetime of this adapter, and
@@ -756,7 +756,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.NEW_TOPIC, imageUrl);
                     }
-                    Picasso.with(context).load(imageUrl).a().d().a(R.drawable.ic_common_placeholder_l_1280).into(imageView);
+                    Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l_1280).into(imageView);
                 }
             }
         }
@@ -775,7 +775,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ReadTopicModel model1 = (ReadTopicModel) KKTrackAgent.getInstance().getModel(EventType.ReadTopic);
                         model1.TriggerPage = "Find";
                         model1.TriggerItemType = newTopType;
-                        model1.TriggerItem = n();
+                        model1.TriggerItem = getLayoutPosition();
                         // Unlike the three-column sections, the order number here is 1-based: top
                         // is 1, bottom is 2.
                         model1.TriggerOrderNumber = 1;
@@ -794,7 +794,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ReadTopicModel model2 = (ReadTopicModel) KKTrackAgent.getInstance().getModel(EventType.ReadTopic);
                         model2.TriggerPage = "Find";
                         model2.TriggerItemType = newTopType;
-                        model2.TriggerItem = n();
+                        model2.TriggerItem = getLayoutPosition();
                         model2.TriggerOrderNumber = 2;
                         CommonUtil.openTopicDetail(context, topic2.getTarget_id());
                     }
@@ -822,7 +822,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             sectionMore.setOnClickListener(this);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -906,10 +906,10 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(banner != null) {
             holder.banner = banner;
             String imageUrl = banner.getPic();
-            imageUrl = ImageQualityManager.getInstance().getFullWidthUrl(ImageQualityManager.FROM.NEW_TOPIC, imageUrl);
+            imageUrl = ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.NEW_TOPIC, imageUrl);
             // The full-width image is loaded with high priority, and the loaded image is sized
             // from the screen width.
-            Picasso.with(context).load(imageUrl).priority(Picasso.Priority.HIGH).a(screenWidth, 0).a(R.drawable.ic_common_placeholder_l_1280).into(holder.image);
+            Picasso.with(context).load(imageUrl).priority(Picasso.Priority.HIGH).resize(screenWidth, 0).placeholder(R.drawable.ic_common_placeholder_l_1280).into(holder.image);
         }
     }
 
@@ -974,7 +974,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ReadTopicModel model = (ReadTopicModel) KKTrackAgent.getInstance().getModel(EventType.ReadTopic);
                 model.TriggerPage = "Find";
                 model.TriggerItemType = searchType;
-                model.TriggerItem = n();
+                model.TriggerItem = getLayoutPosition();
                 model.TriggerOrderNumber = position;
                 CommonUtil.openTopicDetail(context, topics.get(position).getTarget_id());
             }
@@ -1039,7 +1039,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.POPULAR, imageUrl);
                         }
-                        Picasso.with(context).load(imageUrl).a().d().a(R.drawable.ic_common_placeholder_s_115).into(topicImage);
+                        Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_s_115).into(topicImage);
                     }
                 }
             }
@@ -1103,7 +1103,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.NEW_TOPIC, imageUrl);
                     }
-                    Picasso.with(context).load(imageUrl).a().d().a(R.drawable.ic_common_placeholder_l_1280).into(imageView);
+                    Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l_1280).into(imageView);
                 }
             }
 

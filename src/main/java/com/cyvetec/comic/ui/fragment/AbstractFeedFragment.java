@@ -1,5 +1,7 @@
 package com.cyvetec.comic.ui.fragment;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -13,6 +15,7 @@ import com.cyvetec.comic.db.DatabaseExecutor;
 import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.ui.listener.IFeedFragment;
 import com.cyvetec.comic.util.UIUtil;
+import com.cyvetec.comic.util.UserUtil;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
@@ -110,13 +113,13 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
     
     @Override
     public void startRefreshingDelayed() {
-        // Same as startRefreshing, but the spinner appears after 1000 ms.
+        // Stops the spinner after 1000 ms.
         if (getRefreshLayout() instanceof SwipeRefreshLayout) {
             final SwipeRefreshLayout srl = (SwipeRefreshLayout) getRefreshLayout();
             srl.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            srl.setRefreshing(true);
+                            srl.setRefreshing(false);
                         }
                     }, 1000);
         }
@@ -128,10 +131,10 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
             return;
         } 
         if (headerScrollState == HeaderScrollState.UP) {
-            int firstVisibleItem = layoutManager.j();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if (firstVisibleItem == 0) {
                 scrolledToTop = true;
-                recyclerView.j(1);
+                recyclerView.scrollVerticallyToPosition(1);
             }
             if (isHeaderCollapsed()) {
                 hideHeader();
@@ -139,7 +142,7 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
         } else if (headerScrollState == HeaderScrollState.DOWN) {
             if (scrolledToTop) {
                 scrolledToTop = false;
-                recyclerView.j(0);
+                recyclerView.scrollVerticallyToPosition(0);
             }
             if (isHeaderExpanded()) {
                 setupInterception();
@@ -151,7 +154,7 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
         }
     }
     
-    public void setHeadViewScrollChangedListener(OnHeadViewScrollChangedListener scrollListener) {
+    public void setOnHeadViewScrollChangedListener(OnHeadViewScrollChangedListener scrollListener) {
         this.headViewScrollListener = scrollListener;
     }
     
@@ -216,15 +219,15 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
         if (resultCallback == null) {
             return;
         }
-        // Reads one page of Const.DEFAULT_PAGE_SIZE rows from offset off the calling thread, then
-        // delivers the list through handler.postRunnable. The user id is narrowed to int.
-        DatabaseExecutor.a(new Runnable() {
+        // Reads one page of DB.DEFAULT_PAGE_SIZE feeds from offset off the calling thread, then
+        // delivers the list on the main thread.
+        DatabaseExecutor.execute(new Runnable() {
                     public void run() {
                         final List<Feed> feeds = 
-                            DB.queryFeeds((int)UserManager.getUserId(), offset, Const.DEFAULT_PAGE_SIZE);
-                        handler.postRunnable(new Runnable() {
+                            DB.queryFeeds(UserUtil.getUserId(), offset, DB.DEFAULT_PAGE_SIZE);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     public void run() {
-                                        resultCallback.onReceive(feeds);
+                                        resultCallback.onResult(feeds);
                                     }
                                 });
                     }
@@ -233,9 +236,9 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
     
     protected void saveFeeds(final int offset, final boolean loadMore, final List<Feed> feeds) {
         // feeds must be an ArrayList; otherwise the cast throws inside the background task.
-        DatabaseExecutor.a(new Runnable() {
+        DatabaseExecutor.execute(new Runnable() {
                     public void run() {
-                        DB.saveFeeds((int)UserManager.getUserId(), (ArrayList<Feed>) feeds);
+                        DB.saveFeeds(UserUtil.getUserId(), (ArrayList<Feed>) feeds);
                     }
                 });
     }

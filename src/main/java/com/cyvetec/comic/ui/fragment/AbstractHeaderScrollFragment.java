@@ -372,7 +372,7 @@ public abstract class AbstractHeaderScrollFragment extends BaseFragment implemen
             srl.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            srl.setRefreshing(true);
+                            srl.setRefreshing(false);
                         }
                     }, 1000);
         }

@@ -226,7 +226,7 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
     }
 
     public boolean isNearTop() {
-        return layoutManager2 != null && layoutManager2.j() <= 1;
+        return layoutManager2 != null && layoutManager2.findFirstVisibleItemPosition() <= 1;
     }
 
     public void setAuthorId(long authorId) {
@@ -243,9 +243,9 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
             if (adapter != null) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -352,7 +352,7 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
                 //load more failure
                 if (loadMore) {
                     pageIndex--;
-                } else if (adapter != null && adapter.isEmpty()) {
+                } else if (adapter != null && adapter.isFeedsEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_content_empty, 0, 0);
                     emptyView.setText(R.string.load_failure);
@@ -421,7 +421,7 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
         pageIndex = 1;
         if (adapter != null) {
             adapter.clearFeeds();
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 }

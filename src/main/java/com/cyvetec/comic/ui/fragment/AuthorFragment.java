@@ -104,7 +104,7 @@ public class AuthorFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The value passed is half the avatar dimension in pixels, as a float.
-		avatarTransform = new RoundedTransformationBuilder().d(0).a((float) (UIUtil.getDimensionPixelSize2(R.dimen.dialog_show_comic_author_avatar) / 2)).a(false).a();
+		avatarTransform = new RoundedTransformationBuilder().borderWidthDp(0).cornerRadius((float) (UIUtil.getDimensionPixelSize2(R.dimen.dialog_show_comic_author_avatar) / 2)).oval(false).build();
 		
 		// Page order is fixed at index 0 info and index 1 feed. tabCheckListener, onPageSelected
 		// and isInfoTabSelected all rely on this order.
@@ -180,8 +180,8 @@ public class AuthorFragment extends Fragment {
 	}
 	
 	private void updateOverlayAlpha(float scrollY, float headerHeight) {
-		float alpha = ScrollUtils.a(-scrollY / headerHeight, 0, 1);
-		ViewHelper.a(mOverlayView, alpha);
+		float alpha = ScrollUtils.getFloat(-scrollY / headerHeight, 0, 1);
+		ViewHelper.setAlpha(mOverlayView, alpha);
 	}
 	
 	/**
@@ -210,8 +210,8 @@ public class AuthorFragment extends Fragment {
 	 * up. The page wrapper and the cover get the same value.
 	 */
 	private void applyScrollProgress(float translationY) {
-		ViewHelper.g(mPageWrapper, translationY);
-		ViewHelper.g(mFixedAspectRatioFrameLayout, translationY);
+		ViewHelper.setTranslationY(mPageWrapper, translationY);
+		ViewHelper.setTranslationY(mFixedAspectRatioFrameLayout, translationY);
 		// nicknameScrollOffset stays 0 until the first layout runs, and outside AuthorActivity;
 		// the else branch covers both.
 		if (nicknameScrollOffset > 0) 
@@ -225,7 +225,7 @@ public class AuthorFragment extends Fragment {
 				// scrollRange 468 the value passed is 110.
 				offsetY += (lineCount-1) * mUintro.getLineHeight() / 2;
 			}
-			ViewHelper.g(mAuthorNicknameView, offsetY * (-translationY / scrollRange));
+			ViewHelper.setTranslationY(mAuthorNicknameView, offsetY * (-translationY / scrollRange));
 			if (LogUtil.DEBUG) {
 				Log.d(TAG, "1#translationY: " + translationY + ", Y=" + mAuthorNicknameView.getTranslationY());
 			}
@@ -233,7 +233,7 @@ public class AuthorFragment extends Fragment {
 		else 
 		{
 			// A fixed 4.9/12 of the scroll, so scrolling 120 px gives 49.
-			ViewHelper.g(mAuthorNicknameView, -translationY * 4.9f/12);
+			ViewHelper.setTranslationY(mAuthorNicknameView, -translationY * 4.9f/12);
 			if (LogUtil.DEBUG) {
 				Log.d(TAG, "2#translationY: " + translationY + ", Y=" + mAuthorNicknameView.getTranslationY());
 			}
@@ -243,10 +243,10 @@ public class AuthorFragment extends Fragment {
 		// the three values below are 1 - 0.5 = 0.5 and reach 0 at half the header height.
 		float ratio = - translationY / (float)headerHeight;
 		
-		ViewHelper.a(mOverlayView, ScrollUtils.a(ratio, 0, 1));
-		ViewHelper.a(mAuthorAvatarLayout, ScrollUtils.a(1 - ratio * 2, 0, 1));
-		ViewHelper.a(mFollowers, ScrollUtils.a(1 - ratio * 2, 0, 1));
-		ViewHelper.a(mUintro, ScrollUtils.a(1 - ratio * 2, 0, 1));
+		ViewHelper.setAlpha(mOverlayView, ScrollUtils.getFloat(ratio, 0, 1));
+		ViewHelper.setAlpha(mAuthorAvatarLayout, ScrollUtils.getFloat(1 - ratio * 2, 0, 1));
+		ViewHelper.setAlpha(mFollowers, ScrollUtils.getFloat(1 - ratio * 2, 0, 1));
+		ViewHelper.setAlpha(mUintro, ScrollUtils.getFloat(1 - ratio * 2, 0, 1));
 	}
 	
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -273,12 +273,12 @@ public class AuthorFragment extends Fragment {
 	};
 	
 	final void resetHeaderViews() {
-		ViewHelper.g(mPageWrapper, 0);
-		ViewHelper.g(mFixedAspectRatioFrameLayout, 0);
-		ViewHelper.g(mAuthorNicknameView, 0);
-		ViewHelper.a(mAuthorAvatarLayout, 1);
-		ViewHelper.a(mFollowers, 1);
-		ViewHelper.a(mUintro, 1);
+		ViewHelper.setTranslationY(mPageWrapper, 0);
+		ViewHelper.setTranslationY(mFixedAspectRatioFrameLayout, 0);
+		ViewHelper.setTranslationY(mAuthorNicknameView, 0);
+		ViewHelper.setAlpha(mAuthorAvatarLayout, 1);
+		ViewHelper.setAlpha(mFollowers, 1);
+		ViewHelper.setAlpha(mUintro, 1);
 		if (feedFragment != null) {
 			feedFragment.scrollToTop();
 		}
@@ -364,9 +364,9 @@ public class AuthorFragment extends Fragment {
 			}
 			if (!TextUtils.isEmpty(user.getAvatar_url())) {
 				String url = user.getAvatar_url();
-				url = ImageQualityManager.getInstance().isHighQualityEnabled() ? ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.AUTHOR_AVATAR, url)
-						: ImageQualityManager.getInstance().getUrl(ImageQualityManager.FROM.AUTHOR_AVATAR, url);
-				Picasso.a(getActivity()).a(url).a(avatarTransform).a(Picasso.Priority.HIGH).a().d().a(mAuthorAvatar);
+				url = ImageQualityManager.getInstance().isHighQuality() ? ImageQualityManager.getInstance().getHighQualityUrl(ImageQualityManager.FROM.AUTHOR_AVATAR, url)
+						: ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.AUTHOR_AVATAR, url);
+				Picasso.with(getActivity()).load(url).transform(avatarTransform).priority(Picasso.Priority.HIGH).fit().centerCrop().into(mAuthorAvatar);
 			}
 			mAuthorNicknameView.setText(user.getNickname());
 			String intro = user.getUintro();

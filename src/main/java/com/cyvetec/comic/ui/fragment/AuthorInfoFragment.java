@@ -69,12 +69,12 @@ public class AuthorInfoFragment extends AbstractObservableRecycleViewFragment {
 	}
 	
 	public boolean isAtTop() {
-		return layoutManager != null && layoutManager.j() <= 2;
+		return layoutManager != null && layoutManager.findFirstVisibleItemPosition() <= 2;
 	}
 	
 	public void scrollToTop() {
 		if (recyclerView != null) {
-			recyclerView.b(0);
+			recyclerView.scrollToPosition(0);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class AuthorInfoFragment extends AbstractObservableRecycleViewFragment {
 				if (adapter != null) {
 					adapter.setTopics(user.getTopics());
 					adapter.setSummary(intro);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 				}
 			}
 			
@@ -122,7 +122,7 @@ public class AuthorInfoFragment extends AbstractObservableRecycleViewFragment {
 	public void refreshAdapter() {
 		if (adapter != null) {
 			adapter.clear();
-			adapter.f();
+			adapter.notifyDataSetChanged();
 		}
 	} 
 }

@@ -156,7 +156,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
     @Override
     public void refreshData() {
          if (mRecyclerView != null) {
-             mRecyclerView.c(isHeaderExpanded() ? 0 : 1);
+             mRecyclerView.smoothScrollToPosition(isHeaderExpanded() ? 0 : 1);
          }
     }
 
@@ -170,7 +170,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
 
     private void resetHeaderTranslation() {
         if (getContentView() != null) {
-            ViewHelper.g(getContentView(), 0.0F);
+            ViewHelper.setTranslationY(getContentView(), 0.0F);
         }
     }
 
@@ -181,7 +181,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
             if (adapter.isLoading())
                 return;
             startRefreshing();
-            loginStateValid = UserUtil.isUserLogin(getActivity());
+            loginStateValid = UserUtil.isLoggedIn(getActivity());
             // Logged out: no request is sent. The list is cleared, the adapter shows its
             // logged-out state and the spinner is stopped.
             if (!loginStateValid) {
@@ -252,7 +252,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                 }
             });
         } else {
-            KKMHApp.getRestClient().removeLikeComic(comic.getId(), buildRemoveLikeTrackData(comic, position), new Callback() {
+            KKMHApp.getRestClient().unlikeComic(comic.getId(), buildRemoveLikeTrackData(comic, position), new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     onUnlikeSuccess((EmptyDataResponse) o, response);
@@ -295,7 +295,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Timber.a(LOG_TAG);
+        Timber.tag(LOG_TAG);
         // The cached list is shown before any network refresh. The adapter already exists because
         // onCreateView ran first.
         loadCachedBriefs();
@@ -313,7 +313,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
     public void onResume() {
         super.onResume();
         // Pull-to-refresh is enabled only for logged-in users.
-        if (UserUtil.isUserLogin(getActivity())) {
+        if (UserUtil.isLoggedIn(getActivity())) {
             mSwipeRefreshLayout.setEnabled(true);
             if (!loginStateValid) {
                 fetchFeed(false);
@@ -355,7 +355,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
             public void onCommentClick(Comic comic, int position) {
 
                 // Opens comments only for a logged-in user and a non-null comic.
-                if (UserUtil.checkUserLogin(getActivity())) {
+                if (UserUtil.checkLoggedIn(getActivity())) {
                     ReadAllComicCommentsModel model = (ReadAllComicCommentsModel) KKTrackAgent.getInstance()
                             .getModel(EventType.ReadAllComicComments);
                     model.TriggerPage = "HomePage";
@@ -372,7 +372,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                         model.CommentNumber = comic.getComments_count();
                     }
                     if (comic != null) {
-                        CommentListActivity.launch(getActivity(), comic.getId(), 0);
+                        CommentListActivity.start(getActivity(), comic.getId(), 0);
                     }
                 }
 
@@ -409,7 +409,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
 
     public void refreshIfVisible() {
         // No fetch while logged out or before the adapter exists.
-        if (getActivity() != null && UserUtil.isUserLogin(getActivity()) && adapter != null) {
+        if (getActivity() != null && UserUtil.isLoggedIn(getActivity()) && adapter != null) {
             fetchFeed(false);
         }
     }
@@ -502,7 +502,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                                 ComicBriefModel m = comic.toComicBriefModel();
                                 m.setType(ComicBriefModel.TYPE_ATTENTION);
                                 m.setSince(favTimelineResponse.getSince());
-                                ComicBriefModel.save(false, m);
+                                ComicBriefModel.insertOrUpdate(false, m);
                             }
                         }
                     }
@@ -610,7 +610,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
             return;
         }
         if (exists) {
-            if (ImageQualityManager.getInstance().isLowTraffic()) {
+            if (ImageQualityManager.getInstance().isLowTrafficEnabled()) {
                 if (feature != null) {
                     // Assumes the comic has a topic. The wording depends on low-traffic mode.
                     UIUtil.showToast(getActivity(), "刚刚《" + feature.getTopic().getTitle() + "》" + 

@@ -194,7 +194,7 @@ public class CommentListFragment extends Fragment {
             int index = 0;
             adapter.insertComment(comment);
             if (valid) {
-                mRecyclerView.b(index);
+                mRecyclerView.scrollToPosition(index);
             }
         } else {
             // The count is taken before appending, so it is the new item's position. With 5
@@ -202,7 +202,7 @@ public class CommentListFragment extends Fragment {
             int lastPosition = adapter.getCommentCount();
             adapter.appendComment(comment);
             if (valid) {
-                mRecyclerView.b(lastPosition);
+                mRecyclerView.scrollToPosition(lastPosition);
             }
         }
     }

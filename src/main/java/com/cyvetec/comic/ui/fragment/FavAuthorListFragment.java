@@ -23,6 +23,7 @@ import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.FavAuthorResponse;
 import com.cyvetec.comic.rest.model.User;
 import com.cyvetec.comic.ui.adapter.FavAuthorListAdapter;
+import com.cyvetec.comic.ui.listener.ListRefreshListener;
 import com.cyvetec.comic.ui.view.MultiSwipeRefreshLayout;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
@@ -64,7 +65,7 @@ public class FavAuthorListFragment extends Fragment {
 
     FavAuthorListAdapter adapter;
 
-    ConfirmDialog confirmDialog;
+    ConfirmDialog.Builder confirmDialog;
 
     /**
      * Cursor saved from the last successful page. requestAuthors sends no request when it is -1,
@@ -93,14 +94,14 @@ public class FavAuthorListFragment extends Fragment {
         mSwipeRefreshLayout.setSwipeableChildren(R.id.recyclerView, R.id.empty_layout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.theme_primary));
         mSwipeRefreshLayout.setOnRefreshListener(refreshListener);
-        adapter = new FavAuthorListAdapter(getActivity(), authors, new FavAuthorListAdapter.FavAuthorRemoveListener() {
+        adapter = new FavAuthorListAdapter(getActivity(), authors, new FavAuthorListAdapter.FavAuthorLongClickListener() {
             @Override
-            public void onFavAuthorRemove(final int position) {
+            public boolean onUserLongClick(final int position) {
                 // A dialog cannot be shown on a finishing activity, so the removal goes ahead
                 // without confirmation.
                 if (!getActivity().isFinishing()) {
 
-                    confirmDialog = new ConfirmDialog(getActivity(), getString(R.string.unfav_title), getString(R.string.unfav_msg), true, false, new ConfirmDialog.ConfirmCallBack() {
+                    confirmDialog = ConfirmDialog.Builder.with(getChildFragmentManager()).setTitle(getString(R.string.unfav_title)).setMessage(getString(R.string.unfav_msg)).setClickListener(new ConfirmDialog.AlertDialogClickListener() {
                         @Override
                         public void onConfirm() {
                             // Uses the position captured when remove was tapped. The user at that
@@ -113,14 +114,15 @@ public class FavAuthorListFragment extends Fragment {
                         public void onCancel() {
                         }
                     });
-                    confirmDialog.show();
+                    confirmDialog.show("unfav");
                 } else {
                     removeAuthor(position);
                 }
+                return true;
             }
-        }, new FavAuthorListAdapter.IOnLoadData() {
+        }, new ListRefreshListener() {
 
-            public void onLoadData() {
+            public void loadMore(int offset) {
                 // Continues from the cursor of the last response and appends the results. Nothing
                 // is requested once the cursor is -1.
                 requestAuthors(false, since);
@@ -202,6 +204,8 @@ public class FavAuthorListFragment extends Fragment {
                         if (refresh) {
                             // An empty first page switches to the empty view instead of the list.
                             if (favAuthorResponse.getAuthor_list().size() > 0) {
+                                mRecyclerView.setVisibility(View.VISIBLE);
+                                mEmptyLayout.setVisibility(View.GONE);
                                 adapter.setUsers(favAuthorResponse.getAuthor_list());
                             } else {
                                 mRecyclerView.setVisibility(View.GONE);
@@ -247,7 +251,7 @@ public class FavAuthorListFragment extends Fragment {
 
         showToast(UIUtil.getString2(R.string.fav_deleting));
 
-        KKMHApp.getRestClient().updateFavAuthor(0, userId, String.valueOf(authorId), buildRemoveTrackData(user) ,new Callback<EmptyDataResponse>() {
+        KKMHApp.getRestClient().followUser(0, userId, String.valueOf(authorId), buildRemoveTrackData(user) ,new Callback<EmptyDataResponse>() {
 
             @Override
             public void success(EmptyDataResponse emptyDataResponse, Response response) {

@@ -68,7 +68,7 @@ public class FavComicListFragment extends Fragment {
 
     FavComicListAdapter adapter;
 
-    ConfirmDialog confirmDialog;
+    ConfirmDialog.Builder confirmDialog;
 
 
     public static FavComicListFragment newInstance() {
@@ -101,7 +101,7 @@ public class FavComicListFragment extends Fragment {
                 // confirmation.
                 if (!getActivity().isFinishing()) {
 
-                    confirmDialog = new ConfirmDialog(getActivity(), getString(R.string.unfav_title), getString(R.string.unfav_msg), true, false, new ConfirmDialog.ConfirmCallBack() {
+                    confirmDialog = ConfirmDialog.Builder.with(getChildFragmentManager()).setTitle(getString(R.string.unfav_title)).setMessage(getString(R.string.unfav_msg)).setClickListener(new ConfirmDialog.AlertDialogClickListener() {
                         @Override
                         public void onConfirm() {
                             removeComic(position);
@@ -112,7 +112,7 @@ public class FavComicListFragment extends Fragment {
                         public void onCancel() {
                         }
                     });
-                    confirmDialog.show();
+                    confirmDialog.show("unfav");
                 } else {
                     removeComic(position);
                 }
@@ -123,7 +123,7 @@ public class FavComicListFragment extends Fragment {
                 // Tracking fields are filled before the comic opens.
                 trackReadComic(position);
                 //我的收藏中查看漫画
-                CommonUtil.openComicByRule(getActivity(),comic,KKTabName.FavComic,position, false,NavActionHandler.LAUNCHMODE_SINGLETOP);
+                CommonUtil.openComicDetail(getActivity(), comic.getId(), comic.getTitle());
             }
         });
         mRecyclerView.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class FavComicListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         refreshComics();
-        Timber.a(TAG);
+        Timber.tag(TAG);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -181,7 +181,8 @@ public class FavComicListFragment extends Fragment {
                         // stops the indicator.
                         if (favComicResponse.getFavComicList().size() > 0) {
                             if (offset == 0) {
-
+                                mRecyclerView.setVisibility(View.VISIBLE);
+                                mEmptyLayout.setVisibility(View.GONE);
                                 adapter.setComics(favComicResponse.getFavComicList());
                                 List<Comic> temp = favComicResponse.getFavComicList();
                                 if (temp != null && temp.size() > 0) {
@@ -194,7 +195,7 @@ public class FavComicListFragment extends Fragment {
                                         if(comic!=null && comic.getInfo_type()==0) {
                                             ComicBriefModel comicBriefModel = comic.toComicBriefModel();
                                             comicBriefModel.setType(ComicBriefModel.TYPE_FAV);
-                                            ComicBriefModel.save(false, comicBriefModel);
+                                            ComicBriefModel.insertOrUpdate(false, comicBriefModel);
                                         }
                                     }
                                 }

@@ -208,7 +208,7 @@ public class FeedRecommendFragment extends BaseFragment implements IFeedFragment
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            if (LogUtil.sEnabled) {
+            if (LogUtil.DEBUG) {
                 Log.d(LOG_TAG, "onHiddenChanged");
             }
         }

@@ -61,7 +61,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     private FeedAdapter.OnLoadListener loadListener = new FeedAdapter.OnLoadListener() {
 
         @Override
-        public void onLoad() {
+        public void onLoadMore() {
             loadFeeds(true);
         }
     };
@@ -89,7 +89,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (LogUtil.sEnabled) {
+        if (LogUtil.DEBUG) {
             Log.d(TAG, "onResume");
         }
         // headerHidden acts as a pending-refresh flag, set by setHeaderVisible(true) or
@@ -102,7 +102,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (LogUtil.sEnabled) {
+        if (LogUtil.DEBUG) {
             Log.d(TAG, "setUserVisibleHint(" + isVisibleToUser + ")");
         }
         if (isVisibleToUser && !scrollLocked) {
@@ -125,7 +125,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (LogUtil.sEnabled) {
+        if (LogUtil.DEBUG) {
             Log.d(TAG, "onActivityCreated");
         }
         loadFirstPage();
@@ -257,7 +257,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
                             if (!loadMore) {
                                 // update notice
                                 if (parentFragment != null) {
-                                    parentFragment.updateSubscribeNotice(0);
+                                    parentFragment.setUnreadCount(0);
                                 }
                             }
                             // The since value from the response becomes the cursor for the next
@@ -373,7 +373,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
 
     @Override
     public CharSequence getTitle() {
-        return UIUtil.getString(R.string.subscribe);
+        return UIUtil.getString2(R.string.subscribe);
     }
 
     @Override

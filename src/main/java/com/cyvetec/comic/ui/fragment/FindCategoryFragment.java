@@ -89,7 +89,7 @@ public class FindCategoryFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (!released && !((FindCategoryManagerFragment) parentFragment).isHeaderExpanded
-                                () && ((LinearLayoutManager) mRecommendView.getLayoutManager()).j() == 0) {
+                                () && ((LinearLayoutManager) mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                             ((FindCategoryManagerFragment) parentFragment).expandHeader();
                         }
                     }
@@ -240,7 +240,7 @@ public class FindCategoryFragment extends BaseFragment {
                     adapter.replaceTopics(categoryResponse.getTopics());
                     if (parentFragment instanceof FindCategoryManagerFragment) {
                         if (!((FindCategoryManagerFragment) parentFragment).isHeaderExpanded()) {
-                            mRecommendView.j(1);
+                            mRecommendView.scrollVerticallyToPosition(1);
                         }
                     }
                 }
@@ -318,13 +318,13 @@ public class FindCategoryFragment extends BaseFragment {
                         }
                         if (parentFragment instanceof FindCategoryManagerFragment) {
                             if (!((FindCategoryManagerFragment) parentFragment).isHeaderExpanded() && ((LinearLayoutManager) mRecommendView.getLayoutManager
-                                    ()).j() == 0) {
-                                mRecommendView.j(1);
+                                    ()).findFirstVisibleItemPosition() == 0) {
+                                mRecommendView.scrollVerticallyToPosition(1);
                                 mRecommendView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!released && !((FindCategoryManagerFragment) parentFragment).isHeaderExpanded
-                                                () && ((LinearLayoutManager) mRecommendView.getLayoutManager()).j() == 0) {
+                                                () && ((LinearLayoutManager) mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                                             ((FindCategoryManagerFragment) parentFragment).expandHeader();
                                         }
                                     }
@@ -435,7 +435,7 @@ public class FindCategoryFragment extends BaseFragment {
 
     private boolean isRecyclerAtTop() {
         return !released && mRecommendView != null && ((LinearLayoutManager) mRecommendView
-                .getLayoutManager()).j() == 0;
+                .getLayoutManager()).findFirstVisibleItemPosition() == 0;
     }
 
     /**
@@ -447,11 +447,11 @@ public class FindCategoryFragment extends BaseFragment {
             if (state == AbstractHeaderScrollFragment.HeaderScrollState.UP) {
                 if (isRecyclerAtTop()) {
                     headerHidden = true;
-                    mRecommendView.j(1);
+                    mRecommendView.scrollVerticallyToPosition(1);
                 }
             } else if (state == AbstractHeaderScrollFragment.HeaderScrollState.DOWN && headerHidden) {
                 headerHidden = false;
-                mRecommendView.j(0);
+                mRecommendView.scrollVerticallyToPosition(0);
             }
         }
     }
@@ -513,7 +513,7 @@ public class FindCategoryFragment extends BaseFragment {
 
     public void scrollToPosition(int position) {
         if (!released && mRecommendView != null) {
-            mRecommendView.c(position);
+            mRecommendView.smoothScrollToPosition(position);
         }
     }
 

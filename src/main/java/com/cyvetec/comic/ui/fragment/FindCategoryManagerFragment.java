@@ -241,7 +241,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     private void resetTabLinePosition() {
         if (getContentView() != null) {
             // The tab line layout is the content view, so this acts on the tab strip row.
-            ViewHelper.g(getContentView(), 0);
+            ViewHelper.setTranslationY(getContentView(), 0);
         }
     }
 
@@ -315,11 +315,11 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
 
     private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
         @Override
-        public void onTabSelected(int position) {
+        public void onTabSelect(int position) {
         }
 
         @Override
-        public void onTabReselected(int position) {
+        public void onTabReselect(int position) {
             updateFragmentHeaderState(position);
         }
     };

@@ -151,7 +151,7 @@ public class FindTopicFragment extends AbstractHeaderScrollFragment {
     public void refreshData() {
         // Injected views are null after reset, so this can be called when no view exists.
         if (mRecyclerView != null)
-            mRecyclerView.c(isHeaderExpanded() ? 0 : 1);
+            mRecyclerView.smoothScrollToPosition(isHeaderExpanded() ? 0 : 1);
     }
 
     public void setupInterception() {
@@ -200,7 +200,7 @@ public class FindTopicFragment extends AbstractHeaderScrollFragment {
     private void resetLineTranslation() {
 
         if (getContentView() != null) {
-            ViewHelper.g(getContentView(), 0);
+            ViewHelper.setTranslationY(getContentView(), 0);
         }
     }
 
@@ -284,7 +284,7 @@ public class FindTopicFragment extends AbstractHeaderScrollFragment {
                 adapter.updateItems(topicInfos);
                 // Saved under the same category that loadCachedTopics reads, so the next launch
                 // shows this list.
-                JsonSD.save(JsonSD.CATEGORY.FIND_RECOMMEND_TAB_LIST, mixFindInfoResponse.toJSON());
+                JsonSD.saveJson(JsonSD.CATEGORY.FIND_RECOMMEND_TAB_LIST, mixFindInfoResponse.toJSON());
             }
 
             @Override
@@ -306,7 +306,7 @@ public class FindTopicFragment extends AbstractHeaderScrollFragment {
 
     private TopicTabListAdapter.SwitchCategoryListener switchCategoryListener = new TopicTabListAdapter.SwitchCategoryListener() {
         @Override
-        public void onSwitchCategory(int suggest) {
+        public void switchCategory(int suggest) {
             // Acts only when the parent set through setParentFragment is a MainTabFindFragment;
             // otherwise the switch is ignored.
             if (!viewDestroyed && parentFragment instanceof MainTabFindFragment) {

@@ -13,7 +13,7 @@ import com.cyvetec.comic.R;
 /**
  * Binds six views by id. findRequiredView fails when an id is missing from the layout.
  * mAttentionNotice needs no castView because it is typed as a plain View. reset clears all six
- * fields so the null checks in updateAttentionNotice hold.
+ * fields so the null checks in setUnreadCount hold.
  */
 public class MainTabCyvetecFragment$$ViewInjector<T extends MainTabCyvetecFragment> implements ButterKnife.Injector<T> {
 

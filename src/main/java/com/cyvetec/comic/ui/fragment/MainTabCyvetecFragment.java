@@ -53,7 +53,7 @@ public class MainTabCyvetecFragment extends BaseFragment{
      */
     private Map<Integer, Fragment> fragments;
     /**
-     * Only written by setSelectedTab. currentTab is the value that onResume, the page listener and
+     * Written by setSelectedTab and read when the view is made. currentTab is the value that onResume, the page listener and
      * getCurrentFragment use.
      */
     private int selectedTab = -1;
@@ -116,9 +116,9 @@ public class MainTabCyvetecFragment extends BaseFragment{
         mRecommendFeedLayout.setSelected(true);
         mToolbar.setTitle("");
         attachToolbar();
-        // Reset on every view creation, so each new view opens on the recommend page whatever was
-        // shown before.
-        currentTab = 1;
+        // Reset on every view creation, so each new view opens on the selected page (recommend if
+        // none was set), whatever was shown before.
+        currentTab = selectedTab == -1 ? 1 : selectedTab;
 
         return view;
     }
@@ -149,7 +149,7 @@ public class MainTabCyvetecFragment extends BaseFragment{
         public void onPageSelected(int position) {
             //刷新被选中的fragment
             currentTab = position;
-            // currentTab is updated before the notifications so that refreshCurrentFragment
+            // currentTab is updated before the notifications so that refresh
             // targets the new page.
             trackTabFirstPage(currentTab);
             notifyFragmentSelected(position);
@@ -191,14 +191,14 @@ public class MainTabCyvetecFragment extends BaseFragment{
         }
     };
     public void setSelectedTab(int currentTab){
-        this.selectedTab = currentTab;
+        this.selectedTab = this.currentTab = currentTab;
     }
     /**
      * A count above 0 shows the dot. A count of zero or less hides it with INVISIBLE, which keeps
      * its layout space. The null checks cover calls made before the view is injected or after it
      * is reset.
      */
-    public void updateAttentionNotice(int cnt) {
+    public void setUnreadCount(int cnt) {
         if (cnt > 0) {
             if (null != mAttentionNotice) {
                 mAttentionNotice.setVisibility(View.VISIBLE);
@@ -246,14 +246,14 @@ public class MainTabCyvetecFragment extends BaseFragment{
         AbstractHeaderScrollFragment fragment = null;
         switch (index){
             case 0:
-                fragment = ComicAttentionFragment.setupHeaderView();
+                fragment = ComicAttentionFragment.newInstance();
                 break;
             case 1:
                 fragment = RecommendManagerFragment.setupHeaderView();
                 break;
             default:
                 // Unknown indices fall back to the attention page.
-                fragment = ComicAttentionFragment.setupHeaderView();
+                fragment = ComicAttentionFragment.newInstance();
                 break;
         }
         return fragment;
@@ -261,7 +261,7 @@ public class MainTabCyvetecFragment extends BaseFragment{
     /**
      * 刷新当前选中的页面
      */
-    public void refreshCurrentFragment(){
+    public void refresh(){
         Fragment fragment = getCurrentFragment();
         if (null != fragment){
             if(fragment instanceof RecommendManagerFragment){

@@ -84,7 +84,7 @@ public class MainTabFeedFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Insertion order fixes the page indices: subscribe must be added at 0 and recommend at 1.
-        FeedSubscribeFragment fragment1 = FeedSubscribeFragment.setupInterception();
+        FeedSubscribeFragment fragment1 = FeedSubscribeFragment.newInstance();
         fragment1.setParentFragment(this);
         fragments.add(0, fragment1);
         FeedRecommendFragment fragment2 = FeedRecommendFragment.newInstance();
@@ -168,7 +168,7 @@ public class MainTabFeedFragment extends BaseFragment {
         // Re-applies a pending unread count, because the notice view may have been rebuilt since
         // the count arrived.
         if (subscribeNoticeCount > 0) {
-            updateSubscribeNotice(subscribeNoticeCount);
+            setUnreadCount(subscribeNoticeCount);
         }
     }
 
@@ -306,7 +306,7 @@ public class MainTabFeedFragment extends BaseFragment {
         return getFragment(selectedTab);
     }
 
-    public void refreshCurrentFragment() {
+    public void refresh() {
         Fragment cur = getCurrentFragment();
         if (cur instanceof IFeedFragment) {
             ((IFeedFragment) cur).refreshData();
@@ -388,12 +388,12 @@ public class MainTabFeedFragment extends BaseFragment {
 
                 Fragment fragment = getFragment(1);
                 if (fragment instanceof FeedRecommendFragment) {
-                    ((FeedRecommendFragment) fragment).updateFeed(mode, feed);
+                    ((FeedRecommendFragment) fragment).notifyFeedToTab(mode, feed);
                 }
                 if (mode != 0) {
                     Fragment fragment1 = getFragment(0);
                     if (fragment1 instanceof FeedSubscribeFragment) {
-                        ((FeedSubscribeFragment) fragment1).addFeed(feed);
+                        ((FeedSubscribeFragment) fragment1).bindFeed(feed);
                     }
                 }
             }
@@ -502,7 +502,7 @@ public class MainTabFeedFragment extends BaseFragment {
                     || KKAccountManager.KKAccountAction.REMOVE.equals(accountAction)
                     || KKAccountManager.KKAccountAction.UPDATE.equals(accountAction)) {
                 updateCreateButton();
-                boolean isLogin = UserUtil.isLogin(getActivity());
+                boolean isLogin = UserUtil.isLoggedIn(getActivity());
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof IFeedFragment) {
                         ((IFeedFragment) fragment).setHeaderVisible(isLogin);
@@ -526,7 +526,7 @@ public class MainTabFeedFragment extends BaseFragment {
      * Any count of zero or below hides the notice. It also resets the polling service's unread
      * count and clears the badge at index 2 of the main tab layout.
      */
-    public void updateSubscribeNotice(int count) {
+    public void setUnreadCount(int count) {
         // Nothing to update when the count stays at zero
         if (subscribeNoticeCount == 0 && count == 0) {
             return;
@@ -544,7 +544,7 @@ public class MainTabFeedFragment extends BaseFragment {
             if (act instanceof MainActivity) {
                 CommonTabLayout tabLayout = ((MainActivity) act).getTabLayout();
                 if (tabLayout != null) {
-                    tabLayout.hideBadge(2);
+                    tabLayout.hideDot(2);
                 }
             }
         }

@@ -178,14 +178,14 @@ public class MainTabFindFragment extends BaseFragment{
         AbstractHeaderScrollFragment fragment = null;
         switch (index){
             case 0:
-                fragment = FindTopicFragment.setupHeaderView();
+                fragment = FindTopicFragment.newInstance();
                 break;
             case 1:
-                fragment = FindCategoryManagerFragment.setupHeaderView();
+                fragment = FindCategoryManagerFragment.newInstance();
                 break;
             default:
                 // Unknown indices fall back to the topic page.
-                fragment = FindTopicFragment.setupHeaderView();
+                fragment = FindTopicFragment.newInstance();
                 break;
         }
         return fragment;
@@ -231,7 +231,7 @@ public class MainTabFindFragment extends BaseFragment{
         public void onPageSelected(int position) {
             //刷新被选中的fragment
             selectedTab = position;  
-            // selectedTab is updated before the notifications so that refreshCurrentFragment
+            // selectedTab is updated before the notifications so that refresh
             // already sees the new page.
             trackTabFind(position);
             notifyFragmentSelected(position);
@@ -272,7 +272,7 @@ public class MainTabFindFragment extends BaseFragment{
     /**
      * 刷新当前选中的页面
      */
-    public void refreshCurrentFragment(){
+    public void refresh(){
         // Does nothing when there is no current page.
         Fragment fragment = getCurrentFragment();
         if (null != fragment){
@@ -282,6 +282,12 @@ public class MainTabFindFragment extends BaseFragment{
                 ((FindCategoryManagerFragment)fragment).refreshData();
             }
         }
+    }
+    /**
+     * True while the category page (page 1) is the selected one.
+     */
+    public boolean isCategoryTabShown() {
+        return selectedTab == 1;
     }
     public void setSelectedTab(int currentTab){
         // Only stores the value. It takes effect at the next onResume through setCurrentItem.

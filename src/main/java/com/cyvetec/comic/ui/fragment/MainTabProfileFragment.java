@@ -151,9 +151,9 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         // Built once per fragment and reused for every avatar load. avatarWidth / 2 is integer
         // division before the float cast, so a width of 75 px gives 37.0, not 37.5.
         avatarTransformation = new RoundedTransformationBuilder()
-                .d(1f)
+                .borderWidthDp(1f)
                 .borderColor(UIUtil.getColor2(R.color.color_10000000))
-                .a((float) (avatarWidth / 2))
+                .cornerRadius((float) (avatarWidth / 2))
                 .oval(false).build();
     }
 
@@ -164,13 +164,13 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         ButterKnife.inject(this, view);
 
         // userInfo may be null. The avatar and nickname are set only when an avatar URL exists.
-        // Otherwise the nickname keeps its layout default until onResume calls refreshLoginInfo.
+        // Otherwise the nickname keeps its layout default until onResume calls profileUpdate.
         SignUserInfo userInfo = KKAccountManager.getInstance().getUserInfo(getActivity());
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getAvatar_url())) {
             String avatarUrl = userInfo.getAvatar_url();
             String imageUrl = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.PROFILE_AVATAR, avatarUrl);
             Picasso.with(getActivity()).load(imageUrl)
-                    .a(avatarWidth, avatarWidth)
+                    .resize(avatarWidth, avatarWidth)
                     .transform(avatarTransformation).into(mLoginAvatar);
             mProfileLoginName.setText(userInfo.getNickname());
         }
@@ -231,6 +231,11 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
      */
     private KKCacheManager.UIListener cacheListener = new KKCacheManager.UIListener() {
         @Override
+        public void onProgress(int state, int maxProgress, int progress) {
+            // Every progress step refreshes the cache entry.
+            updateCacheElementStatus();
+        }
+
         public void beforeUpdateCacheStatus() {
             viewDestroyed = true;
             // Removing before sending keeps at most one pending re-enable, so a burst of batches
@@ -240,17 +245,14 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
 
         }
 
-        @Override
         public void updateCacheStatus(long id) {
             refreshCacheTask();
         }
 
-        @Override
         public void completeUpdateCacheStatus() {
             viewDestroyed = false;
         }
 
-        @Override
         public void updateCacheElementStatus() {
             viewDestroyed = false;
             refreshCacheTask();
@@ -267,7 +269,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
      * (and the preview text only if non-empty) and reports 0 to messageListener. Otherwise it
      * hides both and reports 1.
      */
-    public void updateNewsBadge(int newMsgCount, String newMsgContent) {
+    public void showNewMessage(int newMsgCount, String newMsgContent) {
         if (mNewsCount == null || mNewsContent == null) {
             return;
         }
@@ -299,7 +301,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Timber.a(TAG);
+        Timber.tag(TAG);
     }
 
     @Override
@@ -320,18 +322,18 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.profile_login_avatar:
                 // 如果处于登录状态且已认证的用户, 则跳转到作者主页. 否则跳转至编辑资料页.
-                if (UserUtil.isUserLogin(getActivity()) && UserUtil.isVerifiedUser(KKAccountManager.getInstance().getUserInfo(getActivity()))) {
+                if (UserUtil.isLoggedIn(getActivity()) && UserUtil.isVerifiedUser(KKAccountManager.getInstance().getUserInfo(getActivity()))) {
                     // Fills the tracker model before the author page opens. AuthorID and NickName
                     // stay unset when userInfo is null.
                     ReadAuthorHomePageModel readAuthorHomePageModel = (ReadAuthorHomePageModel) KKTrackAgent.getInstance().getModel(EventType.ReadAuthorHomePage);
                     readAuthorHomePageModel.TriggerPage = "MyHomePage";
                     SignUserInfo userInfo = KKAccountManager.getInstance().getUserInfo(getActivity());
                     if (userInfo != null) {
-                        readAuthorHomePageModel.AuthorID = userInfo.getId();
+                        readAuthorHomePageModel.AuthorID = Long.parseLong(userInfo.getId());
                         readAuthorHomePageModel.NickName = userInfo.getNickname();
                     }
-                    CommonUtil.openAuthorHomePage(getActivity(), UserUtil.getUserId(), UserUtil.getUserName(getActivity()));
-                } else if (!UserUtil.needLogin(getActivity())) {
+                    CommonUtil.openAuthor(getActivity(), UserUtil.getUserId(), "1");
+                } else if (!UserUtil.isLoginRequired(getActivity())) {
                     // The nickname hint is hidden as soon as the user heads to editing.
                     mNickNameErrorLayout.setVisibility(View.GONE);
                     Intent intent = new Intent(getActivity(), EditProfileActivity.class);
@@ -339,11 +341,11 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.profile_news:
-                if (!UserUtil.needLogin(getActivity())) {
+                if (!UserUtil.isLoginRequired(getActivity())) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), MsgActivity.class);
                     getActivity().startActivity(intent);
-                    // Clears the shared unread state as well as the views, so the updateNewsBadge
+                    // Clears the shared unread state as well as the views, so the showNewMessage
                     // call in onResume does not bring the badge back on return.
                     PollingService.setNewMsgCount(0);
                     PollingService.setNewMsgContent("");
@@ -356,7 +358,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.attention_layout:
-                if (!UserUtil.needLogin(getActivity())) {
+                if (!UserUtil.isLoginRequired(getActivity())) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), FavActivity.class);
                     // The attention and favourites entries open the same activity and differ only
@@ -366,7 +368,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.fav_layout:
-                if (!UserUtil.needLogin(getActivity())) {
+                if (!UserUtil.isLoginRequired(getActivity())) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), FavActivity.class);
                     intent.putExtra("fav_tab", 1001);
@@ -404,10 +406,10 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
                     mCacheGuideAboveView.setVisibility(View.GONE);
                     mCacheGuideBottomView.setVisibility(View.GONE);
                 }
-                CacheTaskModel cacheModel = CacheTaskModel.queryTask(System.currentTimeMillis());
+                CacheTaskModel cacheModel = CacheTaskModel.queryByDay(System.currentTimeMillis());
                 // Status 4 is what updateCacheStatus renders as succeeded, so a finished task only
                 // shows a toast.
-                if (cacheModel != null && cacheModel.getStatus() == 4) {
+                if (cacheModel != null && cacheModel.getState() == 4) {
                     UIUtil.showToast(getActivity(), R.string.toast_cache_sucessed);
                 } else if (NetWorkUtil.isMobileNetwork(getActivity()) && !KKCacheManager.getInstance().isCaching(0)) {
                     CacheNetWorkDialog netWorkDialog = new CacheNetWorkDialog(getActivity());
@@ -447,16 +449,16 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         // 切换主页Tab, 刷新[漫画商城]入口
         refreshStoreEntries();
 
-        refreshLoginInfo();
+        profileUpdate();
         // Shows the last known badge immediately. When logged in, fetchPollingStatus then replaces
         // it with fresh values.
-        updateNewsBadge(PollingService.getNewMsgCount(), PollingService.getNewMsgContent());
-        if (UserUtil.isUserLogin(getActivity())) {
+        showNewMessage(PollingService.getNewMsgCount(), PollingService.getNewMsgContent());
+        if (UserUtil.isLoggedIn(getActivity())) {
             fetchPollingStatus();
         }
 
         // 如果处于登录状态且已认证的用户, 则展示V标.
-        if(UserUtil.isUserLogin(getActivity()) && UserUtil.isVerifiedUser(KKAccountManager.getInstance().getUserInfo(getActivity()))) {
+        if(UserUtil.isLoggedIn(getActivity()) && UserUtil.isVerifiedUser(KKAccountManager.getInstance().getUserInfo(getActivity()))) {
             mVLayout.setVisibility(View.VISIBLE);
         } else {
             mVLayout.setVisibility(View.GONE);
@@ -489,7 +491,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
                     PollingService.setNewMsgCount(newMsgCount);
                     PollingService.setNewMsgContent(newMsgContent);
 
-                    updateNewsBadge(newMsgCount, newMsgContent);
+                    showNewMessage(newMsgCount, newMsgContent);
                 }
             }
         });
@@ -585,20 +587,20 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         if (!viewDestroyed) {
             mCacheProgress.setPrimaryColor(UIUtil.getColor2(R.color.color_7dc50c));
             mCacheProgress.setCircleWidth(UIUtil.getDimensionPixelSize2(R.dimen.cache_progress_width));
-            CacheTaskModel cacheTaskModel = CacheTaskModel.queryTask(System.currentTimeMillis());
+            CacheTaskModel cacheTaskModel = CacheTaskModel.queryByDay(System.currentTimeMillis());
             if (cacheTaskModel == null) {
                 mCacheProgress.setVisibility(View.VISIBLE);
                 mCacheStatusView.setVisibility(View.GONE);
                 mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable2(R.drawable.ic_cache_progressbar_pausing));
                 mCacheProgress.setProgress(0);
                 mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_pause_cancel));
-            } else if (cacheTaskModel.getStatus() == 5) {
+            } else if (cacheTaskModel.getState() == 5) {
                 mCacheProgress.setVisibility(View.GONE);
                 mCacheStatusView.setVisibility(View.VISIBLE);
                 mCacheStatusView.setImageDrawable(UIUtil.getDrawable2(R.drawable.ic_listitem_next));
                 mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_new_data));
             } else {
-                updateCacheStatus(true, cacheTaskModel.getStatus(), cacheTaskModel.getTotal(), cacheTaskModel.getProgress());
+                updateCacheStatus(true, cacheTaskModel.getState(), cacheTaskModel.getMaxProgress(), cacheTaskModel.getProgress());
             }
         }
     }
@@ -621,17 +623,17 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
     /**
      * 刷新登录信息
      */
-    private void refreshLoginInfo() {
+    public void profileUpdate() {
         // 刷新登录信息
         SignUserInfo userInfo = KKAccountManager.getInstance().getUserInfo(getActivity());
         // Expects getUserInfo to be non-null whenever isUserLogin is true. Both the avatar and the
         // nickname are read from it unchecked.
-        if (UserUtil.isUserLogin(getActivity())) {
+        if (UserUtil.isLoggedIn(getActivity())) {
             String avatarUrl = userInfo.getAvatar_url();
             if (!TextUtils.isEmpty(avatarUrl)) {
                 String imageUrl = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.PROFILE_AVATAR, avatarUrl);
                 Picasso.with(getActivity()).load(imageUrl)
-                        .a(avatarWidth, avatarWidth)
+                        .resize(avatarWidth, avatarWidth)
                         .transform(avatarTransformation).into(mLoginAvatar);
             }
             mProfileLoginName.setText(userInfo.getNickname());

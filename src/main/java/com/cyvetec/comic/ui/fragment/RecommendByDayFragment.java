@@ -413,8 +413,8 @@ public class RecommendByDayFragment extends BaseFragment {
                                         adapter.replaceComics(response.getComicList(), true);
                                         if (parentFragment instanceof RecommendManagerFragment) {
                                             RecommendManagerFragment manager = (RecommendManagerFragment) parentFragment;
-                                            if (!manager.isHeaderShown() && ((LinearLayoutManager) mRecommendView.getLayoutManager()).j() == 0) {
-                                                mRecommendView.j(1);
+                                            if (!manager.isHeaderExpanded() && ((LinearLayoutManager) mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+                                                mRecommendView.scrollVerticallyToPosition(1);
                                             }
                                         }
 
@@ -429,7 +429,7 @@ public class RecommendByDayFragment extends BaseFragment {
                                                         ComicBriefModel m = comic.toComicBriefModel();
                                                         m.setDayIndex(dayIndex);
                                                         m.setSince(response.getSince());
-                                                        ComicBriefModel.save(false, m);
+                                                        ComicBriefModel.insertOrUpdate(false, m);
                                                     }
                                                 }
                                             }
@@ -486,8 +486,8 @@ public class RecommendByDayFragment extends BaseFragment {
                                     adapter.replaceComics(comics, false);
                                     if (parentFragment instanceof RecommendManagerFragment) {
                                         RecommendManagerFragment manager = (RecommendManagerFragment) parentFragment;
-                                        if (!manager.isHeaderShown()) {
-                                            mRecommendView.j(1);
+                                        if (!manager.isHeaderExpanded()) {
+                                            mRecommendView.scrollVerticallyToPosition(1);
                                         }
                                     }
                                 }
@@ -508,12 +508,12 @@ public class RecommendByDayFragment extends BaseFragment {
             if (scrollState == AbstractHeaderScrollFragment.HeaderScrollState.UP) {
                 if (isAtTop()){
                     headerHidden = true;
-                    mRecommendView.j(1);
+                    mRecommendView.scrollVerticallyToPosition(1);
                 }
             } else if (scrollState == AbstractHeaderScrollFragment.HeaderScrollState.DOWN) {
                 if (headerHidden) {
                     headerHidden = false;
-                    mRecommendView.j(0);
+                    mRecommendView.scrollVerticallyToPosition(0);
                 }
             }
         }
@@ -699,7 +699,7 @@ public class RecommendByDayFragment extends BaseFragment {
 
     public void scrollToPosition(int position) {
         if (!cleared && mRecommendView != null) {
-            mRecommendView.c(position);
+            mRecommendView.smoothScrollToPosition(position);
         }
     }
 
@@ -710,7 +710,7 @@ public class RecommendByDayFragment extends BaseFragment {
         boolean isAtTop = false;
         if (!cleared && mRecommendView != null) {
             LinearLayoutManager manager = (LinearLayoutManager) mRecommendView.getLayoutManager();
-            int pos = manager.j();
+            int pos = manager.findFirstVisibleItemPosition();
             if (pos == 0) {
                 isAtTop = true;
             }
@@ -770,7 +770,7 @@ public class RecommendByDayFragment extends BaseFragment {
         // stay.
         if (dayIndex == 6) {
             // load the ids of the cached comics into the adapter
-            CacheTaskModel taskModel = CacheTaskModel.findByTime(System.currentTimeMillis());
+            CacheTaskModel taskModel = CacheTaskModel.queryByDay(System.currentTimeMillis());
             if (taskModel != null) {
                 cachedIds = GsonUtil.fromJson(taskModel.getComicIds(), String[].class);
                 // A null parse becomes an empty array, so the adapter never gets null.
@@ -827,7 +827,7 @@ public class RecommendByDayFragment extends BaseFragment {
         // the success toast shows at most once per calendar day.
         if (NetWorkUtil.isMobileNetwork(getActivity())) {
             if (newComic) {
-                boolean cacheOverWiFi = ImageQualityManager.getInstance().isLowTraffic();
+                boolean cacheOverWiFi = ImageQualityManager.getInstance().isLowTrafficEnabled();
                 if (cacheOverWiFi) {
                     if (firstComic != null) {
                         // Assumes the comic's topic is non-null.

@@ -231,7 +231,7 @@ public class RecommendManagerFragment extends AbstractHeaderScrollFragment imple
 
     private void resetHeaderTranslation() {
         if (getContentView() != null) {
-            ViewHelper.g(getContentView(), 0);
+            ViewHelper.setTranslationY(getContentView(), 0);
         }
     }
 

@@ -153,9 +153,9 @@ public class SearchAuthorFragment extends Fragment {
     private void setupRecyclerView() {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new SearchAuthorsAdapter(getActivity(), new FragmentBetweenInteraction() {
+        adapter = new SearchAuthorsAdapter(getActivity(), new SearchAuthorsAdapter.AuthorAttentionListener() {
             @Override
-            public void subscribeAuthor(FragmentActivity activity, EventClick click, User user) {
+            public void onAttentionClick(User user) {
                 SearchAuthorFragment.this.subscribeAuthor(user);
             }
         }, new SearchAuthorsAdapter.DataLoadListener() {
@@ -218,7 +218,7 @@ public class SearchAuthorFragment extends Fragment {
             final long authorId = user.getId();
             // Null users, non-positive ids, and the case where UserUtil.needLogin returns true all
             // send no request. authorId is final so the callback can mark the same author.
-            if (authorId > 0 && !UserUtil.needLogin(this.getActivity())) {
+            if (authorId > 0 && !UserUtil.isLoginRequired(this.getActivity())) {
                 KKMHApp.getRestClient().followUser(1, UserUtil.getUserId(this.getActivity()), String.valueOf(authorId),
                         buildFavAuthorTrackData(user), new Callback<EmptyDataResponse>() {
                             @Override
@@ -384,15 +384,11 @@ public class SearchAuthorFragment extends Fragment {
         @Override
         public void notify(Object obj, int flag, Object modelToRefresh) {
 
-            // For both follow flags obj must be a UserFollowAction; any other flag is ignored.
+            // Follow changed (type 4): obj is Integer 1 (followed) or 0, modelToRefresh the Long
+            // user id; any other flag is ignored.
             switch (flag) {
-                case KKMHApp.REFRESH_FOLLOW_USER_FLAG:
-                    UserFollowAction userFollowAction = (UserFollowAction) obj;
-                    adapter.setAuthorFollowed(userFollowAction.getFollowedUserId());
-                    break;
-                case KKMHApp.REFRESH_UNFOLLOW_USER_FLAG:
-                    UserFollowAction userUnfollowAction = (UserFollowAction) obj;
-                    adapter.setAuthorUnfollowed(userUnfollowAction.getFollowedUserId());
+                case 4:
+                    adapter.setAuthorFollowState((Long) modelToRefresh, Integer.valueOf(1).equals(obj));
                     break;
             }
         }

@@ -224,7 +224,7 @@ public class SearchTopicFragment extends Fragment {
      */
     public void subscribeTopic(final Topic topic) {
 
-        if (topic == null || topic.getId() <= 0 || UserUtil.needLogin(getActivity())) {
+        if (topic == null || topic.getId() <= 0 || UserUtil.isLoginRequired(getActivity())) {
             return;
         }
         MobclickAgent.onEvent(getActivity(), "Topic List_follow");

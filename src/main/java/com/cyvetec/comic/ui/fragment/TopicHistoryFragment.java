@@ -52,7 +52,7 @@ public class TopicHistoryFragment extends BaseFragment {
         emptyView = (TextView) root.findViewById(R.id.empty_view);
 
         // Load the next page once scrolling stops at the last item
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rec, int distance) {
                 // The second parameter holds the new scroll state despite its name; 0 is
@@ -60,7 +60,7 @@ public class TopicHistoryFragment extends BaseFragment {
                 if (distance == 0 &&
                         page != Integer.MIN_VALUE &&
                         adapter != null &&
-                        layoutManager.k() >= adapter.getItemCount() - 1) {
+                        layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loadNextPage();
                 }
             }
@@ -87,7 +87,7 @@ public class TopicHistoryFragment extends BaseFragment {
      */
     private void highlightLastRead() {
         if (adapter != null) {
-            final int p = adapter.getLastReadPosition();
+            final int p = adapter.getSelectedPosition();
             if (p >= 0) {
                 final TopicHistory history = adapter.getItem(p);
                 if (history != null) {
@@ -96,7 +96,7 @@ public class TopicHistoryFragment extends BaseFragment {
                         @Override
                         public void run() {
                             // Reload the stored record and refresh its row
-                            TopicHistoryModel.findByTopicId(history.topicId, new OnResultCallback<TopicHistoryModel>() {
+                            TopicHistoryModel.loadById(history.topicId, new OnResultCallback<TopicHistoryModel>() {
                                 @Override
                                 public void onResult(final TopicHistoryModel model) {
                                     if (model != null) {
@@ -109,7 +109,7 @@ public class TopicHistoryFragment extends BaseFragment {
                                                     return;
                                                 }
                                                 adapter.updateItem(p, model);
-                                                adapter.refresh();
+                                                adapter.clearSelection();
                                             }
                                         });
                                     }
@@ -142,7 +142,7 @@ public class TopicHistoryFragment extends BaseFragment {
                 recyclerView.setAdapter(adapter);
             }
 
-            adapter.addHistories(historyList);
+            adapter.addItems(historyList);
             adapter.notifyDataSetChanged();
         }
 
@@ -171,7 +171,7 @@ public class TopicHistoryFragment extends BaseFragment {
     public void reset() {
         page = 0;
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearItems();
         }
     }
 
@@ -185,7 +185,7 @@ public class TopicHistoryFragment extends BaseFragment {
             public void onResult(final List<TopicHistory> result) {
                 // The ids are gathered on the callback's thread. topicIds stays null for an empty
                 // page, and refreshTitleInfo runs only when there is at least one id.
-                final int historySize = Utility.getSize(result);
+                final int historySize = Utility.sizeOf(result);
                 final long[] topicIds;
 
                 if (historySize > 0) {
@@ -238,7 +238,7 @@ public class TopicHistoryFragment extends BaseFragment {
                     return;
                 }
 
-                if (RetrofitErrorUtil.handleResponseError(getActivity(), modelResponse)) {
+                if (RetrofitErrorUtil.showModelError(getActivity(), modelResponse)) {
                     return;
                 }
 
@@ -248,9 +248,9 @@ public class TopicHistoryFragment extends BaseFragment {
                 }
 
                 if (adapter != null) {
-                    adapter.updateTitles(list);
+                    adapter.refreshItems(list);
                 }
-                TopicHistoryModel.saveAll(list);
+                TopicHistoryModel.updateComicTitles(list);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class TopicHistoryFragment extends BaseFragment {
                     return;
                 }
 
-                RetrofitErrorUtil.handleError(getActivity(), error);
+                RetrofitErrorUtil.showRetrofitError(getActivity(), error);
             }
         });
     }
@@ -294,7 +294,7 @@ public class TopicHistoryFragment extends BaseFragment {
      * The row is removed at the position captured when the dialog was opened.
      */
     final void deleteHistory(long topicId, final int position) {
-        TopicHistoryModel.deleteByTopicId(topicId, new OnResultCallback<Boolean>() {
+        TopicHistoryModel.deleteById(topicId, new OnResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -304,7 +304,7 @@ public class TopicHistoryFragment extends BaseFragment {
                             return;
                         }
 
-                        adapter.remove(position);
+                        adapter.removeItem(position);
                     }
                 });
             }
@@ -312,7 +312,7 @@ public class TopicHistoryFragment extends BaseFragment {
     }
 
     final void clearAllHistory() {
-        TopicHistoryModel.deleteAll(new OnResultCallback<Boolean>() {
+        TopicHistoryModel.clearAll(new OnResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 // The list on screen is cleared only when the store reports that everything was
@@ -327,7 +327,7 @@ public class TopicHistoryFragment extends BaseFragment {
                             return;
                         }
 
-                        adapter.clear();
+                        adapter.clearItems();
                         emptyView.setVisibility(TextView.VISIBLE);
                     }
                 });

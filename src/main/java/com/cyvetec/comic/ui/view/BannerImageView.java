@@ -119,7 +119,7 @@ public class BannerImageView extends ImageView {
                     readAdsModel.TopicID = action.getTargetId();
                     readAdsModel.TopicName = action.getTargetTitle();
 
-                    CommonUtil.startTopicDetail(getContext(), action.getTargetId());
+                    CommonUtil.openTopicDetail(getContext(), action.getTargetId());
                     break;
                 case 3:
                     readAdsModel.ComicID = action.getTargetId();
@@ -130,12 +130,12 @@ public class BannerImageView extends ImageView {
                     readComicModel.TriggerItem = 0;
                     readComicModel.TriggerOrderNumber = itemPos;
 
-                    CommonUtil.startComicDetail(getContext(), action.getTargetId(), action.getTargetTitle());
+                    CommonUtil.openComicDetail(getContext(), action.getTargetId(), action.getTargetTitle());
                     break;
                 case 5:
                     // Fall back to the web page when the target app is not installed
                     if (!TextUtils.isEmpty(action.getTargetPackageName()) &&
-                            (LocalAppManager.getInstance().getInstalledApp(getContext(), action.getTargetPackageName()) == null)) {
+                            (LocalAppManager.getInstance().getPackageInfo(getContext(), action.getTargetPackageName()) == null)) {
                         openWebView();
                     } else {
                         try {

@@ -314,7 +314,7 @@ public class FlowLayout extends ViewGroup {
     protected LayoutParams createDefaultLayoutParams() {
         // Children added without params get MATCH_PARENT both ways. Each then fills its own line
         // and is re-measured to that line's height.
-        return new LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {

@@ -89,7 +89,7 @@ public class PageRecyclerView extends RecyclerView {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        PageRecyclerView.this.a(-pageSize, 0);
+                        PageRecyclerView.this.smoothScrollBy(-pageSize, 0);
                     }
                 });
             }
@@ -98,7 +98,7 @@ public class PageRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void h(int newState) {
+    public void onScrollStateChanged(int newState) {
         switch (newState) {
             case SCROLL_STATE_IDLE:
                 scrollState = SCROLL_STATE_IDLE;
@@ -110,7 +110,7 @@ public class PageRecyclerView extends RecyclerView {
                 scrollState = SCROLL_STATE_SETTLING;
                 break;
         }
-        super.h(newState);
+        super.onScrollStateChanged(newState);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PageRecyclerView extends RecyclerView {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            PageRecyclerView.this.a((finalScrollNum - 1) * pageSize - scrollOffset, 0);
+                            PageRecyclerView.this.smoothScrollBy((finalScrollNum - 1) * pageSize - scrollOffset, 0);
                         }
                     });
                     // Reset so that a later ACTION_UP without a drag does nothing.
@@ -167,12 +167,12 @@ public class PageRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void g(int dx, int dy) {
+    public void onScrolled(int dx, int dy) {
         // Every dx counts here, settling included, so scrollOffset stays the running total.
         scrollOffset += dx;
         if (scrollState == SCROLL_STATE_DRAGGING) {
             dragDistance += dx;
         }
-        super.g(dx, dy);
+        super.onScrolled(dx, dy);
     }
 }

@@ -64,12 +64,15 @@ public class KKTrackAgent {
      * take the project query parameter from mProjectName.
      */
     private String createDataReceiveUrl(boolean isRelease) {
+        // The API host setting (cyvetec.api.host) also points the event upload at that server.
+        if (!TextUtils.isEmpty(System.getProperty("cyvetec.api.host"))) return System.getProperty("cyvetec.api.host") + "/sa?project=" + mProjectName;
         return isRelease ?
                 "https://sa.analytics.example/sa?project=" + mProjectName :
                 "http://sa.analytics.example:8106/sa?project=" + mProjectName;
     }
 
     private String createConfigDispatchUrl(boolean isRelease) {
+        if (!TextUtils.isEmpty(System.getProperty("cyvetec.api.host"))) return System.getProperty("cyvetec.api.host") + "/config/?project=" + mProjectName;
         return isRelease ?
                 "https://sa.analytics.example/config/?project=" + mProjectName :
                 "http://sa.analytics.example:8106/config/?project=" + mProjectName;

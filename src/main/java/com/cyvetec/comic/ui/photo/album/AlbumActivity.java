@@ -116,8 +116,8 @@ public class AlbumActivity extends BaseActivity implements AlbumView {
         // both would see the defaults and a null list.
         readIntentExtras();
 
-        a().a("");
-        a().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getToolbar().setNavigationIcon(R.drawable.ic_up_indicator);
         mFolderRecyclerView.setHasFixedSize(true);
         folderLayoutManager = new LinearLayoutManager(this);
@@ -125,7 +125,7 @@ public class AlbumActivity extends BaseActivity implements AlbumView {
 
         mImageRecyclerView.setHasFixedSize(true);
         imageLayoutManager = new GridLayoutManager(this, 4);
-        imageLayoutManager.b(1);
+        imageLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         mImageRecyclerView.setLayoutManager(imageLayoutManager);
 
         mSwitchLayout.setOnClickListener(clickListener);
@@ -232,21 +232,21 @@ public class AlbumActivity extends BaseActivity implements AlbumView {
 
     private void showPermissionDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(AlbumActivity.this);
-        alertDialog.a(R.string.help);
-        alertDialog.b(R.string.help_content);
-        alertDialog.b(R.string.quit, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.help);
+        alertDialog.setMessage(R.string.help_content);
+        alertDialog.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        alertDialog.a(R.string.settings, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 openAppSettings();
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     /**
@@ -261,7 +261,7 @@ public class AlbumActivity extends BaseActivity implements AlbumView {
                 mFolderRecyclerView.setAdapter(folderAdapter);
             } else {
                 folderAdapter.setFolders(folders);
-                folderAdapter.f();
+                folderAdapter.notifyDataSetChanged();
             }
             if (!Utility.isEmpty(folders)) {
                 showFolderImages(folders.get(0));
@@ -284,7 +284,7 @@ public class AlbumActivity extends BaseActivity implements AlbumView {
                 mImageRecyclerView.setAdapter(imageAdapter);
             } else {
                 imageAdapter.setImages(images);
-                imageAdapter.f();
+                imageAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -1,0 +1,6 @@
+package com.cyvetec.comic.rest.model.API;
+
+import com.cyvetec.comic.rest.model.BaseModel;
+
+public class AddFeedResponse extends BaseModel {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the MAA agent's marker annotation for instrumented classes (no effect).
+package com.maa.android.agent.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface Instrumented {
+}
