@@ -27,6 +27,8 @@ public class ShareSDK {
             platform = new Platform(name);
             platforms.put(name, platform);
         }
+        // The authorization page opens on the activity that asked last.
+        platform.context = context;
         return platform;
     }
 }

@@ -39,6 +39,10 @@ public class OnlineConfigAgent {
             return;
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (prefs.getAll().isEmpty()) {
+            // Nothing received yet: the SDK calls back only once a fetch has brought data.
+            return;
+        }
         JSONObject json = new JSONObject();
         for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
             try {

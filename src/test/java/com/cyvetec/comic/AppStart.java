@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,6 +26,7 @@ public class AppStart extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     public void tv() throws Exception {
         show(startFrom(com.cyvetec.comic.tv.LaunchActivity.class, 6000), "tv");
     }

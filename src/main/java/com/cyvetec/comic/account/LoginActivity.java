@@ -25,7 +25,7 @@ import retrofit.client.Response;
 
 /**
  * Sign in with Weibo (0), QQ (1) or WeChat (2) through ThirdPlatOauthManager. Once the platform
- * reports the account, the server's user info and session cookie are fetched and stored, and
+ * reports the account and its session, the server's user info and cookie are fetched and stored, and
  * KKAccountManager.signIn tells the listeners (ADD).
  */
 public class LoginActivity extends BaseActivity {
@@ -44,6 +44,9 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onComplete(Platform platform) {
+            // The sign-in service opened a session for the account; the account is fetched with it.
+            KKAccountManager.getInstance().storeCookie(LoginActivity.this, platform.getDb().getToken());
+            KKMHApp.initRestClient(KKAccountManager.getInstance().getCookie(LoginActivity.this));
             fetchSignUserInfo();
         }
 

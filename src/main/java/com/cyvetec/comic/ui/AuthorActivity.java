@@ -126,6 +126,15 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
                     break;
             }
         }
+
+        @Override
+        public void notify(Object obj, int flag, Object modelToRefresh) {
+            // Type 4 (Integer 1 follow / 0 unfollow, Long user id): the shown author's button follows it.
+            User user = authorFragment == null ? null : authorFragment.getUser();
+            if (flag == 4 && user != null && modelToRefresh instanceof Long && (Long) modelToRefresh == user.getId()) {
+                applyFollowState(Integer.valueOf(1).equals(obj));
+            }
+        }
     };
 
     @Override

@@ -15,6 +15,7 @@ import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.ui.adapter.FeedAdapter;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.comic.util.UIUtil;
+import com.cyvetec.comic.util.UserUtil;
 import com.cyvetec.comic.util.Utility;
 
 import java.util.List;
@@ -85,6 +86,7 @@ public class FeedHottestFragment extends AbstractFeedFragment {
         adapter = new FeedAdapter(getActivity());
         adapter.setFeedType(getFeedType());
         adapter.setAuthorClickable(true);
+        adapter.setLoggedIn(UserUtil.isLoggedIn(getActivity()));
         adapter.setOnLoadListener(loadListener);
         adapter.setEmptyViewType(FeedAdapter.EmptyViewType.FEED);
         recyclerView.setAdapter(adapter);
@@ -176,7 +178,11 @@ public class FeedHottestFragment extends AbstractFeedFragment {
 
     @Override
     public void setHeaderVisible(boolean visible) {
-        // These lists do not depend on the login state.
+        // Called on sign-in and sign-out: followed authors' buttons are hidden only when signed in.
+        if (adapter != null) {
+            adapter.setLoggedIn(visible);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
