@@ -38,9 +38,9 @@ public class TrackingTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
         long hour = 3600 * 1000L;
-        // Last checked 7 h ago, last uploaded 25 h ago: due.
+        // Once the start's own check is over: last checked 7 h ago, last uploaded 25 h ago, due.
         ConfigPrefs.init(app);
-        ConfigPrefs.setUploadState(0);
+        runUntil(() -> ConfigPrefs.getUploadState() == 0);
         ConfigPrefs.setLastCheckTime(now - 7 * hour);
         ConfigPrefs.setLastUploadTime(now - 25 * hour);
         int before = server.store().deviceUploads().size();

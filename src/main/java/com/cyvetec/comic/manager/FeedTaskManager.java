@@ -1,5 +1,6 @@
 package com.cyvetec.comic.manager;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -10,13 +11,16 @@ import android.util.Log;
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.db.model.FeedModel;
+import com.cyvetec.comic.network.NetConstants;
 import com.cyvetec.comic.rest.model.API.AddFeedResponse;
 import com.cyvetec.comic.rest.model.API.QiniuKeyResponse;
 import com.cyvetec.comic.util.Algorithms;
 import com.cyvetec.comic.util.LogUtil;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.UserUtil;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -45,7 +49,7 @@ public final class FeedTaskManager {
   private static FeedTaskManager instance;
   private final List<FeedModel> pendingFeeds = Collections
     .synchronizedList(new ArrayList<FeedModel>());
-  private UploadManager uploadManager = new UploadManager();
+  private UploadManager uploadManager = new UploadManager(uploadConfiguration());
   private HandlerThread handlerThread;
   /**
    * task listener related
@@ -60,6 +64,18 @@ public final class FeedTaskManager {
   TashHandler handler;
 
   private FeedTaskManager() {
+  }
+
+  /**
+   * Qiniu's own zone, or the host of the cyvetec.api.host setting when it names one.
+   */
+  private static Configuration uploadConfiguration() {
+    Configuration.Builder builder = new Configuration.Builder();
+    String host = System.getProperty(NetConstants.HOST_PROPERTY);
+    if (!TextUtils.isEmpty(host)) {
+      builder.zone(new FixedZone(new String[]{Uri.parse(host).getAuthority()}));
+    }
+    return builder.build();
   }
 
   public static FeedTaskManager getInstance() {

@@ -154,8 +154,10 @@ public class KKPushUtil {
                             // The polling result also refreshes the unread counters kept by
                             // PollingService.
                             PollingService.setUnreadCount(data.getFavourite_unread());
-                            PollingService.setNewMsgCount(data.getReply().getUnread());
-                            PollingService.setNewMsgContent(data.getReply().getMessage());
+                            if (data.getReply() != null) {
+                                PollingService.setNewMsgCount(data.getReply().getUnread());
+                                PollingService.setNewMsgContent(data.getReply().getMessage());
+                            }
 
                             uploadPushInfo(context);
                         }
@@ -163,7 +165,7 @@ public class KKPushUtil {
                         @Override
                         public void failure(RetrofitError error) {
                             if (context != null) {
-                                RetrofitErrorUtil.showRetrofitError(context, error);
+                                RetrofitErrorUtil.handleUnauthorized(context, error);
                             }
                         }
                     });
@@ -219,7 +221,7 @@ public class KKPushUtil {
                     @Override
                     public void failure(RetrofitError error) {
                         if (context != null) {
-                            RetrofitErrorUtil.showRetrofitError(context, error);
+                            RetrofitErrorUtil.handleUnauthorized(context, error);
                         }
                     }
                 });

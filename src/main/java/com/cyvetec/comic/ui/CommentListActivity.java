@@ -19,6 +19,7 @@ import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.Comment;
 import com.cyvetec.comic.ui.adapter.CommentListAdapter;
 import com.cyvetec.comic.ui.fragment.CommentListFragment;
+import com.cyvetec.comic.ui.fragment.ConfirmDialog;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
 
@@ -57,7 +58,17 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             if (mType == 1 && mFeedAuthorId > 0 && mFeedAuthorId == getSignedUserId()) {
                 FeedDetailActivity.showCommentMenu(CommentListActivity.this, mTargetId, comment, getSupportFragmentManager());
             } else if (mType == 0 && comment.getUser() != null && comment.getUser().getId() == getSignedUserId()) {
-                deleteComicComment(comment);
+                ConfirmDialog.Builder.with(getSupportFragmentManager()).setMessage(R.string.confirm_delete_comment)
+                        .setClickListener(new ConfirmDialog.AlertDialogClickListener() {
+                            @Override
+                            public void onConfirm() {
+                                deleteComicComment(comment);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+                        }).show("delete_comic_comment");
             } else {
                 CommonUtil.openComicReport(CommentListActivity.this, comment.getId());
             }

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * "我的关注" in FavActivity: a pager of the followed lists driven by the toolbar tab strip the
- * activity hands over. The pages are the followed authors (FavAuthorListFragment).
+ * activity hands over. The pages are the followed topics (FavTopicListFragment) and the followed
+ * authors (FavAuthorListFragment).
  */
 public class FavTopicAndAuthorFragment extends Fragment {
 
@@ -36,7 +37,8 @@ public class FavTopicAndAuthorFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pages = new ArrayList<Fragment>(1);
+        pages = new ArrayList<Fragment>(2);
+        pages.add(FavTopicListFragment.newInstance());
         pages.add(FavAuthorListFragment.newInstance());
     }
 
@@ -47,7 +49,7 @@ public class FavTopicAndAuthorFragment extends Fragment {
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), pages) {
             @Override
             public CharSequence getPageTitle(int position) {
-                return UIUtil.getString2(R.string.search_tab_author);
+                return UIUtil.getString2(position == 0 ? R.string.enter_topic : R.string.search_tab_author);
             }
         });
         if (mTabLayout != null) {

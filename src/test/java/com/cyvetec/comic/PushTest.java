@@ -1,0 +1,115 @@
+package com.cyvetec.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.cyvetec.comic.service.PollingService;
+import com.cyvetec.comic.ui.ComicDetailActivity;
+import com.cyvetec.comic.ui.MainActivity;
+import com.cyvetec.comic.ui.MsgActivity;
+import com.cyvetec.comic.util.ServiceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 21: the broadcasts the push library sends, and timeline polling. */
+public class PushTest extends AppTestBase {
+    private static final String PERMISSION = "com.cyvetec.comic.permission.PUSH_MESSAGE";
+
+    @Test
+    public void pushClicksOpenTheReaderOnTheComicOrTheMessages() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The push info (register id, device token) reached the server at start.
+        runUntil(() -> !server.store().pushInfos().isEmpty());
+
+        push(app, "com.cyvetec.push.CLICK_PUSH_NOTIFICATION", "key_kkpush_noti_msg",
+                "{\"banner_info\":{\"type\":3,\"target_id\":10002,\"target_title\":\"第2话 秘密\"}}");
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ComicDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10002L, next.getLongExtra("comic_id", 0));
+        ComicDetailActivity reader = Robolectric.buildActivity(ComicDetailActivity.class, next).setup().get();
+        runUntil(() -> texts(reader).contains("第2话 秘密"));
+
+        push(app, "com.cyvetec.push.CLICK_PUSH_NOTIFICATION", "key_kkpush_noti_msg", "{\"banner_info\":{\"type\":7}}");
+        assertEquals(MsgActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void silentPushRestartsPollingAndANewReplyRaisesTheProfileBadgeAndNotifies() {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAs(2001);
+        PollingService.setNewMsgCount(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(500);
+        assertEquals(View.GONE, profileDot(main).getVisibility());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
+        ServiceUtils.stopPollingService(app, PollingService.class, PollingService.ACTION);
+        assertNull(pollingAlarm(alarms));
+
+        server.store().addComment(1, 5004, 1001, 0, "画得真好");
+        push(app, "com.cyvetec.push.PUSH_MESSAGE", "key_kkpush_msg", "{\"banner_info\":{\"type\":7}}");
+        ShadowAlarmManager.ScheduledAlarm alarm = pollingAlarm(alarms);
+        assertNotNull(alarm);
+
+        // The alarm goes off: the system starts the service its intent names.
+        Intent service = Shadows.shadowOf(alarm.operation).getSavedIntent();
+        Robolectric.buildService(PollingService.class, service).create().startCommand(0, 1);
+        runUntil(() -> profileDot(main).getVisibility() == View.VISIBLE);
+        assertEquals(1, PollingService.getNewMsgCount());
+        List<Notification> notices = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, notices.size());
+        assertEquals("有 1 条新回复", notices.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** Sends a broadcast as the push library does: to this package, under its permission. */
+    private static void push(Application app, String action, String key, String message) {
+        Intent intent = new Intent(action);
+        intent.setPackage(app.getPackageName());
+        intent.putExtra("key_kkpush_type", "kkpush");
+        intent.putExtra(key, message);
+        app.sendBroadcast(intent, PERMISSION);
+        run(200);
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm pollingAlarm(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+            if (PollingService.ACTION.equals(intent.getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The dot on the profile tab (the fourth tab's message tip in the bottom tab bar). */
+    private static View profileDot(MainActivity main) {
+        List<View> tips = new ArrayList<>();
+        collectTips(main.findViewById(R.id.bottom_tab), tips);
+        return tips.get(3);
+    }
+
+    private static void collectTips(View view, List<View> out) {
+        if (view.getId() == com.cyvetec.library.ui.R.id.rtv_msg_tip) {
+            out.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTips(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
