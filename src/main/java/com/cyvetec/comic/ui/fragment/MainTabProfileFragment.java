@@ -624,6 +624,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
      * 刷新登录信息
      */
     public void profileUpdate() {
+        if (viewDestroyed) return; // MainActivity calls this on account changes, also before the tab has a view
         // 刷新登录信息
         SignUserInfo userInfo = KKAccountManager.getInstance().getUserInfo(getActivity());
         // Expects getUserInfo to be non-null whenever isUserLogin is true. Both the avatar and the

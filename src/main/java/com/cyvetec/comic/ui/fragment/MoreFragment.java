@@ -46,6 +46,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 } else {
                     KKPushUtil.disablePush(getActivity());
                 }
+                // The account's push setting on the server follows the switch.
+                KKPushUtil.reportPushSettings(getActivity());
             }
         });
         view.findViewById(R.id.more_clear_cache).setOnClickListener(this);
