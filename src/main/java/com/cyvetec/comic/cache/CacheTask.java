@@ -53,6 +53,10 @@ public class CacheTask implements Runnable {
     private int comicCount;
     long startTime = System.currentTimeMillis();
     private String networkType;
+    /**
+     * Picasso holds targets weakly; the pending ones are kept here until the task stops.
+     */
+    private final List<Target> targets = new ArrayList<>();
 
     public int getTaskId() {
         return taskId;
@@ -191,6 +195,12 @@ public class CacheTask implements Runnable {
             comics = new ArrayList<>();
         }
         comics.clear();
+        targets.clear();
+    }
+
+    private Target keep(Target target) {
+        targets.add(target);
+        return target;
     }
 
     private boolean isSameDay(long since) {
@@ -404,7 +414,7 @@ public class CacheTask implements Runnable {
             String url = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_BRIEF_H5, comicModel.getCoverImageUrl());
             // Low priority and NO_STORE keep these loads out of Picasso's memory cache.
             Picasso.with(KKMHApp.getInstance()).load(url).priority(Picasso.Priority.LOW).memoryPolicy(MemoryPolicy.NO_STORE, new MemoryPolicy[0])
-                    .into(new Target() {
+                    .into(keep(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             cacheComicImages(position, 0, finalUrls);
@@ -419,7 +429,7 @@ public class CacheTask implements Runnable {
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    }));
         }
     }
 
@@ -441,7 +451,7 @@ public class CacheTask implements Runnable {
                 String url = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_ITEM, imageUrls[offset + i]);
                 final int finalLength = length;
                 Picasso.with(KKMHApp.getInstance()).load(url).priority(Picasso.Priority.LOW).memoryPolicy(MemoryPolicy.NO_STORE, new MemoryPolicy[0])
-                        .into(new Target() {
+                        .into(keep(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 counter[0]++;
@@ -459,7 +469,7 @@ public class CacheTask implements Runnable {
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
-                        });
+                        }));
             }
         }
     }

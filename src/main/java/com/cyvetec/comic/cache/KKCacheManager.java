@@ -2,6 +2,8 @@ package com.cyvetec.comic.cache;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
@@ -161,16 +163,23 @@ public class KKCacheManager {
         }
     }
 
-    final void dispatchProgress(int state, int maxProgress, int progress) {
+    final void dispatchProgress(final int state, final int maxProgress, final int progress) {
         if (uiListeners == null || uiListeners.size() == 0)
             return;
-        // Cleared references are skipped but stay in the set.
-        for (WeakReference<UIListener> listener : uiListeners) {
-            UIListener uiListener = listener.get();
-            if (uiListener != null) {
-                uiListener.onProgress(state, maxProgress, progress);
+        // Tasks report from the executor thread too; the listeners touch views, so they hear it
+        // on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // Cleared references are skipped but stay in the set.
+                for (WeakReference<UIListener> listener : uiListeners) {
+                    UIListener uiListener = listener.get();
+                    if (uiListener != null) {
+                        uiListener.onProgress(state, maxProgress, progress);
+                    }
+                }
             }
-        }
+        });
     }
 
     public void setTaskState(int taskId, int state) {
