@@ -27,6 +27,9 @@ public class AuthorInfoFragment extends AbstractObservableRecycleViewFragment {
 	private AuthorAdapter adapter;
 	private LinearLayoutManager layoutManager;
 	private TextView emptyView;
+	/** The last bindUser arguments, bound again when the view is (re)built after they came. */
+	private User boundUser;
+	private boolean boundError;
 	
 	public static AuthorInfoFragment newInstance() {
         return new AuthorInfoFragment();
@@ -43,6 +46,9 @@ public class AuthorInfoFragment extends AbstractObservableRecycleViewFragment {
 		recyclerView.setLayoutManager(layoutManager);
 		createAdapter();
 		recyclerView.setAdapter(adapter);
+		if (boundUser != null || boundError) {
+			bindUser(boundUser, boundError);
+		}
 		return view;
 	}
 	
@@ -83,6 +89,8 @@ public class AuthorInfoFragment extends AbstractObservableRecycleViewFragment {
 	 * the load-failure text over the empty-info text.
 	 */
 	public void bindUser(User user, boolean error) {
+		boundUser = user;
+		boundError = error;
 		if (user == null) {
 			showEmptyState(error);
 		} else {

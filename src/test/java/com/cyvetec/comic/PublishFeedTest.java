@@ -1,0 +1,132 @@
+package com.cyvetec.comic;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.cyvetec.stubserver.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static com.cyvetec.comic.FeedTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: publish a feed from the feed tab with pictures from the album. */
+@Config(qualifiers = "w360dp-h1800dp")
+public class PublishFeedTest extends AppTestBase {
+
+    /** The device's image store: the paths of the pictures on it. */
+    public static class Media extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static String picture(String name, int rgb) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, rgb);
+        ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void publishTextWithTwoPicturesFromTheAlbum() throws Exception {
+        Media.paths.clear();
+        Media.paths.add(picture("a.png", 0xff0000));
+        Media.paths.add(picture("b.png", 0x00ff00));
+        Robolectric.setupContentProvider(Media.class, "media");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn(1001);   // a verified author may publish
+        int before = server.store().feedsOf(1001).size();
+        Activity main = openFeedTab();
+        main.findViewById(R.id.feed_create).performClick();
+        Activity edit = open(main);
+        RecyclerView photos = (RecyclerView) edit.findViewById(R.id.photo_recycler_view);
+        photos.getChildAt(0).findViewById(R.id.image_item).performClick();   // the add cell
+
+        Activity album = open(edit);
+        run(2000);
+        RecyclerView images = (RecyclerView) album.findViewById(R.id.images_recycler_view);
+        images.getChildAt(0).performClick();
+        images.getChildAt(1).performClick();
+        assertTrue(texts(album).contains("已选 2/9"));
+        album.findViewById(R.id.select_button).performClick();
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(album).getResultCode(), Shadows.shadowOf(album).getResultIntent());
+        run(500);
+        assertEquals(3, photos.getChildCount());   // two pictures and the add cell
+
+        ((EditText) edit.findViewById(R.id.feed_edit)).setText("新画的两张图");
+        edit.findViewById(R.id.publish_button).performClick();
+        assertTrue(edit.isFinishing());
+        runUntil(() -> server.store().feedsOf(1001).size() == before + 1);
+        Store.Feed feed = server.store().feedsOf(1001).get(0);
+        assertEquals("新画的两张图", feed.content);
+        assertEquals(2, feed.images.size());
+        assertEquals(2, server.store().uploadKeys().size());
+
+        View bar = main.findViewById(R.id.feed_create);
+        while (bar.getId() != R.id.toolbar_actionbar) {
+            bar = (View) bar.getParent();
+        }
+        bar.performClick();   // a tap on the bar refreshes the list
+        run(2000);
+        View row = row(main, "新画的两张图");
+        assertEquals(2, ((ViewGroup) row.findViewById(R.id.feed_nine_grid)).getChildCount());
+    }
+
+    @Test
+    public void emptyFeedIsRefused() {
+        signIn(1001);
+        int before = server.store().feedsOf(1001).size();
+        Activity main = openFeedTab();
+        main.findViewById(R.id.feed_create).performClick();
+        Activity edit = open(main);
+        ((EditText) edit.findViewById(R.id.feed_edit)).setText("  ");
+        edit.findViewById(R.id.publish_button).performClick();
+        assertEquals("写点什么或选几张图片吧", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        run(500);
+        assertEquals(before, server.store().feedsOf(1001).size());
+    }
+}
