@@ -140,7 +140,6 @@ public class Platform {
                     signed.token = cookie == null ? null : cookie.split(";")[0];
                     signed.userId = user.optString("id");
                     signed.userName = user.optString("nickname");
-                    signed.userIcon = user.optString("avatar_url");
                     final HashMap<String, Object> res = new HashMap<>();
                     res.put("id", signed.userId);
                     res.put("nickname", signed.userName);

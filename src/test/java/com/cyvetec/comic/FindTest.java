@@ -111,8 +111,10 @@ public class FindTest extends AppTestBase {
         // Binding the row before the last asks for the next page with the server's cursor.
         scrollToEnd(main.getWindow().getDecorView());
         runUntil(() -> server.store().requests().contains("GET /v1/categories/5/topics?since=20&limit=20"));
-        scrollToEnd(main.getWindow().getDecorView());
-        runUntil(() -> texts(main).contains("新专题21"));
+        runUntil(() -> {
+            scrollToEnd(main.getWindow().getDecorView());
+            return texts(main).contains("新专题21");
+        });
         run(500);
         // The last page answered since -1, so no further page is asked for.
         for (String r : server.store().requests()) {

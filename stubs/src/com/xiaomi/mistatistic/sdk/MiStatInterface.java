@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi MiStat SDK: keeps the page visits it is told about in memory (no
-// upload). a(Context,String)/a() are the names some callers use for recordPageStart/recordPageEnd.
+// upload).
 package com.xiaomi.mistatistic.sdk;
 
 import android.content.Context;
@@ -37,13 +37,5 @@ public class MiStatInterface {
             pages.add(currentPage + ":" + (System.currentTimeMillis() - pageStart));
             currentPage = null;
         }
-    }
-
-    public static void a(Context context, String page) {
-        recordPageStart(context, page);
-    }
-
-    public static void a() {
-        recordPageEnd();
     }
 }

@@ -90,10 +90,6 @@ public class LoginActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void launch(Context context) {
-        start(context);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,8 +11,4 @@ public class Connection {
     public static void init(String cookie) {
         sCookie = cookie;
     }
-
-    public static String getCookie() {
-        return sCookie;
-    }
 }

@@ -158,10 +158,6 @@ public class RestClient {
         apiService.unlikeComic(comicId, track, cb);
     }
 
-    public void removeLikeComic(long comicId, String track, Callback<EmptyDataResponse> cb) {
-        apiService.unlikeComic(comicId, track, cb);
-    }
-
     public void favouriteComic(long comicId, String track, Callback<EmptyDataResponse> cb) {
         apiService.favouriteComic(comicId, track, cb);
     }
@@ -287,10 +283,6 @@ public class RestClient {
 
     /** action 1 follows authorId, 0 unfollows. */
     public void followUser(int action, String userId, String authorId, String track, Callback<EmptyDataResponse> cb) {
-        apiService.followUser(authorId, action, userId, track, cb);
-    }
-
-    public void updateFavAuthor(int action, String userId, String authorId, String track, Callback<EmptyDataResponse> cb) {
         apiService.followUser(authorId, action, userId, track, cb);
     }
 

@@ -87,10 +87,6 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         context.startActivity(intent);
     }
 
-    public static void launch(Activity activity, long targetId, int type) {
-        launch(activity, targetId, type, -1);
-    }
-
     public static void launch(Activity activity, long targetId, int type, long feedAuthorId) {
         activity.startActivity(buildIntent(activity, targetId, type, feedAuthorId));
     }

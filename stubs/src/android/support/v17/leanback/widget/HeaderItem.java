@@ -13,10 +13,6 @@ public class HeaderItem {
         mName = name;
     }
 
-    public final long getId() {
-        return mId;
-    }
-
     public final String getName() {
         return mName;
     }

@@ -71,10 +71,6 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<ItemBridgeAdapter.Vi
         notifyDataSetChanged();
     }
 
-    public ObjectAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setListener(Listener listener) {
         mListener = listener;
     }

@@ -18,10 +18,6 @@ public abstract class RowPresenter extends Presenter {
             super(view);
         }
 
-        public final Row getRow() {
-            return mRow;
-        }
-
         public final void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
             mClickedListener = listener;
         }

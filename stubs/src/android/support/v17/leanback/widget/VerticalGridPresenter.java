@@ -33,10 +33,6 @@ public class VerticalGridPresenter extends Presenter {
         mNumColumns = numColumns;
     }
 
-    public int getNumberOfColumns() {
-        return mNumColumns;
-    }
-
     public final void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
         mClickedListener = listener;
     }

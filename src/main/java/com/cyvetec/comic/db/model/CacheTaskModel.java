@@ -21,10 +21,6 @@ public class CacheTaskModel {
     /** JSON array of the cached comic ids, e.g. ["12","34"] */
     private String comicIds;
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
@@ -35,10 +31,6 @@ public class CacheTaskModel {
 
     public void setState(int state) {
         this.state = state;
-    }
-
-    public int getTaskId() {
-        return taskId;
     }
 
     public void setTaskId(int taskId) {

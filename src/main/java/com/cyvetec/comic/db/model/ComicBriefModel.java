@@ -151,10 +151,6 @@ public class ComicBriefModel {
         this.labelColor = labelColor;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }

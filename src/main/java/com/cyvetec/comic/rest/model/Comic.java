@@ -118,10 +118,6 @@ public class Comic extends BaseModel {
         return created_at;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public boolean is_liked() {
         return is_liked;
     }

@@ -17,10 +17,6 @@ public class TopicDetail extends BaseModel {
     private User user = new User();
     private List<ComicBrief> comics = new ArrayList<ComicBrief>();
 
-    public long getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -35,10 +31,6 @@ public class TopicDetail extends BaseModel {
 
     public String getCover_image_url() {
         return cover_image_url;
-    }
-
-    public String getVertical_image_url() {
-        return vertical_image_url;
     }
 
     public User getUser() {

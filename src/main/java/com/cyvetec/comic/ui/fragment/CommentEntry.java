@@ -8,7 +8,6 @@ import com.cyvetec.comic.rest.model.Comment;
  */
 public class CommentEntry {
     public static final int ACTION_ADD = 1;
-    public static final int ACTION_REMOVE = 2;
 
     private final int commentType;
     private final int action;

@@ -13,10 +13,6 @@ public class BannerViewPager extends ViewPager {
     private float mDownX;
     private float mDownY;
 
-    public BannerViewPager(Context context) {
-        super(context);
-    }
-
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
     private int mAspectRatioWidth;
     private int mAspectRatioHeight;
 
-    public FixedAspectRatioFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public FixedAspectRatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioFrameLayout);

@@ -40,10 +40,6 @@ public class AdapterLinearLayout extends LinearLayout {
         }
     };
 
-    public AdapterLinearLayout(Context context) {
-        this(context, null);
-    }
-
     public AdapterLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdapterLinearLayout);
@@ -63,10 +59,6 @@ public class AdapterLinearLayout extends LinearLayout {
             mAdapter.registerDataSetObserver(mObserver);
         }
         populate();
-    }
-
-    public ListAdapter getAdapter() {
-        return mAdapter;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

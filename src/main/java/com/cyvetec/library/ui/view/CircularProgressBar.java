@@ -19,10 +19,6 @@ public class CircularProgressBar extends View {
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF mOval = new RectF();
 
-    public CircularProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mCircleWidth = (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f);

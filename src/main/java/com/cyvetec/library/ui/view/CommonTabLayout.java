@@ -99,10 +99,6 @@ public class CommonTabLayout extends FrameLayout {
     /** Height used when the layout does not fix one. */
     private int mDefaultHeight;
 
-    public CommonTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CommonTabLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -329,14 +325,6 @@ public class CommonTabLayout extends FrameLayout {
         if (mListener != null) {
             mListener.onTabSelect(currentTab);
         }
-    }
-
-    public int getCurrentTab() {
-        return mCurrentTab;
-    }
-
-    public int getTabCount() {
-        return mTabsContainer.getChildCount();
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {

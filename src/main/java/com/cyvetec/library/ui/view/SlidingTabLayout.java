@@ -75,10 +75,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     /** Height used when the layout does not fix one. */
     private int mDefaultHeight;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -273,14 +269,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         if (mListener != null) {
             mListener.onTabSelect(currentTab);
         }
-    }
-
-    public int getCurrentTab() {
-        return mCurrentTab;
-    }
-
-    public int getTabCount() {
-        return mTabsContainer.getChildCount();
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {

@@ -38,10 +38,6 @@ public class VerticalDrawerLayout extends FrameLayout {
     private DrawerListener mListener;
     private boolean mOpen;
 
-    public VerticalDrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public VerticalDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

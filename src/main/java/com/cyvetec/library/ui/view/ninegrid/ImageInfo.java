@@ -19,10 +19,6 @@ public class ImageInfo implements Serializable {
         this.url = thumbnailUrl;
     }
 
-    public String getThumbnailUrl() {
-        return url;
-    }
-
     public void setBigImageUrl(String bigImageUrl) {
         this.bigImageUrl = bigImageUrl;
     }

@@ -23,7 +23,6 @@ import java.util.List;
  */
 public class NineGridView extends ViewGroup {
     public static final int MODE_FILL = 0;
-    public static final int MODE_GRID = 1;
 
     private int singleImageSize;
     private float singleImageRatio;
@@ -39,10 +38,6 @@ public class NineGridView extends ViewGroup {
     private List<ImageView> imageViews = new ArrayList<>();
     private List<ImageInfo> mImageInfo;
     private NineGridViewAdapter mAdapter;
-
-    public NineGridView(Context context) {
-        this(context, null);
-    }
 
     public NineGridView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -10,11 +10,9 @@ import java.util.List;
  * tap on a cell.
  */
 public abstract class NineGridViewAdapter {
-    protected Context context;
     private List<ImageInfo> imageInfo;
 
     public NineGridViewAdapter(Context context, List<ImageInfo> imageInfo) {
-        this.context = context;
         this.imageInfo = imageInfo;
     }
 
