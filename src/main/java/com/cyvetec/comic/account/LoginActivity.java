@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
                 for (Header header : response.getHeaders()) {
-                    if ("Set-Cookie".equals(header.getName())) {
+                    if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
                         KKAccountManager.getInstance().storeCookie(LoginActivity.this, header.getValue());
                         KKMHApp.initRestClient(KKAccountManager.getInstance().getCookie(LoginActivity.this));
                         break;

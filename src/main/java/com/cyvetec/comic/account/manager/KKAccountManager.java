@@ -180,7 +180,7 @@ public class KKAccountManager {
                     // Only the first Set-Cookie header is used. The client is rebuilt from the
                     // trimmed value read back from storage.
                     for (Header header : response.getHeaders()) {
-                        if (header.getName() != null && header.getName().equals("Set-Cookie")) {
+                        if (header.getName() != null && header.getName().equalsIgnoreCase("Set-Cookie")) {
                             storeCookie(context, header.getValue());
                             KKMHApp.initRestClient(getCookie(context));
                             break;
