@@ -198,18 +198,8 @@ public class Store {
             c.baseLikes = integer(o, "likes", 0);
             comments.put(c.id, c);
         }
-        JsonObject f = obj(seed, "follows");
-        for (Map.Entry<String, JsonElement> e : f.entrySet()) {
-            for (JsonElement id : e.getValue().getAsJsonArray()) {
-                set(follows, Long.parseLong(e.getKey())).add(id.getAsLong());
-            }
-        }
-        JsonObject ft = obj(seed, "favourite_topics");
-        for (Map.Entry<String, JsonElement> e : ft.entrySet()) {
-            for (JsonElement id : e.getValue().getAsJsonArray()) {
-                set(favTopics, Long.parseLong(e.getKey())).add(id.getAsLong());
-            }
-        }
+        seedSets(obj(seed, "follows"), follows);
+        seedSets(obj(seed, "favourite_topics"), favTopics);
         // Everything seeded counts as read, so unread counters start at 0.
         for (Long uid : users.keySet()) {
             repliesReadAt.put(uid, now);
@@ -455,11 +445,7 @@ public class Store {
         if (c == null) {
             return false;
         }
-        if (like) {
-            c.likedBy.add(actor);
-        } else {
-            c.likedBy.remove(actor);
-        }
+        toggle(c.likedBy, actor, like);
         return true;
     }
 
@@ -468,11 +454,7 @@ public class Store {
             return false;
         }
         Set<Long> s = set(favComics, userId);
-        if (fav) {
-            s.add(comicId);
-        } else {
-            s.remove(comicId);
-        }
+        toggle(s, comicId, fav);
         return true;
     }
 
@@ -481,11 +463,7 @@ public class Store {
             return false;
         }
         Set<Long> s = set(favTopics, userId);
-        if (fav) {
-            s.add(topicId);
-        } else {
-            s.remove(topicId);
-        }
+        toggle(s, topicId, fav);
         return true;
     }
 
@@ -494,11 +472,7 @@ public class Store {
             return false;
         }
         Set<Long> s = set(follows, userId);
-        if (on) {
-            s.add(authorId);
-        } else {
-            s.remove(authorId);
-        }
+        toggle(s, authorId, on);
         return true;
     }
 
@@ -520,11 +494,7 @@ public class Store {
         if (c == null || c.deleted) {
             return false;
         }
-        if (like) {
-            c.likedBy.add(actor);
-        } else {
-            c.likedBy.remove(actor);
-        }
+        toggle(c.likedBy, actor, like);
         return true;
     }
 
@@ -547,11 +517,7 @@ public class Store {
         if (f == null || f.deleted) {
             return false;
         }
-        if (like) {
-            f.likedBy.add(actor);
-        } else {
-            f.likedBy.remove(actor);
-        }
+        toggle(f.likedBy, actor, like);
         return true;
     }
 
@@ -728,6 +694,24 @@ public class Store {
             map.put(key, s);
         }
         return s;
+    }
+
+    /** Adds v to s when on, else removes it. */
+    static <T> void toggle(Set<T> s, T v, boolean on) {
+        if (on) {
+            s.add(v);
+        } else {
+            s.remove(v);
+        }
+    }
+
+    /** Fills map from a seed object {"<user id>": [ids..]}. */
+    static void seedSets(JsonObject o, Map<Long, Set<Long>> map) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            for (JsonElement id : e.getValue().getAsJsonArray()) {
+                set(map, Long.parseLong(e.getKey())).add(id.getAsLong());
+            }
+        }
     }
 
     static JsonObject obj(JsonObject o, String key) {

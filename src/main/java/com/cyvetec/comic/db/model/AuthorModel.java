@@ -2,6 +2,7 @@ package com.cyvetec.comic.db.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.db.DBConstants;
@@ -122,20 +123,29 @@ public class AuthorModel {
     }
 
     public static AuthorModel queryById(long authorId) {
-        AuthorModel model = null;
-        Cursor cursor = null;
-        try {
-            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.Author.uri, DBConstants.Author.projection,
-                    "author_id = ? ", new String[]{String.valueOf(authorId)}, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                model = fromCursor(cursor);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+        Cursor cursor = queryFirst(DBConstants.Author.uri, DBConstants.Author.projection, "author_id", authorId);
+        if (cursor == null) {
+            return null;
         }
-        return model;
+        try {
+            return fromCursor(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The row of uri where column = id, moved to, or null when there is none; the caller closes
+     * it. Shared by the queryById of the models in this package.
+     */
+    static Cursor queryFirst(Uri uri, String[] projection, String column, long id) {
+        Cursor cursor = KKMHApp.getInstance().getContentResolver().query(uri, projection,
+                column + " = ? ", new String[]{String.valueOf(id)}, null);
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            cursor = null;
+        }
+        return cursor;
     }
 
     public static void deleteAll() {

@@ -237,7 +237,8 @@ public class ComicBriefModel {
         return model;
     }
 
-    private static void run(boolean async, Runnable runnable) {
+    /** Runs runnable on DatabaseExecutor when async is true, else here; ComicModel uses it too. */
+    static void run(boolean async, Runnable runnable) {
         if (async) {
             DatabaseExecutor.execute(runnable);
         } else {

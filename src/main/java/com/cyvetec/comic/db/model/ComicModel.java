@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.db.DBConstants;
-import com.cyvetec.comic.db.DatabaseExecutor;
 
 /**
  * 漫画表 comic: the offline copy of a comic detail, keyed by comic_id. The topic is stored in the
@@ -200,35 +199,25 @@ public class ComicModel {
         if (model == null) {
             return;
         }
-        Runnable save = new Runnable() {
+        ComicBriefModel.run(async, new Runnable() {
             @Override
             public void run() {
                 KKMHApp.getInstance().getContentResolver().update(DBConstants.Comic.uri, model.toContentValues(), null, null);
                 TopicModel.insertOrUpdate(model.topic);
             }
-        };
-        if (async) {
-            DatabaseExecutor.execute(save);
-        } else {
-            save.run();
-        }
+        });
     }
 
     public static ComicModel queryById(long comicId) {
-        ComicModel model = null;
-        Cursor cursor = null;
-        try {
-            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.Comic.uri, DBConstants.Comic.projection,
-                    "comic_id = ? ", new String[]{String.valueOf(comicId)}, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                model = fromCursor(cursor);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+        Cursor cursor = AuthorModel.queryFirst(DBConstants.Comic.uri, DBConstants.Comic.projection, "comic_id", comicId);
+        if (cursor == null) {
+            return null;
         }
-        return model;
+        try {
+            return fromCursor(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void deleteAll() {

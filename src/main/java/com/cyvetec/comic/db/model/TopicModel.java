@@ -146,20 +146,15 @@ public class TopicModel {
     }
 
     public static TopicModel queryById(long topicId) {
-        TopicModel model = null;
-        Cursor cursor = null;
-        try {
-            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.Topic.uri, DBConstants.Topic.projection,
-                    "topic_id = ? ", new String[]{String.valueOf(topicId)}, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                model = fromCursor(cursor);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+        Cursor cursor = AuthorModel.queryFirst(DBConstants.Topic.uri, DBConstants.Topic.projection, "topic_id", topicId);
+        if (cursor == null) {
+            return null;
         }
-        return model;
+        try {
+            return fromCursor(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void deleteAll() {
