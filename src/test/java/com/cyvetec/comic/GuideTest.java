@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.GuideActivity;
+import com.cyvetec.comic.ui.LaunchActivity;
 import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.RatingDialogActivity;
 import com.cyvetec.comic.ui.SpringSplashActivity;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rating dialog, guide and spring splash, each from its start (issue 24). */
+/** Rating dialog, guide and spring splash, each from its start (issues 24, 32). */
 public class GuideTest extends AppTestBase {
 
     @Before
@@ -68,14 +70,15 @@ public class GuideTest extends AppTestBase {
     }
 
     @Test
-    public void guideLastPageLeadsToTheMainScreen() {
-        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+    public void launcherShowsTheGuideThenTheSpringSplashThenTheMainScreen() {
+        PreferenceManager.getDefaultSharedPreferences(KKMHApp.getInstance()).edit().clear().commit();
+        // First start: the guide, whose last page's picture leads to the main screen.
+        Activity guide = startFrom(LaunchActivity.class, 2500);
+        assertTrue(guide instanceof GuideActivity);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.GONE, guide.findViewById(R.id.splash).getVisibility());
-        // Only the last page's picture leads on.
-        View first = pager.getChildAt(0).findViewById(R.id.guide_item_bg);
-        assertFalse(first.performClick());
+        assertFalse(pager.getChildAt(0).findViewById(R.id.guide_item_bg).performClick());
         pager.setCurrentItem(2);
         run(300);
         View last = null;
@@ -87,11 +90,13 @@ public class GuideTest extends AppTestBase {
         last.performClick();
         assertTrue(guide.isFinishing());
         assertTrue(follow(guide) instanceof MainActivity);
-    }
+        run(1000);
 
-    @Test
-    public void springSplashOpensTheMainScreenThroughItsLink() {
-        Activity splash = Robolectric.buildActivity(SpringSplashActivity.class).setup().get();
+        // Second start: the spring splash, which opens the main screen through its link.
+        final Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        runUntil(() -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
+        Activity splash = follow(launch);
+        assertTrue(splash instanceof SpringSplashActivity);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash).getVisibility());
         assertNotNull(splash.findViewById(R.id.splash).getBackground());
         run(2500);
@@ -103,5 +108,8 @@ public class GuideTest extends AppTestBase {
         Activity main = Robolectric.buildActivity(MainActivity.class, link.setClassName(splash, target.activityInfo.name)).setup().get();
         run(1500);
         assertTrue(texts(main).contains(main.getString(R.string.tabbar_home_title)));
+
+        // Third start: straight to the main screen.
+        assertTrue(startFrom(LaunchActivity.class, 2500) instanceof MainActivity);
     }
 }

@@ -66,7 +66,14 @@ public class LaunchActivity extends Activity {
     }
 
     private void initMainIntent() {
-        mainIntent = new Intent(this, MainActivity.class);
+        // The guide on the first launch, the spring splash once after it, else the main screen.
+        if (PreferencesStorageUtil.isFirstStart(this)) {
+            mainIntent = new Intent(this, GuideActivity.class);
+        } else if (!PreferencesStorageUtil.isSpringSplashShown(this)) {
+            mainIntent = new Intent(this, SpringSplashActivity.class);
+        } else {
+            mainIntent = new Intent(this, MainActivity.class);
+        }
     }
 
     private void jumpToMain() {

@@ -278,6 +278,10 @@ public class PreferencesStorageUtil {
         prefs(context).edit().putBoolean(KEY_REPLY_PUSH_TIP_CLOSED, closed).apply();
     }
 
+    public static boolean isSpringSplashShown(Context context) {
+        return prefs(context).getBoolean(KEY_SPRING_SPLASH_SHOWN, false);
+    }
+
     public static void markSpringSplashShown(Context context) {
         prefs(context).edit().putBoolean(KEY_SPRING_SPLASH_SHOWN, true).apply();
     }
