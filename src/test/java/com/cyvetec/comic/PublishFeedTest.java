@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.cyvetec.comic.manager.FeedTaskManager;
+import com.cyvetec.comic.ui.fragment.FeedNewestFragment;
 import com.cyvetec.stubserver.Store;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +73,14 @@ public class PublishFeedTest extends AppTestBase {
         return file.getAbsolutePath();
     }
 
+    /** A fresh process has no feeds queued from an earlier test. */
+    @Before
+    public void freshFeedQueue() throws Exception {
+        Field instance = FeedTaskManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void publishTextWithTwoPicturesFromTheAlbum() throws Exception {
         Media.paths.clear();
@@ -105,18 +117,16 @@ public class PublishFeedTest extends AppTestBase {
         assertEquals(2, feed.images.size());
         assertEquals(2, server.store().uploadKeys().size());
 
-        View bar = main.findViewById(R.id.feed_create);
-        while (bar.getId() != R.id.toolbar_actionbar) {
-            bar = (View) bar.getParent();
-        }
-        bar.performClick();   // a tap on the bar refreshes the list
-        run(2000);
-        View row = row(main, "新画的两张图");
+        // The feed tab tells the result and its newest page lists the feed without a pull.
+        runUntil(() -> "动态发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((View) shown(main.getWindow().getDecorView(), "最新").getParent()).performClick();
+        runUntil(() -> page(main, FeedNewestFragment.class).contains("新画的两张图"));
+        View row = ProfileTest.row(main.getWindow().getDecorView(), "新画的两张图");
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.feed_nine_grid)).getChildCount());
     }
 
     @Test
-    public void emptyFeedIsRefused() {
+    public void emptyFeedIsRefusedAndOneTheServerRefusesIsToldFailed() {
         signIn(1001);
         int before = server.store().feedsOf(1001).size();
         Activity main = openFeedTab();
@@ -127,6 +137,12 @@ public class PublishFeedTest extends AppTestBase {
         assertEquals("写点什么或选几张图片吧", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         run(500);
+        assertEquals(before, server.store().feedsOf(1001).size());
+
+        KKMHApp.initRestClient("session=ended");   // a session the server no longer knows
+        ((EditText) edit.findViewById(R.id.feed_edit)).setText("发不出去的动态");
+        edit.findViewById(R.id.publish_button).performClick();
+        runUntil(() -> "动态发布失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server.store().feedsOf(1001).size());
     }
 }

@@ -16,6 +16,8 @@ import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.MsgActivity;
 import com.cyvetec.comic.util.ServiceUtils;
+import com.cyvetec.library.push.manager.KKPushManager;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +75,27 @@ public class PushTest extends AppTestBase {
         List<Notification> notices = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, notices.size());
         assertEquals("有 1 条新回复", notices.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aNewRegisterIdWhileSignedInReachesTheServerWithTheUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        String first = KKPushManager.getInstance().getRegisterId(app);
+        runUntil(() -> sent(first, "0"));   // at start, signed out
+        run(500);
+        signInAs(2001);
+        push(app, "com.cyvetec.push.REGISTER_ID", "key_register_id", "reg-2001-new");
+        runUntil(() -> sent("reg-2001-new", "2001"));
+    }
+
+    /** Whether the server has push info with this register id and user. */
+    private static boolean sent(String registerId, String userId) {
+        for (JsonObject info : server.store().pushInfos()) {
+            if (registerId.equals(info.get("register_id").getAsString()) && userId.equals(info.get("user_id").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Sends a broadcast as the push library does: to this package, under its permission. */

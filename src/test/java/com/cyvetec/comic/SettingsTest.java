@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,5 +70,14 @@ public class SettingsTest extends AppTestBase {
         more.findViewById(R.id.more_logout).performClick();
         assertFalse(UserUtil.isLoggedIn(main));
         assertFalse(more.findViewById(R.id.more_logout).isShown());
+    }
+
+    @Test
+    public void checkUpdateWithNoNewerVersionTellsThisIsTheNewest() {
+        Activity main = ProfileTest.openProfileTab();
+        main.findViewById(R.id.setup_layout).performClick();
+        Activity more = follow(main);
+        more.findViewById(R.id.more_check_update).performClick();
+        runUntil(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.manager.UpdateManager;
 import com.cyvetec.comic.ui.fragment.MoreFragment;
+import com.cyvetec.comic.util.UIUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -15,6 +17,30 @@ import com.umeng.analytics.MobclickAgent;
 public class MoreActivity extends BaseActivity {
 
     private MoreFragment moreFragment;
+
+    /**
+     * Tells the update check's statuses. Status 2 (check ended) says nothing: a failed request
+     * has shown its error already.
+     */
+    private UpdateManager.UpdateProgressListener mUpdateListener = new UpdateManager.UpdateProgressListener() {
+        @Override
+        public void onProgress(int status) {
+            switch (status) {
+                case 1:
+                case 3:
+                    UIUtil.showToast(MoreActivity.this, R.string.update_checking);
+                    break;
+                case 4:
+                    UIUtil.showToast(MoreActivity.this, R.string.update_no_new_version);
+                    break;
+                case 5:
+                    UIUtil.showToast(MoreActivity.this, R.string.update_newest);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,11 +68,13 @@ public class MoreActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        UpdateManager.setProgressListener(mUpdateListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        UpdateManager.setProgressListener(null);
     }
 }

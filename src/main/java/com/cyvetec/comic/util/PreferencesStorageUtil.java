@@ -20,6 +20,7 @@ public class PreferencesStorageUtil {
     private static final String KEY_PUSH_ENABLED = "key_push_enabled";
     private static final String KEY_PUSH_UPLOAD_PENDING = "key_push_upload_pending";
     private static final String KEY_PUSH_ALIAS_BOUND = "key_push_alias_bound";
+    private static final String KEY_PUSH_BLOCKED = "key_push_blocked";
     private static final String KEY_PUSH_VIBRATE_ENABLED = "key_push_vibrate_enabled";
     private static final String KEY_PUSH_VIBRATE_FLAG = "key_push_vibrate_flag";
     private static final String KEY_PUSH_SOUND_ENABLED = "key_push_sound_enabled";
@@ -174,11 +175,10 @@ public class PreferencesStorageUtil {
     }
 
     /**
-     * The push info is not sent again while the alias is bound; enabling or disabling push
-     * clears the binding.
+     * The push info is not sent while push is blocked; the alias binding has its own key.
      */
     public static boolean isPushBlocked(Context context) {
-        return prefs(context).getBoolean(KEY_PUSH_ALIAS_BOUND, false);
+        return prefs(context).getBoolean(KEY_PUSH_BLOCKED, false);
     }
 
     public static void setPushVibrateEnabled(Context context, boolean enabled) {

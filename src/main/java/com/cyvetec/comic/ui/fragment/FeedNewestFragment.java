@@ -2,6 +2,7 @@ package com.cyvetec.comic.ui.fragment;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.manager.FeedTaskManager;
 import com.cyvetec.comic.rest.model.API.FeedListResponse;
 import com.cyvetec.comic.util.UIUtil;
 
@@ -12,8 +13,33 @@ import retrofit.Callback;
  */
 public class FeedNewestFragment extends FeedHottestFragment {
 
+    /**
+     * Tells how a feed published from the feed tab went; a published feed heads this list.
+     */
+    private FeedTaskManager.TaskListener taskListener = new FeedTaskManager.TaskListener() {
+        @Override
+        public void onResult(String key, boolean result, String content) {
+            UIUtil.showToast(getActivity(), content);
+            if (result) {
+                refreshData();
+            }
+        }
+    };
+
     public static FeedNewestFragment newInstance() {
         return new FeedNewestFragment();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        FeedTaskManager.getInstance().addListener(taskListener);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        FeedTaskManager.getInstance().removeListener(taskListener);
     }
 
     @Override
