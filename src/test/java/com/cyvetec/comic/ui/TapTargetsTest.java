@@ -77,7 +77,7 @@ public class TapTargetsTest extends AppTestBase {
     }
 
     @Test
-    public void homeCardHeartLikesAndCountOpensComments() {
+    public void homeCardHeartLikesCountOpensCommentsLabelOpensTopic() {
         Activity main = startFrom(LaunchActivity.class, 5000);
         View heart = visible(main.getWindow().getDecorView(), v -> v.getId() == R.id.comic_like_ic);
         View card = heart;
@@ -97,6 +97,9 @@ public class TapTargetsTest extends AppTestBase {
         tap(card.findViewById(R.id.comic_comment_count), R.id.comic_detail_action_comment);
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), opened.getComponent().getClassName());
+
+        tap(card.findViewById(R.id.comic_label), R.id.comic_label_layout);
+        assertEquals(TopicDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
