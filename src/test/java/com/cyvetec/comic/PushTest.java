@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyvetec.comic.service.PollingService;
 import com.cyvetec.comic.ui.ComicDetailActivity;
@@ -55,7 +56,7 @@ public class PushTest extends AppTestBase {
         PollingService.setNewMsgCount(0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(500);
-        assertEquals(View.GONE, profileDot(main).getVisibility());
+        assertEquals(View.GONE, tabDot(main, 3).getVisibility());
         AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
         ServiceUtils.stopPollingService(app, PollingService.class, PollingService.ACTION);
         assertNull(pollingAlarm(alarms));
@@ -68,11 +69,36 @@ public class PushTest extends AppTestBase {
         // The alarm goes off: the system starts the service its intent names.
         Intent service = Shadows.shadowOf(alarm.operation).getSavedIntent();
         Robolectric.buildService(PollingService.class, service).create().startCommand(0, 1);
-        runUntil(() -> profileDot(main).getVisibility() == View.VISIBLE);
+        runUntil(() -> tabDot(main, 3).getVisibility() == View.VISIBLE);
         assertEquals(1, PollingService.getNewMsgCount());
         List<Notification> notices = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, notices.size());
         assertEquals("有 1 条新回复", notices.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aFollowedAuthorsNewFeedRaisesTheFeedBadgeUntilTheSubscribedListIsOpened() {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAs(2001);   // follows 1001
+        PollingService.setFeedUnreadCount(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(500);
+        assertEquals(View.GONE, tabDot(main, 2).getVisibility());
+
+        server.store().addFeed(1001, "新角色的线稿画好了", null, 0, null);
+        Intent service = Shadows.shadowOf(pollingAlarm((AlarmManager) app.getSystemService(AlarmManager.class)).operation).getSavedIntent();
+        Robolectric.buildService(PollingService.class, service).create().startCommand(0, 1);
+        runUntil(() -> tabDot(main, 2).getVisibility() == View.VISIBLE);
+
+        // the feed tab, then its subscribed list
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(0)).getChildAt(2).performClick();
+        run(1000);
+        main.findViewById(R.id.feed_subscribe_layout).performClick();
+        runUntil(() -> tabDot(main, 2).getVisibility() == View.GONE);
+        // the server counts the loaded feed as seen: the next polling raises no badge
+        Robolectric.buildService(PollingService.class, service).create().startCommand(0, 2);
+        run(1000);
+        assertEquals(View.GONE, tabDot(main, 2).getVisibility());
     }
 
     /** Sends a broadcast as the push library does: to this package, under its permission. */
@@ -95,11 +121,11 @@ public class PushTest extends AppTestBase {
         return null;
     }
 
-    /** The dot on the profile tab (the fourth tab's message tip in the bottom tab bar). */
-    private static View profileDot(MainActivity main) {
+    /** The dot on a tab (that tab's message tip in the bottom tab bar; 2 feed, 3 profile). */
+    private static View tabDot(MainActivity main, int tab) {
         List<View> tips = new ArrayList<>();
         collectTips(main.findViewById(R.id.bottom_tab), tips);
-        return tips.get(3);
+        return tips.get(tab);
     }
 
     private static void collectTips(View view, List<View> out) {

@@ -100,6 +100,8 @@ public class Store {
     /** Per user: when the replies / favourite timeline were last read (seconds). */
     final Map<Long, Long> repliesReadAt = new HashMap<Long, Long>();
     final Map<Long, Long> timelineReadAt = new HashMap<Long, Long>();
+    /** Per user: when the newest followed feed that the user loaded was posted (milliseconds). */
+    final Map<Long, Long> followingLoadedAt = new HashMap<Long, Long>();
     final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
     final Set<String> uploadTokens = new LinkedHashSet<String>();
 
@@ -204,6 +206,7 @@ public class Store {
         for (Long uid : users.keySet()) {
             repliesReadAt.put(uid, now);
             timelineReadAt.put(uid, now);
+            followingLoadedAt.put(uid, now * 1000L);
         }
     }
 
@@ -230,6 +233,7 @@ public class Store {
         sessions.put(token, userId);
         repliesReadAt.putIfAbsent(userId, nowSec());
         timelineReadAt.putIfAbsent(userId, nowSec());
+        followingLoadedAt.putIfAbsent(userId, System.currentTimeMillis());
         return token;
     }
 
@@ -583,6 +587,10 @@ public class Store {
         timelineReadAt.put(userId, nowSec());
     }
 
+    synchronized void markFollowingLoaded(long userId, long newestFeedAt) {
+        followingLoadedAt.merge(userId, newestFeedAt, Math::max);
+    }
+
     // ------------------------------------------------------------------ queries
 
     synchronized List<Comic> comicsOfDay(long dayStart) {
@@ -665,6 +673,20 @@ public class Store {
         for (Comic c : timeline(userId)) {
             if (at == null || c.createdAt >= at) {
                 n++;
+            }
+        }
+        return n;
+    }
+
+    /** Feeds of the followed authors posted after the newest one the user loaded. */
+    synchronized int unreadFollowing(long userId) {
+        Long at = followingLoadedAt.get(userId);
+        int n = 0;
+        for (Long uid : set(follows, userId)) {
+            for (Feed f : feedsOf(uid)) {
+                if (at == null || f.createdAt > at) {
+                    n++;
+                }
             }
         }
         return n;

@@ -409,7 +409,9 @@ public class RestClient {
             try {
                 String json = readString(body.in());
                 if (type == TimelinePollingResponse.class) {
-                    return DataParser.getFavouritePollingResponse(new JSONObject(json));
+                    TimelinePollingResponse polling = DataParser.getFavouritePollingResponse(new JSONObject(json));
+                    polling.followingUnread = DataParser.getFollowingPollingResponse(new JSONObject(json)).unread;
+                    return polling;
                 }
                 JsonObject envelope = new JsonParser().parse(json).getAsJsonObject();
                 JsonElement data = envelope.get("data");
@@ -491,7 +493,7 @@ public class RestClient {
      * POST   /v1/device/activate     device_id, os, new_user, platform, os_version, model, version  EmptyDataResponse
      * GET    /v1/config                                      ConfigResponse {timeline_polling_interval}
      * GET    /v1/version                                     VersionResponse {version}
-     * GET    /v1/timeline/polling                            TimelinePollingResponse {favourite_unread, reply{message, unread}}
+     * GET    /v1/timeline/polling                            TimelinePollingResponse {favourite_unread, following_unread, reply{message, unread}}
      * POST   /v1/push/info           user_id, device_token, push_type, register_id, login_status, device_id  PushInfoResponse {alias_id}
      * POST   /v1/events              action, os, device_id, app_id, package_name | url, event  EmptyDataResponse
      * GET    /v1/ads/opening         launch_count            AdvertisementResponse {can_show, advers, req_id}

@@ -88,6 +88,7 @@ public class PollingService extends Service {
             public void success(TimelinePollingResponse data, Response response) {
                 if (data != null && data.getInternalCode() == 200) {
                     setUnreadCount(data.getFavourite_unread());
+                    setFeedUnreadCount(data.getFollowing_unread());
                     if (data.getReply() != null) {
                         setNewMsgCount(data.getReply().getUnread());
                         setNewMsgContent(data.getReply().getMessage());

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -17,6 +18,7 @@ import com.lorvatec.monitor.LorvatecMonitorAgent;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.ads.AdvertisementManager;
+import com.cyvetec.comic.cache.KKCacheManager;
 import com.cyvetec.comic.db.model.CacheTaskModel;
 import com.cyvetec.comic.manager.Client;
 import com.cyvetec.comic.manager.ImageQualityManager;
@@ -86,6 +88,16 @@ public class MainActivity extends BaseActivity {
      */
     private long lastBackPressTime = 0;
     private UnReadReceiveBroadCast unReadReceiver;
+    /**
+     * Registered while the main screen is in front: a network change lets the cache manager pause
+     * the running cache task (id 0) that started on Wi-Fi.
+     */
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            KKCacheManager.getInstance().onNetworkChanged(0, true);
+        }
+    };
 
     private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
         @Override
@@ -222,6 +234,7 @@ public class MainActivity extends BaseActivity {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
         registerReceiver(unReadReceiver, new IntentFilter("com.cyvetec.comic.POLLING"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -676,6 +689,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStop() {
         unregisterReceiver(unReadReceiver);
+        unregisterReceiver(networkReceiver);
         super.onStop();
     }
 

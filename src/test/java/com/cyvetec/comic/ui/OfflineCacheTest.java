@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import com.cyvetec.comic.AppTestBase;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -80,6 +84,30 @@ public class OfflineCacheTest extends AppTestBase {
         } finally {
             startServer();
         }
+    }
+
+    @Test
+    public void cacheStartedOnWifiPausesWhenTheNetworkTurnsMobile() {
+        useWifi();
+        KKCacheManager.getInstance().clearAllCache();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(500);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(0)).getChildAt(3).performClick();
+        run(500);
+        main.findViewById(R.id.cache_layout).performClick();
+        runUntil(() -> texts(main).contains("正在缓存今日漫画"));
+
+        // the phone leaves Wi-Fi for mobile data, and the system says so
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runUntil(() -> texts(main).contains("缓存已暂停"));
+        assertEquals("已切换到移动网络，缓存已暂停", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, CacheTaskModel.queryByDay(System.currentTimeMillis()).getState());
     }
 
     @Test

@@ -4,11 +4,12 @@ import com.cyvetec.comic.rest.model.BaseModel;
 
 /**
  * Unread counts of the timeline polling (filled by DataParser): unread new comics of followed
- * topics and the newest reply. reply is never null.
+ * topics, new feeds of followed authors and the newest reply. reply is never null.
  */
 public class TimelinePollingResponse extends BaseModel {
 
     public int unread;
+    public int followingUnread;
     public Reply reply = new Reply();
 
     public class Reply {
@@ -26,6 +27,10 @@ public class TimelinePollingResponse extends BaseModel {
 
     public int getFavourite_unread() {
         return unread;
+    }
+
+    public int getFollowing_unread() {
+        return followingUnread;
     }
 
     public Reply getReply() {
