@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvetec.comic.AppTestBase;
@@ -20,6 +21,7 @@ import com.cyvetec.comic.cache.KKCacheManager;
 import com.cyvetec.comic.db.model.CacheTaskModel;
 import com.cyvetec.comic.db.model.ComicModel;
 import com.cyvetec.comic.ui.view.CacheNetWorkDialog;
+import com.cyvetec.comic.ui.view.SmartCacheGuideDialog;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.stubserver.Store;
 
@@ -36,6 +38,22 @@ import java.util.List;
 
 /** Job 20: the smart offline cache, switched on from the profile tab. */
 public class OfflineCacheTest extends AppTestBase {
+
+    @Test
+    public void wifiGuideLeadsToTheCacheRowOnTheProfileTab() {
+        useWifi();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(1000);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof SmartCacheGuideDialog && guide.isShowing());
+        guide.findViewById(R.id.cache_guide_image).performClick();
+        run(500);
+        View tip = main.findViewById(R.id.cache_guide_layout_above);
+        assertTrue(tip.isShown() && tip.getWidth() > 0 && tip.getHeight() > 0);
+        tip.performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.cache_guide_layout_bottom).getVisibility());
+    }
 
     @Test
     public void cacheTodayThenReadOffline() throws Exception {
