@@ -17,7 +17,9 @@ import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.TopicHistoryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HistoryTest extends AppTestBase {
@@ -60,5 +62,34 @@ public class HistoryTest extends AppTestBase {
         assertTrue(texts(list.getChildAt(0)).contains("猫咪的日常"));
         assertNull(TopicHistoryModel.queryById(102));
         assertNotNull(TopicHistoryModel.queryById(101));
+    }
+
+    @Test
+    public void rowKeepsTheLatestComicAfterReadingOn() {
+        Activity main = ProfileTest.openProfileTab();
+        read(main, 10002, "第2话 秘密");   // topic 101 猫咪的日常, latest 第3话 告别
+        main.findViewById(R.id.topic_history).performClick();
+        ActivityController<TopicHistoryActivity> history = Robolectric.buildActivity(TopicHistoryActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView list = (RecyclerView) history.get().findViewById(R.id.recycler_view);
+        runUntil(() -> list.getChildCount() > 0 && texts(list.getChildAt(0)).contains("更新到：第3话 告别"));
+
+        // read on from the history row: the next comic of the topic
+        list.getChildAt(0).findViewById(R.id.view_history).performClick();
+        history.pause().stop();
+        ActivityController<ComicDetailActivity> reader = Robolectric.buildActivity(ComicDetailActivity.class,
+                Shadows.shadowOf(history.get()).getNextStartedActivity()).setup();
+        RecyclerView pages = (RecyclerView) reader.get().findViewById(R.id.recyclerView);
+        int count = server.store().comic(10002).pages;
+        runUntil(() -> pages.getAdapter().getItemCount() > count + 1);
+        pages.scrollToPosition(count + 1);
+        runUntil(() -> reader.get().findViewById(R.id.comic_next) != null && reader.get().findViewById(R.id.comic_next).isShown());
+        reader.get().findViewById(R.id.comic_next).performClick();
+        reader.newIntent(Shadows.shadowOf(reader.get()).getNextStartedActivity());
+        runUntil(() -> TopicHistoryModel.queryById(101).createdAt == 10003);
+        reader.get().finish();
+        history.restart().resume();
+        run(1000);
+        assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).contains("更新到：第3话 告别"));
     }
 }

@@ -99,4 +99,13 @@ public class TopicDetailTest extends AppTestBase {
         runUntil(() -> "操作失败，请稍后再试".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals("", ((TextView) missing.findViewById(R.id.topic_title)).getText().toString());
     }
+
+    @Test
+    public void favouritedTopicOpensShowingFavourited() {
+        signInAs(2001);   // the seed has 猫咪的日常 (101) among 2001's favourites
+        Intent intent = new Intent().putExtra("topic_id", 101L);
+        final Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        runUntil(() -> texts(detail).contains("猫咪的日常"));
+        assertEquals("已收藏", ((TextView) detail.findViewById(R.id.topic_fav)).getText().toString());
+    }
 }

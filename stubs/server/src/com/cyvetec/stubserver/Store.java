@@ -405,6 +405,17 @@ public class Store {
         return c;
     }
 
+    /** Adds a topic of the user in the category; returns its id. */
+    public synchronized long addTopic(String title, long userId, int tag) {
+        long id = newId();
+        JsonObject t = new JsonParser().parse("{\"tags\": [" + tag + "]}").getAsJsonObject();
+        t.addProperty("id", id);
+        t.addProperty("title", title);
+        t.addProperty("user_id", userId);
+        topics.put(id, t);
+        return id;
+    }
+
     /** Adds a user; returns its id. */
     public synchronized long addUser(String nickname) {
         long id = newId();

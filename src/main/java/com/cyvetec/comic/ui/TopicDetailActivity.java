@@ -116,6 +116,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mTitle.setText(model.getTitle());
         mToolbarTitle.setText(model.getTitle());
         mAuthor.setText(model.getUser() == null ? "" : model.getUser().getNickname());
+        mFavourite = model.is_favourite();
+        mFavButton.setText(mFavourite ? R.string.topic_favourited : R.string.topic_favourite);
         mDescription.setText(model.getDescription());
         if (!TextUtils.isEmpty(model.getCover_image_url())) {
             Picasso.with(this).load(model.getCover_image_url()).placeholder(R.drawable.ic_common_placeholder_l).into(mCover);

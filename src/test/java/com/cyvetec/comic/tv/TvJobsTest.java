@@ -14,12 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cyvetec.comic.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,5 +174,36 @@ public class TvJobsTest extends AppTestBase {
         main.onBackPressed();
         run(200);
         assertNotNull(main.getFragmentManager().findFragmentByTag("exit_dialog"));
+    }
+
+    @Test
+    public void rightAlongARowMovesCardByCardToItsEnd() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            server.store().addTopic("新番" + i, 1001, 1);   // the first row, 日常, then holds 20 topics and "view all"
+        }
+        try {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);   // a TV has no touch mode
+            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            run(2200);
+            final MainActivity main = next(launch, MainActivity.class);
+            runUntil(() -> cards(main).size() > 1 && ((RecyclerView) cards(main).get(0).getParent()).getAdapter().getItemCount() == 21);
+            RecyclerView row = (RecyclerView) cards(main).get(0).getParent();
+            View decor = main.getWindow().getDecorView();
+            ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
+            run(500);
+            // From the side bar's first header, each RIGHT goes to the next card and stays on the last.
+            for (int i = 0; i <= 21; i++) {
+                decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+                decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+                run(100);
+                View focused = decor.findFocus();
+                assertTrue(i + ": " + focused, focused instanceof ImageCardView && focused.getParent() == row);
+                assertEquals(Math.min(i, 20), row.getChildAdapterPosition(focused));
+            }
+        } finally {
+            // the other tests see the seed's topics only
+            server.stop();
+            startServer();
+        }
     }
 }

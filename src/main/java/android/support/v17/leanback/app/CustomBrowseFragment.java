@@ -194,6 +194,8 @@ public class CustomBrowseFragment extends BrandedFragment {
 
         LinearLayout panels = new LinearLayout(context);
         panels.setOrientation(LinearLayout.HORIZONTAL);
+        // Not baseline-aligned: the weighted rows list is measured once, so a row keeps its focused card.
+        panels.setBaselineAligned(false);
 
         mHeadersList = new RecyclerView(context);
         mHeadersList.setLayoutManager(new LinearLayoutManager(context));

@@ -273,7 +273,11 @@ public class TopicHistoryModel extends TopicHistory {
     }
 
     public static void update2(TopicHistoryModel model) {
-        // All columns are overwritten, including read_time.
-        KKMHApp.getInstance().getContentResolver().update(DBConstants.TopicHistory.uri, model.toContentValues(), "_id = ? ", new String[]{String.valueOf(model.topicId)});
+        // All columns are overwritten, including read_time, except the update fields that
+        // updateComicTitles keeps: the reader does not know them.
+        ContentValues values = model.toContentValues();
+        values.remove("update_comic_id");
+        values.remove("update_comic_title");
+        KKMHApp.getInstance().getContentResolver().update(DBConstants.TopicHistory.uri, values, "_id = ? ", new String[]{String.valueOf(model.topicId)});
     }
 }

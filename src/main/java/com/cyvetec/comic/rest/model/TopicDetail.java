@@ -14,6 +14,7 @@ public class TopicDetail extends BaseModel {
     private int comics_count;
     private String cover_image_url;
     private String vertical_image_url;
+    private boolean is_favourite;
     private User user = new User();
     private List<ComicBrief> comics = new ArrayList<ComicBrief>();
 
@@ -31,6 +32,10 @@ public class TopicDetail extends BaseModel {
 
     public String getCover_image_url() {
         return cover_image_url;
+    }
+
+    public boolean is_favourite() {
+        return is_favourite;
     }
 
     public User getUser() {
