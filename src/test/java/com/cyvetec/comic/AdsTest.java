@@ -22,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -154,6 +155,9 @@ public class AdsTest extends AppTestBase {
             DialogFragment update = (DialogFragment) main.getFragmentManager().findFragmentByTag("update_dialog");
             assertNotNull(update);
             assertTrue(update.getDialog().isShowing());
+            // the server's update log and size (the seed's 8388608 bytes)
+            assertTrue(texts(update.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList(
+                    "1. 新增智能缓存，没有网络也能看漫画\n2. 修复已知问题", "新版本大小：8MB")));
             update.getDialog().findViewById(R.id.btn_cancel).performClick();
             assertFalse(update.getDialog().isShowing());
         } finally {

@@ -80,11 +80,12 @@ public class HistoryTest extends AppTestBase {
         ActivityController<ComicDetailActivity> reader = Robolectric.buildActivity(ComicDetailActivity.class,
                 Shadows.shadowOf(history.get()).getNextStartedActivity()).setup();
         RecyclerView pages = (RecyclerView) reader.get().findViewById(R.id.recyclerView);
-        int count = server.store().comic(10002).pages;
-        runUntil(() -> pages.getAdapter().getItemCount() > count + 1);
-        pages.scrollToPosition(count + 1);
-        runUntil(() -> reader.get().findViewById(R.id.comic_next) != null && reader.get().findViewById(R.id.comic_next).isShown());
-        reader.get().findViewById(R.id.comic_next).performClick();
+        int row = server.store().comic(10002).pages + 1;   // the row under the pages: previous, next
+        runUntil(() -> {
+            pages.scrollToPosition(row);
+            return pages.findViewById(R.id.comic_next) != null && pages.findViewById(R.id.comic_next).isShown();
+        });
+        pages.findViewById(R.id.comic_next).performClick();
         reader.newIntent(Shadows.shadowOf(reader.get()).getNextStartedActivity());
         runUntil(() -> TopicHistoryModel.queryById(101).createdAt == 10003);
         reader.get().finish();

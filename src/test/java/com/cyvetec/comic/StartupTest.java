@@ -12,8 +12,11 @@ import com.cyvetec.comic.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +128,33 @@ public class StartupTest extends AppTestBase {
         run(1500);
         assertEquals(likes + 1, server.store().likeCountOfComic(id));
         assertEquals(String.valueOf(likes + 1), ((TextView) card.findViewById(R.id.comic_likes_count)).getText().toString().trim());
+    }
+
+    /** The seeded comics that the screen shows. */
+    private static List<Long> comicsOnScreen(Activity activity) {
+        List<String> texts = FindTest.seen(activity);
+        List<Long> ids = new ArrayList<Long>();
+        for (long id = 10001; id <= 10016; id++) {
+            if (texts.contains(server.store().comic(id).title)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void everySeededComicShowsUnderItsDayTab() {
+        // the seed's comics by tab: six days back (tab 0) to today (tab 6), days of GMT+8 as the app's
+        Long[][] byDay = {{10001L, 10009L}, {10004L, 10013L}, {10006L, 10010L}, {10002L, 10015L}, {10007L, 10014L},
+                {10005L, 10011L, 10016L}, {10003L, 10008L, 10012L}};
+        Activity main = startFrom(LaunchActivity.class, 5000);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);
+        for (int i = 0; i < 7; i++) {
+            tabs.getChildAt(i).performClick();
+            List<Long> day = Arrays.asList(byDay[i]);
+            runUntil(() -> comicsOnScreen(main).equals(day));
+        }
     }
 
     /**

@@ -35,11 +35,11 @@ class Assets {
         }
         String p = r.path;
         if (p.startsWith("/img/") && p.endsWith(".png")) {
-            return new StubServer.Raw("image/png", png(p.substring(5, p.length() - 4)));
+            return image(png(p.substring(5, p.length() - 4)));
         }
         if (p.startsWith("/qiniu/")) {
             byte[] data = server.store().upload(p.substring(7));
-            return data == null ? null : new StubServer.Raw("image/png", data);
+            return data == null ? null : image(data);
         }
         if (p.startsWith("/download/")) {
             return download(r, p.substring(10));
@@ -225,6 +225,16 @@ class Assets {
             apks.put(file, data);
         }
         return data;
+    }
+
+    /**
+     * An image answer that HTTP caches may keep for 30 days: the smart cache's pages are read from
+     * Picasso's disk cache (an HttpResponseCache) when offline.
+     */
+    static StubServer.Raw image(byte[] data) {
+        StubServer.Raw raw = new StubServer.Raw("image/png", data);
+        raw.headers.put("Cache-Control", "public, max-age=2592000");
+        return raw;
     }
 
     /** A one-colour PNG; the colour comes from the name, the size from its prefix. */

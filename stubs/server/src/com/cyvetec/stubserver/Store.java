@@ -114,13 +114,16 @@ public class Store {
     final List<String> requests = new ArrayList<String>();
     final Map<String, Integer> downloads = new HashMap<String, Integer>();
 
+    /** The app's days (its day tabs, util/DateUtil) run from midnight in GMT+8. */
+    static final ZoneId ZONE = ZoneId.of("GMT+8");
+
     private long nextId = 900000;
     private long lastReqId;
 
     public Store(String seedJson) {
         seed = new JsonParser().parse(seedJson).getAsJsonObject();
         long now = nowSec();
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long today = LocalDate.now(ZONE).atStartOfDay(ZONE).toEpochSecond();
         JsonObject config = obj(seed, "config");
         version = str(config, "version", "");
         pollingInterval = integer(config, "timeline_polling_interval", 60);

@@ -45,7 +45,7 @@ public class OfflineCacheTest extends AppTestBase {
         List<Long> today = new ArrayList<>();
         for (long id = 10001; server.store().comic(id) != null; id++) {
             Store.Comic c = server.store().comic(id);
-            if (c.infoType == 0 && c.createdAt >= java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()) {
+            if (c.infoType == 0 && c.createdAt >= com.cyvetec.comic.util.DateUtil.getStartOfDay(System.currentTimeMillis()) / 1000) {
                 today.add(id);
             }
         }
