@@ -116,13 +116,16 @@ public class Store {
     final List<String> requests = new ArrayList<String>();
     final Map<String, Integer> downloads = new HashMap<String, Integer>();
 
+    /** The app's days (its day tabs, util/DateUtil) run from midnight in GMT+8. */
+    static final ZoneId ZONE = ZoneId.of("GMT+8");
+
     private long nextId = 900000;
     private long lastReqId;
 
     public Store(String seedJson) {
         seed = new JsonParser().parse(seedJson).getAsJsonObject();
         long now = nowSec();
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long today = LocalDate.now(ZONE).atStartOfDay(ZONE).toEpochSecond();
         JsonObject config = obj(seed, "config");
         version = str(config, "version", "");
         pollingInterval = integer(config, "timeline_polling_interval", 60);
@@ -407,6 +410,17 @@ public class Store {
         c.coverImageUrl = "/img/cover_" + c.id + ".png";
         comics.put(c.id, c);
         return c;
+    }
+
+    /** Adds a topic of the user in the category; returns its id. */
+    public synchronized long addTopic(String title, long userId, int tag) {
+        long id = newId();
+        JsonObject t = new JsonParser().parse("{\"tags\": [" + tag + "]}").getAsJsonObject();
+        t.addProperty("id", id);
+        t.addProperty("title", title);
+        t.addProperty("user_id", userId);
+        topics.put(id, t);
+        return id;
     }
 
     /** Adds a user; returns its id. */
