@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.manager.ImageQualityManager;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.rest.model.Comment;
 import com.cyvetec.comic.rest.model.Topic;
@@ -273,7 +274,8 @@ public class ComicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         void bind(int index) {
-            String url = mComicDetail.getImages()[index];
+            // The same sized URL that the smart cache fetches, so cached pages are found.
+            String url = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_ITEM, mComicDetail.getImages()[index]);
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with(mContext).load(url).placeholder(R.drawable.ic_common_placeholder_l).into(mImage);
             }
