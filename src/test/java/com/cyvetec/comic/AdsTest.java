@@ -58,7 +58,7 @@ public class AdsTest extends AppTestBase {
      * Robolectric keeps static fields from earlier tests; a new process would start without the
      * dialog queue's and the managers' state.
      */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         for (String[] f : new String[][] {{"manager.PriorityDialogManager", "instance"},
                 {"manager.PopADSManager", "instance"}, {"manager.UpdateManager", "updating"}}) {
             Field field = Class.forName("com.cyvetec.comic." + f[0]).getDeclaredField(f[1]);

@@ -23,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The TV app (jobs 31-37): browse, category grid, topic detail, reading, history, guide and the
@@ -87,11 +89,6 @@ public class TvJobsTest extends AppTestBase {
         final MainActivity main = next(launch, MainActivity.class);
         runUntil(() -> cards(main).size() > 1);
         assertTrue(texts(main).contains("古风"));
-        // The "view all" card ends the first row: scroll the row to it.
-        RecyclerView row = (RecyclerView) cards(main).get(0).getParent();
-        row.scrollToPosition(row.getAdapter().getItemCount() - 1);
-        runUntil(() -> findText(main.getWindow().getDecorView(), "点击查看全部") != null);
-
         // 31: Back with the headers showing asks before leaving.
         main.onBackPressed();
         run(200);
@@ -101,6 +98,11 @@ public class TvJobsTest extends AppTestBase {
         run(200);
         assertTrue(!main.isFinishing());
         assertTrue(exit.getDialog() == null || !exit.getDialog().isShowing());
+
+        // The "view all" card ends the first row: scroll the row to it.
+        RecyclerView row = (RecyclerView) cards(main).get(0).getParent();
+        row.scrollToPosition(row.getAdapter().getItemCount() - 1);
+        runUntil(() -> findText(main.getWindow().getDecorView(), "点击查看全部") != null);
 
         // 32: the "view all" card opens the category grid.
         ImageCardView viewAll = null;
@@ -195,7 +197,8 @@ public class TvJobsTest extends AppTestBase {
             for (int i = 0; i <= 21; i++) {
                 decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
                 decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-                run(100);
+                // the row's scroll to the focused card ends before the next key, however busy the host
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 View focused = decor.findFocus();
                 assertTrue(i + ": " + focused, focused instanceof ImageCardView && focused.getParent() == row);
                 assertEquals(Math.min(i, 20), row.getChildAdapterPosition(focused));

@@ -93,6 +93,7 @@ public class GroupTargetsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1800dp")
     public void homeEventCard() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         Activity home = main.get();

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvetec.comic.AdsTest;
 import com.cyvetec.comic.AppTestBase;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.cache.KKCacheManager;
@@ -40,7 +41,8 @@ import java.util.List;
 public class OfflineCacheTest extends AppTestBase {
 
     @Test
-    public void wifiGuideLeadsToTheCacheRowOnTheProfileTab() {
+    public void wifiGuideLeadsToTheCacheRowOnTheProfileTab() throws Exception {
+        AdsTest.freshProcess();
         useWifi();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(1000);
