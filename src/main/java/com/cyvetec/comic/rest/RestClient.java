@@ -409,8 +409,9 @@ public class RestClient {
             try {
                 String json = readString(body.in());
                 if (type == TimelinePollingResponse.class) {
-                    TimelinePollingResponse polling = DataParser.getFavouritePollingResponse(new JSONObject(json));
-                    polling.followingUnread = DataParser.getFollowingPollingResponse(new JSONObject(json)).unread;
+                    JSONObject object = new JSONObject(json);
+                    TimelinePollingResponse polling = DataParser.getFavouritePollingResponse(object);
+                    polling.followingUnread = DataParser.getFollowingPollingResponse(object).unread;
                     return polling;
                 }
                 JsonObject envelope = new JsonParser().parse(json).getAsJsonObject();

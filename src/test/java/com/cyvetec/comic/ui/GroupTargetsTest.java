@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,7 +67,7 @@ public class GroupTargetsTest extends AppTestBase {
         RecyclerView ranks = (RecyclerView) row(find, "人气排行").findViewById(R.id.recyclerView);
         ranks.scrollToPosition(ranks.getAdapter().getItemCount() - 1);
         run(300);
-        tap(find, text(find, "全部周榜"));
+        tap(text(find, "全部周榜"));
         Intent web = Shadows.shadowOf(find).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("全部周榜", web.getStringExtra("webview_title"));
@@ -78,17 +76,17 @@ public class GroupTargetsTest extends AppTestBase {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         run(300);
         View event = row(find, "官方活动");
-        tap(find, event.findViewById(R.id.left_officaical_event_image));
+        tap(event.findViewById(R.id.left_officaical_event_image));
         assertEquals(104L, Shadows.shadowOf(find).getNextStartedActivity().getLongExtra("topic_id", 0));
-        tap(find, event.findViewById(R.id.right_officaical_event_image));
+        tap(event.findViewById(R.id.right_officaical_event_image));
         assertEquals(10001L, Shadows.shadowOf(find).getNextStartedActivity().getLongExtra("comic_id", 0));
 
-        tap(find, text(find, "投稿"));
+        tap(text(find, "投稿"));
         Intent send = Shadows.shadowOf(find).getNextStartedActivity();
         assertEquals(ComicDetailActivity.class.getName(), send.getComponent().getClassName());
         assertEquals(7522L, send.getLongExtra("comic_id", 0));
         assertEquals("投稿", send.getStringExtra("comic_title"));
-        tap(find, text(find, "全部专题"));
+        tap(text(find, "全部专题"));
         runUntil(() -> onScreen(find, "古风") && !onScreen(find, "人气排行"));
     }
 
@@ -101,7 +99,7 @@ public class GroupTargetsTest extends AppTestBase {
         RecyclerView list = (RecyclerView) row(home, "活动页").getParent();
         list.scrollToPosition(list.getChildAdapterPosition(row(home, "活动页")));
         run(300);
-        tap(home, text(home, "活动页"));
+        tap(text(home, "活动页"));
         Intent web = Shadows.shadowOf(home).getNextStartedActivity();
         assertNotNull("a tap on the card's title opened nothing", web);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -115,13 +113,13 @@ public class GroupTargetsTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         Activity feeds = main.get();
         run(500);
-        tap(feeds, ((ViewGroup) ((ViewGroup) feeds.findViewById(R.id.bottom_tab)).getChildAt(0)).getChildAt(2));
+        tap(((ViewGroup) ((ViewGroup) feeds.findViewById(R.id.bottom_tab)).getChildAt(0)).getChildAt(2));
         runUntil(() -> text(feeds, "山海奇谈第二话的草稿，下周一见。") != null);
-        tap(feeds, row(feeds, "山海奇谈第二话的草稿，下周一见。").findViewById(R.id.feed_user_avatar));
+        tap(row(feeds, "山海奇谈第二话的草稿，下周一见。").findViewById(R.id.feed_user_avatar));
         Intent open = Shadows.shadowOf(feeds).getNextStartedActivity();
         Activity author = Robolectric.buildActivity(AuthorActivity.class, open).setup().get();
         runUntil(() -> text(author, "资料") != null);
-        tap(author, text(author, "资料"));
+        tap(text(author, "资料"));
         runUntil(() -> onScreen(author, "专注古风题材，画山画水画人间。"));
         assertTrue(onScreen(author, "简介"));
     }
@@ -135,7 +133,7 @@ public class GroupTargetsTest extends AppTestBase {
             View pager = find.findViewById(R.id.search_viewpager);
             final SwipeRefreshLayout spinner = (SwipeRefreshLayout) ((View) pager.getParent()).findViewById(R.id.swipe_refresh_layout);
             // The first load fails; its spinner turns over the page until a second after.
-            press(find, text(find, "分类"));
+            press(text(find, "分类"));
             for (int i = 0; i < 100 && !spinner.isRefreshing(); i++) {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             }
@@ -151,28 +149,15 @@ public class GroupTargetsTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         final Activity activity = main.get();
         run(500);
-        tap(activity, text(activity, "发现"));
+        tap(text(activity, "发现"));
         runUntil(() -> text(activity, "人气排行") != null);
         return activity;
     }
 
     /** A tap, and the app's answer to it. */
-    private static void tap(Activity activity, View v) {
-        press(activity, v);
+    private static void tap(View v) {
+        press(v);
         run(300);
-    }
-
-    /** A finger's tap in the middle of the view, which is on the screen with a size. */
-    private static void press(Activity activity, View v) {
-        assertNotNull(v);
-        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Whether a shown TextView with exactly this text is inside the screen; the screen is drawn first. */

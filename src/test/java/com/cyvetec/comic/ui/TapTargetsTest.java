@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +56,6 @@ public class TapTargetsTest extends AppTestBase {
      * that its clickable ancestor is the target with the id (any, for 0), 48dp at least.
      */
     private static void tap(View seen, int targetId) {
-        assertTrue(seen.isShown() && seen.getWidth() > 0 && seen.getHeight() > 0);
         View target = seen;
         while (target != null && !target.isClickable()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
@@ -66,13 +63,7 @@ public class TapTargetsTest extends AppTestBase {
         assertNotNull(target);
         float min = 48 * seen.getResources().getDisplayMetrics().density - 1;
         assertTrue(targetId == 0 || target.getId() == targetId && target.getWidth() >= min && target.getHeight() >= min);
-        int[] at = new int[2];
-        seen.getLocationInWindow(at);
-        float x = at[0] + seen.getWidth() / 2f, y = at[1] + seen.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = seen.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        press(seen);
         run(300);
     }
 
