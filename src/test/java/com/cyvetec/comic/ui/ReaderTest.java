@@ -59,11 +59,13 @@ public class ReaderTest extends AppTestBase {
         return reader;
     }
 
-    /** Scrolls the reader's list to the row and returns the view with the id once shown. */
+    /** Scrolls the reader's list to the row, again while pages loading above push it away, and returns the view with the id once shown. */
     static View row(Activity reader, int position, int id) {
         RecyclerView list = (RecyclerView) reader.findViewById(R.id.recyclerView);
-        list.scrollToPosition(position);
-        runUntil(() -> find(list, id) != null);
+        runUntil(() -> {
+            list.scrollToPosition(position);
+            return find(list, id) != null;
+        });
         return find(list, id);
     }
 
