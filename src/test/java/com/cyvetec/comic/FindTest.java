@@ -180,23 +180,6 @@ public class FindTest extends AppTestBase {
         }
     }
 
-    /** The first shown view with the id under root, or null. */
-    static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = shown(g.getChildAt(i), id);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the first shown text (through its nearest clickable parent), as a finger would. */
     static void click(Activity activity, String text) {
         View c = text(activity, text);
@@ -217,21 +200,5 @@ public class FindTest extends AppTestBase {
             throw new AssertionError("no " + text + " on " + texts(activity));
         }
         return v;
-    }
-
-    private static TextView text(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = text(g.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

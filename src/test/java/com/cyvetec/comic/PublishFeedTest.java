@@ -119,7 +119,7 @@ public class PublishFeedTest extends AppTestBase {
 
         // The feed tab tells the result and its newest page lists the feed without a pull.
         runUntil(() -> "动态发布成功".equals(ShadowToast.getTextOfLatestToast()));
-        ((View) shown(main.getWindow().getDecorView(), "最新").getParent()).performClick();
+        ((View) FeedTest.shown(main.getWindow().getDecorView(), "最新").getParent()).performClick();
         runUntil(() -> page(main, FeedNewestFragment.class).contains("新画的两张图"));
         View row = ProfileTest.row(main.getWindow().getDecorView(), "新画的两张图");
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.feed_nine_grid)).getChildCount());

@@ -51,7 +51,7 @@ public class SearchTest extends AppTestBase {
         run(300);
         search(search, "青木");
         runUntil(() -> texts(search).contains("每周一、周四更新"));
-        FindTest.shown(search.getWindow().getDecorView(), R.id.btn_fav).performClick();
+        shown(search.getWindow().getDecorView(), R.id.btn_fav).performClick();
         runUntil(() -> server.store().followsOf(2003).contains(1001L));
 
         final Activity again = openSearch(main);

@@ -51,7 +51,7 @@ public class WebTest extends AppTestBase {
     public void bannerPageOpensAComicAndGetsTheAppVersion() throws Exception {
         useWifi();
         Activity main = FindTest.findTab();
-        ViewPager banners = (ViewPager) FindTest.shown(main.getWindow().getDecorView(), R.id.cyvetec_viewpager);
+        ViewPager banners = (ViewPager) shown(main.getWindow().getDecorView(), R.id.cyvetec_viewpager);
         banners.setCurrentItem(2, false);
         run(300);
         banners.getChildAt(0).performClick();

@@ -37,22 +37,6 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class TvJobsTest extends AppTestBase {
 
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = findText(g.getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
         if (cls.isInstance(v) && v.isShown()) {
             out.add(cls.cast(v));
@@ -94,7 +78,7 @@ public class TvJobsTest extends AppTestBase {
         run(200);
         DialogFragment exit = (DialogFragment) main.getFragmentManager().findFragmentByTag("exit_dialog");
         assertNotNull(exit);
-        findText(exit.getDialog().getWindow().getDecorView(), "取消").performClick();
+        text(exit.getDialog().getWindow().getDecorView(), "取消").performClick();
         run(200);
         assertTrue(!main.isFinishing());
         assertTrue(exit.getDialog() == null || !exit.getDialog().isShowing());
@@ -102,7 +86,7 @@ public class TvJobsTest extends AppTestBase {
         // The "view all" card ends the first row: scroll the row to it.
         RecyclerView row = (RecyclerView) cards(main).get(0).getParent();
         row.scrollToPosition(row.getAdapter().getItemCount() - 1);
-        runUntil(() -> findText(main.getWindow().getDecorView(), "点击查看全部") != null);
+        runUntil(() -> text(main.getWindow().getDecorView(), "点击查看全部") != null);
 
         // 32: the "view all" card opens the category grid.
         ImageCardView viewAll = null;

@@ -95,7 +95,7 @@ public class CommentsTest extends AppTestBase {
     }
 
     static RecyclerView visibleList(Activity list) {
-        return (RecyclerView) ReaderTest.find(list.findViewById(R.id.content_main), R.id.recyclerView);
+        return (RecyclerView) shown(list.findViewById(R.id.content_main), R.id.recyclerView);
     }
 
     @Test

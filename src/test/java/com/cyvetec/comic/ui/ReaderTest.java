@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvetec.comic.AppTestBase;
@@ -28,31 +27,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /** Job 7: reading a comic opened from the home tab. */
 public class ReaderTest extends AppTestBase {
 
-    /** The first visible view with the id under the view, or null. */
-    static View find(View view, int id) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens MainActivity (home tab) and clicks the first comic's title; returns the reader. */
     static ActivityController<ComicDetailActivity> openFromHome() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(() -> find(main.getWindow().getDecorView(), R.id.comic_title) != null);
-        find(main.getWindow().getDecorView(), R.id.comic_title).performClick();
+        runUntil(() -> shown(main.getWindow().getDecorView(), R.id.comic_title) != null);
+        shown(main.getWindow().getDecorView(), R.id.comic_title).performClick();
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         ActivityController<ComicDetailActivity> reader = Robolectric.buildActivity(ComicDetailActivity.class, intent).setup();
         runUntil(() -> reader.get().comicDetail.getImages().length > 0);
@@ -64,9 +43,9 @@ public class ReaderTest extends AppTestBase {
         RecyclerView list = (RecyclerView) reader.findViewById(R.id.recyclerView);
         runUntil(() -> {
             list.scrollToPosition(position);
-            return find(list, id) != null;
+            return shown(list, id) != null;
         });
-        return find(list, id);
+        return shown(list, id);
     }
 
     @Test
