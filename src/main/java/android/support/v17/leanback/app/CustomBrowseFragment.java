@@ -246,7 +246,7 @@ public class CustomBrowseFragment extends BrandedFragment {
      * Shows or hides the side bar; hiding it adds a back stack entry when that is enabled.
      */
     void startHeadersTransition(boolean withHeaders) {
-        if (mHeadersState != HEADERS_ENABLED || mShowingHeaders == withHeaders) {
+        if (mHeadersState == HEADERS_DISABLED || mShowingHeaders == withHeaders) {
             return;
         }
         showHeaders(withHeaders);
@@ -336,7 +336,7 @@ public class CustomBrowseFragment extends BrandedFragment {
 
         @Override
         public View focusSearch(View focused, int direction) {
-            if (mHeadersState == HEADERS_ENABLED && mHeadersList != null) {
+            if (mHeadersState != HEADERS_DISABLED && mHeadersList != null) {
                 if (mShowingHeaders && direction == View.FOCUS_RIGHT && isDescendant(mHeadersList, focused)) {
                     View next = firstItemOfRow(mSelectedPosition);
                     if (next != null) {
@@ -371,6 +371,9 @@ public class CustomBrowseFragment extends BrandedFragment {
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart <= mSelectedPosition && getItemCount() > itemCount) {
+                    mSelectedPosition += itemCount;
+                }
                 notifyItemRangeInserted(positionStart, itemCount);
             }
 
