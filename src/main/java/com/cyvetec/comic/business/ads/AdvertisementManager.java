@@ -166,8 +166,8 @@ public final class AdvertisementManager {
         DatabaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String clickAdvs = getClickAdvsUploadInfo();
-                String showAdvs = getShowAdvsUploadInfo();
+                final String clickAdvs = getClickAdvsUploadInfo();
+                final String showAdvs = getShowAdvsUploadInfo();
                 if (LogUtil.DEBUG) {
                     Log.d("openingUpload", "clickAdvs: " + clickAdvs + ", showAdvs: " + showAdvs);
                 }
@@ -187,9 +187,11 @@ public final class AdvertisementManager {
                     }
 
                     public void handleClearResult(EmptyDataResponse result, Response response) {
-                        // Both keys are cleared only when the response carries no error message.
+                        // The uploaded records are removed only when the response carries no error
+                        // message; records saved after the read are kept.
                         if (!RetrofitErrorUtil.hasErrorMessage(result)){
-                            clearUploadInfo();
+                            removeUploadedInfo("click_advs_opening_upload_info", clickAdvs);
+                            removeUploadedInfo("show_advs_opening_upload_info", showAdvs);
                         }
                     }
                 });
@@ -231,5 +233,14 @@ public final class AdvertisementManager {
         String emptyStr = "";
         PreferencesStorageUtil.commitString("click_advs_opening_upload_info", emptyStr);
         PreferencesStorageUtil.commitString("show_advs_opening_upload_info", emptyStr);
+    }
+
+    private static void removeUploadedInfo(String key, String uploaded) {
+        String current = PreferencesStorageUtil.getString(key, "");
+        String rest = current.startsWith(uploaded) ? current.substring(uploaded.length()) : current;
+        if (rest.startsWith(",")) {
+            rest = rest.substring(1);
+        }
+        PreferencesStorageUtil.commitString(key, rest);
     }
 }
