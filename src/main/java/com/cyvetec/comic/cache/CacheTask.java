@@ -121,6 +121,8 @@ public class CacheTask implements Runnable {
     }
 
     public void fail() {
+        if (state == 2 || state == 3)
+            return;
         trackEvent("personal_cache_fail");
         resetCache();
         saveState(3);
