@@ -72,7 +72,7 @@ public class KKCacheManager {
         return getAvailableMemory() > 3 * 1024 * 1024;
     }
 
-    public boolean isCaching(int topicId) {
+    public synchronized boolean isCaching(int topicId) {
         if (tasks != null) {
             CacheTask task = tasks.get(topicId);
             if (task != null) {
