@@ -23,7 +23,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 8;
 	
-	private static KKMHDatabaseHelper instance = null;
+	private static volatile KKMHDatabaseHelper instance = null;
 	
 	/**
 	 * The first caller's Context is kept for the life of the process, and contexts passed later
