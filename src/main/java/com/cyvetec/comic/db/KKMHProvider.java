@@ -193,6 +193,7 @@ public class KKMHProvider extends ContentProvider {
 				break;
 			}
 		} catch (Exception e) {
+			Log.e(logTag, "KKMHProvider.insert failed - " + e.toString());
 		}
 		return ret;
 	}
