@@ -170,6 +170,7 @@ public class DistributionManager {
                     }
                 } catch (Throwable e) {
                     Log.e(TAG, "arrange failed : " + e.toString());
+                    notifyTaskStatus(null, info, 6);
                 }
             }
         });
@@ -229,7 +230,10 @@ public class DistributionManager {
         downloadHandler.post(new Runnable() {
             @Override
             public void run() {
-                pauseDownload(downloadId);
+                DownloadInfo info = DownloadInfo.getByAppId(downloadId);
+                if (info != null) {
+                    FileDownloader.getImpl().pause(info.getDownloadId());
+                }
                 DownloadInfo.remove(downloadId);
             }
         });
@@ -355,6 +359,9 @@ public class DistributionManager {
                 info.setPath(task.getTargetFilePath());
             }
             recordTaskStatus(task, 2, 3);
+            if (info == null) {
+                return;
+            }
             checkAndInstallPackage(info);
             trackDownloadSuccessAds(info);
             UmengAnalyticsHelper.trackDownloadEvent("distribution_download_complete", info);
