@@ -188,6 +188,7 @@ public class DownloadInfo {
 		private static final String TAG = "KKMHDownloadInfo"
 				+ Cache.class.getSimpleName();
 		private static ConcurrentHashMap<Integer, DownloadInfo> infoMap = null;
+		private static volatile boolean loaded = false;
 
 		private DownloadInfo get(int appId) {
 			// Only positive appIds are stored, so 0 or a negative id returns null without loading
@@ -231,11 +232,12 @@ public class DownloadInfo {
 		 * The table is loaded once per process, on the first access from any method.
 		 */
 		private void ensureLoaded() {
-			if (infoMap == null) {
+			if (!loaded) {
 				synchronized (Cache.class) {
-					if (infoMap == null) {
+					if (!loaded) {
 						infoMap = new ConcurrentHashMap<Integer, DownloadInfo>();
 						reloadFromDatabase();
+						loaded = true;
 					}
 				}
 			}
