@@ -156,6 +156,7 @@ public class NetAcceleratorManager {
      * a type is chosen.
      */
     public void enableAccelerator(Context context, boolean second) {
+        WorkerHandler handler = workerHandler;
 
         switch (decideAcceleratorType(context)) {
             case 0:
@@ -171,9 +172,9 @@ public class NetAcceleratorManager {
                 DMcaSdk.a(KKMHApp.getInstance());
 
                 // Once no further enable can follow, the sampling thread is stopped.
-                if (shouldEnableSecond() && workerHandler != null) {
+                if (shouldEnableSecond() && handler != null) {
                     // already enabled, just quit worker
-                    workerHandler.obtainMessage(WorkerHandler.MESSAGE_WORK_DONE).sendToTarget();
+                    handler.obtainMessage(WorkerHandler.MESSAGE_WORK_DONE).sendToTarget();
                 }
 
                 MobclickAgent.onEvent(context, second ? "NetMaaSecondEnabled" : "NetMaaEnabled");
@@ -188,9 +189,9 @@ public class NetAcceleratorManager {
                 // Switching to type 2 stops the Proxy started for type 1, so only one runs.
                 Proxy.stop();
 
-                if (shouldEnableSecond() && workerHandler != null) {
+                if (shouldEnableSecond() && handler != null) {
                     // already enabled, just quit worker
-                    workerHandler.obtainMessage(WorkerHandler.MESSAGE_WORK_DONE).sendToTarget();
+                    handler.obtainMessage(WorkerHandler.MESSAGE_WORK_DONE).sendToTarget();
                 }
 
                 MobclickAgent.onEvent(context, second ? "NetSecondMcaEnabled" : "NetMcaEnabled");
@@ -214,13 +215,14 @@ public class NetAcceleratorManager {
      */
     public void reportRequestTime(long requestTime) {
 
-        if (NetWorkUtil.isNetworkAvailable(KKMHApp.getInstance()) && workerHandler != null) {
+        WorkerHandler handler = workerHandler;
+        if (NetWorkUtil.isNetworkAvailable(KKMHApp.getInstance()) && handler != null) {
             if (configInited && acceleratorAllowed != 1) {
                 // accelerator not allowed, so quit worker
-                workerHandler.obtainMessage(WorkerHandler.MESSAGE_WORK_DONE).sendToTarget();
+                handler.obtainMessage(WorkerHandler.MESSAGE_WORK_DONE).sendToTarget();
             } else {
                 if (requestTime > 0 && requestTime <= 70 * 1000) {
-                    workerHandler.obtainMessage(WorkerHandler.MESSAGE_SAMPLE_TIME, requestTime).sendToTarget();
+                    handler.obtainMessage(WorkerHandler.MESSAGE_SAMPLE_TIME, requestTime).sendToTarget();
                 }
             }
         }
@@ -233,11 +235,13 @@ public class NetAcceleratorManager {
     final void startHijackCheck(final Context context) {
         new Thread() {
             public void run() {
-                if (!hijackChecked && acceleratorAllowed == 1) {
-                    if (detectHijack(context)) {
-                        enableAccelerator(context, false);
+                synchronized (NetAcceleratorManager.this) {
+                    if (!hijackChecked && acceleratorAllowed == 1) {
+                        if (detectHijack(context)) {
+                            enableAccelerator(context, false);
+                        }
+                        hijackChecked = true;
                     }
-                    hijackChecked = true;
                 }
 
             }
@@ -447,7 +451,8 @@ public class NetAcceleratorManager {
                         && thresholdWifi != 0
                         && average > thresholdWifi) {
                     enableAccelerator(context, false);
-                } else if (NetWorkUtil.isNetworkAvailable(context)
+                } else if (!NetWorkUtil.isWifiConnected(context)
+                        && NetWorkUtil.isNetworkAvailable(context)
                         && thresholdData != 0
                         && average > thresholdData) {
                     enableAccelerator(context, false);
@@ -460,7 +465,8 @@ public class NetAcceleratorManager {
                             && secondThresholdWifi != 0
                             && average > secondThresholdWifi) {
                         enableAccelerator(context, true);
-                    } else if (NetWorkUtil.isNetworkAvailable(context)
+                    } else if (!NetWorkUtil.isWifiConnected(context)
+                            && NetWorkUtil.isNetworkAvailable(context)
                             && secondThresholdData != 0
                             && average > secondThresholdData) {
                         enableAccelerator(context, true);
