@@ -94,6 +94,7 @@ public class UpdateManager {
                 // Cleared before the activity check, so a finished activity cannot leave the flag
                 // stuck at true.
                 updating = false; //已返回更新信息
+                UmengUpdateAgent.setUpdateListener(null);
                 if (progressListener != null) {
                     progressListener.onProgress(2);
                 }
