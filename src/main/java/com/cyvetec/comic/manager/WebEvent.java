@@ -1,6 +1,7 @@
 package com.cyvetec.comic.manager;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -315,7 +316,11 @@ public class WebEvent {
                 Intent intent = parseUrlIntoIntent(url);
                 if (intent != null) {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no activity for intent : " + e.toString());
+                    }
                     handled = true;
                 }
 
@@ -388,6 +393,9 @@ public class WebEvent {
     private void tryParseAndInvokeTaobao(Uri uri) {
         String appUri;
         String webUri;
+        if (uri.getQueryParameter("appUri") == null || uri.getQueryParameter("webUri") == null) {
+            return;
+        }
         try {
             appUri = URLDecoder.decode(uri.getQueryParameter("appUri"), "UTF-8");
             webUri = URLDecoder.decode(uri.getQueryParameter("webUri"), "UTF-8");
@@ -402,6 +410,8 @@ public class WebEvent {
                 intent.setSelector(null);
                 mContext.startActivity(intent);
             } catch (URISyntaxException e) {
+                Log.e(TAG, e.toString());
+            } catch (ActivityNotFoundException e) {
                 Log.e(TAG, e.toString());
             }
         } else {
