@@ -49,6 +49,13 @@ public class PushTest extends AppTestBase {
 
         push(app, "com.cyvetec.push.CLICK_PUSH_NOTIFICATION", "key_kkpush_noti_msg", "{\"banner_info\":{\"type\":7}}");
         assertEquals(MsgActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // An app link that resolves starts from the receiver's context, so in a new task.
+        push(app, "com.cyvetec.push.CLICK_PUSH_NOTIFICATION", "key_kkpush_noti_msg",
+                "{\"banner_info\":{\"type\":5,\"target_app_url\":\"cyvetec-comic://home/2\",\"target_web_url\":\"http://www.comics.example/\"}}");
+        Intent link = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("cyvetec-comic://home/2", link.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

@@ -160,6 +160,7 @@ public class MessageHandler {
                     // If nothing resolves, or the URI fails to parse, the web view is the
                     // fallback.
                     if (list != null && list.size() > 0) {
+                        targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(targetIntent);
                         break;
                     }
