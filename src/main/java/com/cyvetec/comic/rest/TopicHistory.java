@@ -33,6 +33,11 @@ public class TopicHistory {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (topicId ^ (topicId >>> 32));
+    }
+
     /**
      * Stricter than equals: it also compares title, cover URL, createdAt and description. A null
      * title, cover or description on this side makes the result false, even when the other side is
