@@ -8,12 +8,14 @@ import com.cyvetec.comic.util.ImageUtil;
 class ShareManager$2 extends Thread{
 	  final ShareManager manager;
 	  final ShareManager.ShareInfo shareInfo;
+	  private static volatile ShareManager$2 latest;
 
 	ShareManager$2(ShareManager manager, ShareManager.ShareInfo info)
 	  {
 	    super();
 	    this.manager = manager;
 	    this.shareInfo = info;
+	    latest = this;
 	  }
 
 	  @Override
@@ -23,6 +25,10 @@ class ShareManager$2 extends Thread{
 	    // image.
 	    if ((shareInfo == null) || (TextUtils.isEmpty(shareInfo.coverImageUrl)))
 	      return;
-	    manager.imagePath = ImageUtil.downloadImage(KKMHApp.getInstance(), shareInfo.coverImageUrl);
+	    String path = ImageUtil.downloadImage(KKMHApp.getInstance(), shareInfo.coverImageUrl);
+	    synchronized (ShareManager$2.class) {
+	      if (latest == this)
+	        manager.imagePath = path;
+	    }
 	  }
 }
