@@ -159,8 +159,8 @@ public class Before17ComicGridFragment extends Fragment {
                             position = position - 1;
 
                             currentRow = position / 5 + 1;
-                            // For a full first page of 20 topics: (20 - 2) / 5 + 1 = 4 rows.
-                            totalRows = (topics.size() - 2) / 5 + 1;
+                            // For a full first page of 20 topics: (20 - 1) / 5 + 1 = 4 rows.
+                            totalRows = (topics.size() - 1) / 5 + 1;
 
                             LogUtil.debug(TAG, "total row : " + totalRows + ", current Row : " + currentRow);
                         }
@@ -202,9 +202,8 @@ public class Before17ComicGridFragment extends Fragment {
                         if (since == -1) {
                             finished = true;
                         }
-
-                        loading = false;
                     }
+                    loading = false;
                 }
 
                 @Override public void failure(RetrofitError error) {
