@@ -148,8 +148,8 @@ public class Before17HistoryFragment extends Fragment {
                                 // Rows are counted without the header. Positions 1–5 are row 1 and
                                 // 6–10 are row 2. For example, position 12 gives 11/5+1 = 3.
                                 currentRow = (position - 1) / 5 + 1;
-                                // For example, 20 topics gives 18/5+1 = 4.
-                                totalRows = (topics.size() - 2) / 5 + 1;
+                                // For example, 20 topics gives 19/5+1 = 4.
+                                totalRows = (topics.size() - 1) / 5 + 1;
                                 LogUtil.log(logTag, "total row : " + totalRows + ", current Row : " + currentRow);
                             }
                         }
@@ -385,6 +385,9 @@ public class Before17HistoryFragment extends Fragment {
                                 .centerCrop()
                                 .placeholder(R.drawable.tv_comic_vertical_cover_ph)
                                 .into(this.mCover);
+                    } else {
+                        Picasso.with(KKMHApp.getInstance()).cancelRequest(this.mCover);
+                        this.mCover.setImageResource(R.drawable.tv_comic_vertical_cover_ph);
                     }
                 }
             }
