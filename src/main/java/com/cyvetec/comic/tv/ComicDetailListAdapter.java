@@ -60,6 +60,9 @@ public class ComicDetailListAdapter extends RecyclerView.Adapter {
             Picasso.with(context).load(imageUrl)
                     .priority(Picasso.Priority.HIGH).resize(width, 0).placeholder(R.drawable.tv_comic_item_ph)
                     .into(ivh.mImage);
+        } else {
+            Picasso.with(context).cancelRequest(ivh.mImage);
+            ivh.mImage.setImageResource(R.drawable.tv_comic_item_ph);
         }
     }
 
