@@ -37,16 +37,21 @@ public class TopicCardPresenter extends CommonCardPresenter {
 
                     Picasso picasso = Picasso.with(KKMHApp.getInstance());
                     picasso.cancelRequest(cardView.getMainImageView());
-                } else if (!TextUtils.isEmpty(topic.getVerticalImageUrl())) {
+                } else {
                     cardView.setTitleText(topic.getTitle());
                     cardView.setContentText(topic.getUser().getNickname());
 
-                    // Only topics with a cover URL are bound; the placeholder shows until the
-                    // cover loads.
+                    // Topics without a cover URL keep the placeholder; otherwise the placeholder
+                    // shows until the cover loads.
                     Picasso picasso = Picasso.with(KKMHApp.getInstance());
-                    picasso.load(topic.getVerticalImageUrl())
-                            .fit().centerCrop().placeholder(R.drawable.tv_comic_vertical_cover_ph)
-                            .into(cardView.getMainImageView());
+                    if (TextUtils.isEmpty(topic.getVerticalImageUrl())) {
+                        picasso.cancelRequest(cardView.getMainImageView());
+                        cardView.setMainImage(KKMHApp.getInstance().getResources().getDrawable(R.drawable.tv_comic_vertical_cover_ph));
+                    } else {
+                        picasso.load(topic.getVerticalImageUrl())
+                                .fit().centerCrop().placeholder(R.drawable.tv_comic_vertical_cover_ph)
+                                .into(cardView.getMainImageView());
+                    }
                 }
             }
         }
