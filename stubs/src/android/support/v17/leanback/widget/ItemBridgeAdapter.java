@@ -129,7 +129,7 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<ItemBridgeAdapter.Vi
     @Override
     public void onViewRecycled(ViewHolder holder) {
         if (holder.mItem != null) {
-            holder.mPresenter.a(holder.mHolder);
+            holder.mPresenter.onUnbindViewHolder(holder.mHolder);
             holder.mItem = null;
         }
     }

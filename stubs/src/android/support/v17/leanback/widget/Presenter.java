@@ -22,7 +22,7 @@ public abstract class Presenter {
     public abstract void onBindViewHolder(ViewHolder viewHolder, Object item);
 
     /**
-     * Releases what onBindViewHolder set up (onUnbindViewHolder); called before a view is reused.
+     * Releases what onBindViewHolder set up; called before a view is reused.
      */
-    public abstract void a(ViewHolder viewHolder);
+    public abstract void onUnbindViewHolder(ViewHolder viewHolder);
 }

@@ -79,7 +79,7 @@ public class VerticalGridPresenter extends Presenter {
     }
 
     @Override
-    public void a(Presenter.ViewHolder viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         ((ViewHolder) viewHolder).mBridgeAdapter.setAdapter(null);
     }
 }

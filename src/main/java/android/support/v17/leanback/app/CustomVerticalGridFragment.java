@@ -102,7 +102,7 @@ public class CustomVerticalGridFragment extends BrandedFragment {
     @Override
     public void onDestroyView() {
         if (mGridViewHolder != null) {
-            mGridPresenter.a(mGridViewHolder);
+            mGridPresenter.onUnbindViewHolder(mGridViewHolder);
             mGridViewHolder = null;
         }
         mRoot = null;
@@ -115,7 +115,7 @@ public class CustomVerticalGridFragment extends BrandedFragment {
             return;
         }
         if (mGridViewHolder != null) {
-            mGridPresenter.a(mGridViewHolder);
+            mGridPresenter.onUnbindViewHolder(mGridViewHolder);
             mGridDock.removeAllViews();
         }
         mGridViewHolder = mGridPresenter.onCreateViewHolder(mGridDock);

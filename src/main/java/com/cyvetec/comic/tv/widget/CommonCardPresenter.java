@@ -97,7 +97,7 @@ public class CommonCardPresenter extends Presenter {
      * Casts to CommonCardViewHolder and releases the card through unbind.
      */
     @Override
-    public void a(Presenter.ViewHolder viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         ((CommonCardViewHolder) viewHolder).unbind();
     }
 
