@@ -291,7 +291,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                         model.TriggerOrderNumber = comicDetail.getSerial_no();
                     }
                     MobclickAgent.onEvent(ComicDetailActivity.this, "Cartoon Detail_topic detail entrance");
-                    CommonUtil.openTopicDetail(ComicDetailActivity.this, comicDetail.getTopic().getId());
+                    if (comicDetail != null && comicDetail.getTopic() != null) {
+                        CommonUtil.openTopicDetail(ComicDetailActivity.this, comicDetail.getTopic().getId());
+                    }
                 }
                     break;
                 case R.id.header_title:

@@ -2,6 +2,7 @@ package com.cyvetec.comic.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -105,12 +106,14 @@ public class ReaderTest extends AppTestBase {
     public void shareBeforeLoadAndRejectedPost() {
         useWifi();
         signInAs(2001);
-        // a comic the server does not know never loads: share does nothing
+        // a comic the server does not know never loads: share and the topic button do nothing
         Intent unknown = new Intent(RuntimeEnvironment.getApplication(), ComicDetailActivity.class).putExtra("comic_id", 99999L);
         ComicDetailActivity empty = Robolectric.buildActivity(ComicDetailActivity.class, unknown).setup().get();
         run(500);
         empty.findViewById(R.id.comment_share).performClick();
         assertFalse(OnekeyShare.pick("Wechat"));
+        empty.findViewById(R.id.action_enter_topic).performClick();
+        assertNull(Shadows.shadowOf(empty).getNextStartedActivity());
 
         // the session has expired on the server: the post is refused, the dialog closes and send works again
         KKMHApp.initRestClient("session=expired");
