@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -55,7 +56,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onCommentItemLongClick(View view, Comment comment) {
-            if (mType == 1 && mFeedAuthorId > 0 && mFeedAuthorId == getSignedUserId()) {
+            if (mType == 1 && ((mFeedAuthorId > 0 && mFeedAuthorId == getSignedUserId())
+                    || (comment.getUser() != null && comment.getUser().getId() == getSignedUserId()))) {
                 FeedDetailActivity.showCommentMenu(CommentListActivity.this, mTargetId, comment, getSupportFragmentManager());
             } else if (mType == 0 && comment.getUser() != null && comment.getUser().getId() == getSignedUserId()) {
                 ConfirmDialog.Builder.with(getSupportFragmentManager()).setMessage(R.string.confirm_delete_comment)
@@ -114,9 +116,14 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
         mNewestFragment = createFragment(CommentListFragment.COMMENT_TAB.NEWEST);
         mHotestFragment = createFragment(CommentListFragment.COMMENT_TAB.HOTEST);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_main, mNewestFragment)
-                .add(R.id.content_main, mHotestFragment)
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment restoredNewest = getSupportFragmentManager().findFragmentByTag("tab_newest");
+        if (restoredNewest != null) transaction.remove(restoredNewest);
+        Fragment restoredHotest = getSupportFragmentManager().findFragmentByTag("tab_hotest");
+        if (restoredHotest != null) transaction.remove(restoredHotest);
+        transaction
+                .add(R.id.content_main, mNewestFragment, "tab_newest")
+                .add(R.id.content_main, mHotestFragment, "tab_hotest")
                 .hide(mHotestFragment)
                 .commit();
         selectTab(mNewestFragment);
