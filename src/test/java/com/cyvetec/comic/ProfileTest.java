@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.cyvetec.comic.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,17 @@ public class ProfileTest extends AppTestBase {
         assertEquals("登录 / 注册", name.getText().toString());
         main.findViewById(R.id.profile_news).performClick();
         assertTrue(follow(main) instanceof LoginActivity);
+    }
+
+    @Test
+    public void aSignInWhileTheMainScreenIsAwayOpensProfileOnReturn() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        run(500);
+        main.pause().stop().saveInstanceState(new Bundle());
+        signInAs(2001);
+        main.restart().resume();
+        run(500);
+        assertTrue(main.get().findViewById(R.id.profile_login_name).isShown());
     }
 
     @Test

@@ -84,6 +84,10 @@ public class MainActivity extends BaseActivity {
      */
     private boolean tabSwitchable = false;
     /**
+     * Set when a login arrives while switching is disabled; onResume then opens Profile.
+     */
+    private boolean pendingProfileTab = false;
+    /**
      * 0 means no back press is waiting for confirmation.
      */
     private long lastBackPressTime = 0;
@@ -122,11 +126,14 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onAccountChanged(KKAccountManager.KKAccountAction action) {
             boolean isLogin = action == KKAccountManager.KKAccountAction.ADD;
-            // On login, jump to Profile unless already there. Switching is enabled first so that
-            // onTabSelect does not drop the change.
+            // On login, jump to Profile unless already there. If switching is disabled, the jump
+            // waits for onResume.
             if (isLogin && tabLayout != null && currentTab != 3) {
-                setTabSwitchable(true);
-                tabLayout.setCurrentTab(3);
+                if (isTabSwitchable()) {
+                    tabLayout.setCurrentTab(3);
+                } else {
+                    pendingProfileTab = true;
+                }
             }
 
             // The Profile tab is refreshed on every account change, logout included.
@@ -245,6 +252,12 @@ public class MainActivity extends BaseActivity {
         // Re-enables switching after onSaveInstanceState. Badges are read from PollingService
         // because broadcasts sent while stopped are not received.
         setTabSwitchable(true);
+        if (pendingProfileTab) {
+            pendingProfileTab = false;
+            if (tabLayout != null && currentTab != 3 && UserUtil.isLoggedIn(this)) {
+                tabLayout.setCurrentTab(3);
+            }
+        }
         updateBadges(PollingService.getUnreadCount(), PollingService.getNewMsgCount(), PollingService.getNewMsgContent(), PollingService.getFeedUnreadCount());
     }
 
