@@ -25,6 +25,9 @@ public class SpringSplashActivity extends Activity {
     @InjectView(R.id.guide)
     RelativeLayout mGuideLayout;
 
+    private final Handler mHandler = new Handler();
+    private Runnable mLaunchHome;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,6 +44,7 @@ public class SpringSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mHandler.postDelayed(mLaunchHome, 2000);
     }
 
     private void showSplash() {
@@ -51,14 +55,14 @@ public class SpringSplashActivity extends Activity {
         mSplashView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_spring_splash));
         // After 2000 ms the home deep link opens and this screen finishes. Back is ignored, so
         // this timer is the normal way out.
-        new Handler().postDelayed(new Runnable() {
+        mLaunchHome = new Runnable() {
             public void run() {
                 Uri uri = Uri.parse("cyvetec-comic://home/2");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 finish();
             }
-        }, 2000);
+        };
     }
 
     private void configureWindow() {
@@ -76,6 +80,7 @@ public class SpringSplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeCallbacks(mLaunchHome);
     }
 
     @Override
