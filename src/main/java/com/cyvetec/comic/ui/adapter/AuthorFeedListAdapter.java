@@ -105,7 +105,15 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void setShowGuide(boolean showGuide) {
+        boolean changed = this.showGuide != showGuide;
         this.showGuide = showGuide;
+        if (changed && !Utility.isEmpty(feeds)) {
+            if (showGuide) {
+                notifyItemInserted(feeds.size() + 1);
+            } else {
+                notifyItemRemoved(feeds.size() + 1);
+            }
+        }
     }
 
     public void setOnLoadListener(OnLoadListener listener) {
@@ -178,15 +186,17 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 int position = this.feeds.indexOf(feed);
                 if (position >= 0) {
                     this.feeds.set(position, feed);
+                    notifyItemChanged(position + 1);
                 } else {
                     addList.add(feed);
                 }
             }
 
             if (addList.size() > 0) {
-                int startPos = this.getItemCount();
+                int startPos = this.feeds.size() + 1;
+                boolean wasEmpty = this.feeds.isEmpty();
                 this.feeds.addAll(this.feeds.size(), addList);
-                notifyItemRangeInserted(startPos, addList.size());
+                notifyItemRangeInserted(startPos, addList.size() + (showGuide && wasEmpty ? 1 : 0));
             }
         }
     }
@@ -226,7 +236,14 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             notifyItemRemoved(position + 1);
             feeds.remove(position);
             if (deleteStates != null) {
-                deleteStates.remove(position);
+                SparseArray<Boolean> shifted = new SparseArray<>();
+                for (int i = 0; i < deleteStates.size(); i++) {
+                    int key = deleteStates.keyAt(i);
+                    if (key != position) {
+                        shifted.put(key > position ? key - 1 : key, deleteStates.valueAt(i));
+                    }
+                }
+                deleteStates = shifted;
             }
         }
     }
@@ -345,6 +362,9 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .priority(Picasso.Priority.HIGH)
                     .fit().centerCrop()
                     .into(holder.mAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mAvatar);
+            holder.mAvatar.setImageResource(R.drawable.ic_personal_headportrait);
         }
 
         // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift between
