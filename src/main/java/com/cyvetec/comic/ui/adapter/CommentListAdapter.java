@@ -116,6 +116,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             Picasso.with(activity).load(user.getAvatar_url()).placeholder(R.drawable.ic_personal_headportrait)
                     .fit().centerCrop().into(holder.userIconIV);
         } else {
+            Picasso.with(activity).cancelRequest(holder.userIconIV);
             holder.userIconIV.setImageResource(R.drawable.ic_personal_headportrait);
         }
         holder.contentTV.setText(comment.getContent());
