@@ -159,8 +159,12 @@ public class FavAuthorListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            // Reports the position and user stored at the last bind; the user may be null.
-            clickListener.onUserClick(position, user);
+            // Reports the current adapter position and the user stored at the last bind; the user may be null.
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            clickListener.onUserClick(adapterPosition, user);
         }
 
         @Override
