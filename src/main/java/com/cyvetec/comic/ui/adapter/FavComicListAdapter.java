@@ -90,6 +90,7 @@ public class FavComicListAdapter extends RecyclerView.Adapter<FavComicListAdapte
             Picasso.with(activity).load(comic.getCover_image_url()).fit().centerCrop()
                     .placeholder(R.drawable.ic_common_placeholder_l).into(holder.cover);
         } else {
+            Picasso.with(activity).cancelRequest(holder.cover);
             holder.cover.setImageResource(R.drawable.ic_common_placeholder_l);
         }
         if (position == comics.size() - 1 && comics.size() > offset && loadListener != null) {
