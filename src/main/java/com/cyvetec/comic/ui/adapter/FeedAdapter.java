@@ -109,7 +109,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setHasMore(boolean hasMore) {
+        boolean changed = this.hasMore != hasMore;
         this.hasMore = hasMore;
+        if (changed && !Utility.isEmpty(feeds)) {
+            if (hasMore) {
+                notifyItemInserted(feeds.size() + 1);
+            } else {
+                notifyItemRemoved(feeds.size() + 1);
+            }
+        }
     }
 
     public void setOnLoadListener(OnLoadListener listener) {
@@ -184,7 +192,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             if (addFeeds.size() > 0) {
-                int oldCount = getItemCount();
+                int oldCount = this.feeds.size() + 1;
                 this.feeds.addAll(this.feeds.size(), addFeeds);
                 notifyItemRangeInserted(oldCount, addFeeds.size());
             }
@@ -506,6 +514,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void bindEmptyViewHolder(FeedAdapter.EmptyViewHolder holder) {
         switch (emptyViewType) {
             case SUBSCRIBE:
+                holder.text.setVisibility(View.VISIBLE);
                 if (!loggedIn) {
                     holder.image.setText(R.string.empty_title_no_login);
                     holder.text.setBackgroundResource(R.drawable.attention_empty_login_btn);
