@@ -143,7 +143,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // empty message from bindTitle; that case takes the no-argument call instead of the
         // positional one.
         if (this.newComments.size() > 1) {
-            notifyItemInserted(getNewCommentsOffset());
+            notifyItemInserted(getNewCommentsOffset() + 1);
         } else {
             notifyDataSetChanged();
         }
@@ -437,6 +437,9 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .priority(Picasso.Priority.HIGH)
                     .transform(avatarTransformation)
                     .into(holder.userIconIV);
+        } else {
+            Picasso.with(context).cancelRequest(holder.userIconIV);
+            holder.userIconIV.setImageResource(R.drawable.ic_personal_headportrait);
         }
 
         holder.vLayout.setVisibility(userV ? View.VISIBLE : View.GONE);
@@ -790,7 +793,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
                 case R.id.reply:
                     CommonUtil.startReplyActivity(context, comment.getId(),
-                            comment.getUser().getNickname(), false, false,
+                            comment.getUserNickname(), false, false,
                             3);
                     break;
             }
