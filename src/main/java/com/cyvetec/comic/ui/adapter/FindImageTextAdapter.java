@@ -103,12 +103,17 @@ public class FindImageTextAdapter extends RecyclerView.Adapter<RecyclerView.View
 							.fit().centerCrop()
 							.placeholder(R.drawable.ic_common_placeholder_ss)
 							.into(viewHolder.topicImage);
+				} else {
+					Picasso.with(context).cancelRequest(viewHolder.topicImage);
+					viewHolder.topicImage.setImageResource(R.drawable.ic_common_placeholder_ss);
 				}
 				viewHolder.topicTitle.setText(topic.getTitle());
 				viewHolder.topicAuthor.setText(topic.getUser().getNickname());
-				// The description is set only when it is non-empty.
+				// The description is shown only when it is non-empty; otherwise it is cleared.
 				if (!TextUtils.isEmpty(topic.getDescription())) {
 					viewHolder.topicDesc.setText(topic.getDescription());
+				} else {
+					viewHolder.topicDesc.setText("");
 				}
 				// The same width drives both the drawn background and the layout's minimum width,
 				// so the pill and its layout stay the same size.
