@@ -501,13 +501,13 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public void appendComics(List<Comic> comics, boolean needNotify) {
         int preListSize = this.comics.size();
-        this.comics.addAll(preListSize, comics);
         int preItemCount = getItemCount();
-        int curListSize = this.comics.size() + 1;
+        this.comics.addAll(preListSize, comics);
+        int curListSize = getItemCount();
         if(needNotify){
             notifyDataSetChanged();
         }else{
-            notifyItemRangeInserted(preItemCount, curListSize - preItemCount);
+            notifyItemRangeInserted(preListSize + 1, curListSize - preItemCount);
         }
     }
 
