@@ -2,6 +2,7 @@ package com.cyvetec.comic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cyvetec.comic.db.model.SearchHistoryModel;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 /** Issue 15: searching topics and authors, the keyword history, following an author. */
 public class SearchTest extends AppTestBase {
@@ -54,8 +57,18 @@ public class SearchTest extends AppTestBase {
         shown(search.getWindow().getDecorView(), R.id.btn_fav).performClick();
         runUntil(() -> server.store().followsOf(2003).contains(1001L));
 
+        SearchHistoryModel earlier = new SearchHistoryModel();
+        earlier.setSearchContent("深夜");
+        SearchHistoryModel.save(earlier);
         final Activity again = openSearch(main);
+        assertTrue(texts(again).containsAll(List.of("猫", "深夜")));
+        // a quick double tap on one keyword's delete removes that keyword only
+        View delete = ((View) text(again.getWindow().getDecorView(), "深夜").getParent()).findViewById(R.id.search_history_item_del);
+        delete.performClick();
+        delete.performClick();
+        run(300);
         assertTrue(texts(again).contains("猫"));
+        assertFalse(texts(again).contains("深夜"));
         FindTest.click(again, "清除搜索历史");
         run(300);
         assertFalse(texts(again).contains("猫"));

@@ -63,14 +63,18 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (viewMode == VIEW_MODE.HISTORY_MODE) {
             if (position >= 0 && position < historyItems.size()) {
-                HistoryViewHolder holderHis = (HistoryViewHolder) holder;
+                final HistoryViewHolder holderHis = (HistoryViewHolder) holder;
                 holderHis.mHistoryItemTv.setText(historyItems.get(position));
                 holderHis.mHistoryDelTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The listener is notified after the removal, so it sees the list without
                         // the deleted item.
-                        historyItems.remove(position);
+                        int currentPosition = holderHis.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        historyItems.remove(currentPosition);
                         notifyDataSetChanged();
                         if (changeListener != null) {
                             changeListener.onHistoryChanged();
