@@ -220,11 +220,13 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
-                if (longClickListener != null)
+                if (longClickListener != null) {
                     longClickListener.onItemLongClick(position);
+                    return true;
+                }
             }
-            // Returning false leaves the long press unconsumed, so a normal click can still follow
-            // when the press ends.
+            // Returning false leaves an unhandled long press unconsumed, so a normal click can still
+            // follow when the press ends.
             return false;
         }
     }
