@@ -109,6 +109,9 @@ public class TopicRankByWeekItemAdapter extends RecyclerView.Adapter<RecyclerVie
                         picUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.WEEK_RANK, picUrl);
                     }
                     Picasso.with(context).load(picUrl).priority(Picasso.Priority.HIGH).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_s_115).into(viewHolder.topicImage);
+                } else {
+                    Picasso.with(context).cancelRequest(viewHolder.topicImage);
+                    viewHolder.topicImage.setImageResource(R.drawable.ic_common_placeholder_s_115);
                 }
                 // The rank shown is one-based: position 0 shows "1" and position 19 shows "20".
                 viewHolder.topicRank.setText(String.valueOf(position + 1));
