@@ -122,6 +122,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // index 2, 3 % 3 gives 0.
                 int nextItem = bannerPager.getCurrentItem() + 1;
                 bannerPager.setCurrentItem(nextItem % banners.size(), true);
+                bannerPager.removeCallbacks(this);
                 bannerPager.postDelayed(this, 4000);
             }
         }
@@ -449,6 +450,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ReadTopicModel model = (ReadTopicModel) KKTrackAgent.getInstance().getModel(EventType.ReadTopic);
                 model.TriggerPage = "Find";
                 model.TriggerItemType = popularTopicType;
+                model.TriggerItem = getLayoutPosition();
                 model.TriggerOrderNumber = position;
                 CommonUtil.openTopicDetail(context, topics.get(position).getTarget_id());
             }
@@ -1243,7 +1245,10 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 HeaderBannerHolder bannerHolder = (HeaderBannerHolder) holder;
                 // The first auto-advance runs 4 s after the holder is created. It is posted
                 // through the pager, so run() executes on the UI thread. run() keeps rescheduling
-                // itself from then on.
+                // itself from then on. A pending advance is removed first so only one chain runs.
+                if (bannerPager != null) {
+                    bannerPager.removeCallbacks(this);
+                }
                 bannerHolder.mViewPager.postDelayed(this, 4000);
                 break;
             case rankListType:
