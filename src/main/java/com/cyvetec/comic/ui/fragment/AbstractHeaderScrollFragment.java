@@ -261,6 +261,7 @@ public abstract class AbstractHeaderScrollFragment extends BaseFragment implemen
         if (ViewHelper.getTranslationY(headerView) != toTranslationY) {
             // A target of 0 counts as DOWN (expanding); any other target counts as UP.
             final HeaderScrollState scrollState = toTranslationY == 0 ? HeaderScrollState.DOWN : HeaderScrollState.UP;
+            headerScrollState = scrollState;
             
             ValueAnimator animator = 
                 ValueAnimator.ofFloat(ViewHelper.getTranslationY(headerView), toTranslationY).setDuration(200);
