@@ -430,10 +430,10 @@ public class AuthorFragment extends Fragment {
 				if (Utility.isActivityFinished(getActivity())) {
 					return;
 				}
-				// When showModelError returns true, the result is still bound but is not stored in
-				// user, and the subscribe state is left alone.
+				// When showModelError returns true, the result is treated as a load failure: it is
+				// not bound or stored in user, and the subscribe state is left alone.
 				if(RetrofitErrorUtil.showModelError(getActivity(), u)){
-					onUserLoaded(u, false);
+					onUserLoaded(null, true);
 					return;
 				}
 				user = u;
