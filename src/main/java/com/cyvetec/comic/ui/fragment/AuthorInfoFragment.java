@@ -105,6 +105,9 @@ public class AuthorInfoFragment extends AbstractObservableRecycleViewFragment {
 					adapter.setSummary(intro);
 					adapter.notifyDataSetChanged();
 				}
+				if (emptyView != null) {
+					emptyView.setVisibility(View.GONE);
+				}
 			}
 			
 		}
