@@ -53,6 +53,16 @@ public class ConfirmDialog extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system without its message and listener: closed instead of shown blank.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     public static class Builder {
         private final FragmentManager mFragmentManager;
         private CharSequence mTitle;
