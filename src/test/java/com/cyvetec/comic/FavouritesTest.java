@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -46,15 +45,24 @@ public class FavouritesTest extends AppTestBase {
         tabs.getChildAt(1).performClick();
         run(1500);
         assertEquals(1, ((ViewPager) followed.findViewById(R.id.fav_viewpager)).getCurrentItem());
-        View author = ProfileTest.row(page(followed, 1), "星河工作室");
-        assertNotNull(ProfileTest.row(page(followed, 1), "青木老师"));
-        author.performLongClick();
-        run(300);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // two removals confirmed quickly: the second is confirmed before the first's answer is shown
+        unfollow(followed, "青木老师");
+        for (int i = 0; i < 250 && server.store().followsOf(2001).contains(1001L); i++) {
+            Thread.sleep(20);   // answered by the server; the main looper has not shown it yet
+        }
+        unfollow(followed, "星河工作室");
         run(1500);
         assertFalse(server.store().followsOf(2001).contains(1004L));
+        assertNull(ProfileTest.row(page(followed, 1), "青木老师"));
         assertNull(ProfileTest.row(page(followed, 1), "星河工作室"));
+    }
+
+    /** Long-presses the author's row and confirms, letting only the dialog's own transaction run. */
+    static void unfollow(Activity fav, String name) {
+        ProfileTest.row(page(fav, 1), name).performLongClick();
+        ViewPager pager = (ViewPager) fav.findViewById(R.id.fav_viewpager);
+        ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getChildFragmentManager().executePendingTransactions();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -174,6 +174,7 @@ public class FavAuthorListFragment extends Fragment {
             requestAuthors(true, 0);
         } else {
             adapter.clearUsers();
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -193,8 +194,8 @@ public class FavAuthorListFragment extends Fragment {
                 onAuthorsLoaded(favAuthorResponse,response);
             }
             public void onAuthorsLoaded(FavAuthorResponse favAuthorResponse, Response response) {
-                // A response without an author list is ignored entirely, including the refreshing
-                // indicator.
+                // A response without an author list leaves the list as it is; the refreshing
+                // indicator stops either way.
                 if (favAuthorResponse != null && favAuthorResponse.getAuthor_list() != null) {
                     // The cursor and the list change only when showModelError returns false.
                     if (!RetrofitErrorUtil.showModelError(getActivity(), favAuthorResponse)) {
@@ -218,10 +219,9 @@ public class FavAuthorListFragment extends Fragment {
                             mEmptyLayout.setVisibility(View.GONE);
                             adapter.addUsers(favAuthorResponse.getAuthor_list());
                         }
-
-                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class FavAuthorListFragment extends Fragment {
     }
 
     /**
-     * position is the index at tap time, and the same index is removed on success. No request is
+     * position is the index at tap time; on success the row of that author is looked up again and removed. No request is
      * sent when there is no user at that index, the user id is empty, or the author id is not
      * positive.
      */
@@ -244,7 +244,7 @@ public class FavAuthorListFragment extends Fragment {
         if(user==null){
             return;
         }
-        long authorId = user.getId();
+        final long authorId = user.getId();
         if (TextUtils.isEmpty(userId)||authorId<=0) {
             return;
         }
@@ -261,7 +261,10 @@ public class FavAuthorListFragment extends Fragment {
                 showToast(UIUtil.getString2(R.string.fav_delete_sucess));
                 // The row leaves the adapter only after the server call succeeds. On failure the
                 // list is kept as it is.
-                adapter.removeUser(position);
+                int index = indexOfAuthor(authorId);
+                if (index >= 0) {
+                    adapter.removeUser(index);
+                }
             }
 
             @Override
@@ -271,6 +274,16 @@ public class FavAuthorListFragment extends Fragment {
             }
 
         });
+    }
+
+    private int indexOfAuthor(long authorId) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            User current = adapter.getUser(i);
+            if (current != null && current.getId() == authorId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void showToast(String msg){
