@@ -154,6 +154,7 @@ public class FavComicListFragment extends Fragment {
             loadComics(0, 20);
         } else {
             adapter.clearComics();
+            mSwipeRefreshLayout.setRefreshing(false);
         }
         adapter.setOffset(0);
     }
@@ -208,10 +209,10 @@ public class FavComicListFragment extends Fragment {
                                 mEmptyLayout.setVisibility(View.VISIBLE);
                             }
                         }
-                        // The indicator stops only when showModelError returns false.
-                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
+                // The indicator stops for every response that reaches this point.
+                mSwipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void failure(RetrofitError error) {
@@ -219,9 +220,11 @@ public class FavComicListFragment extends Fragment {
                     return;
                 }
                 RetrofitErrorUtil.showRetrofitError(getActivity(),error);
-                // After a network failure the cached first page replaces the list. If the cache is
-                // empty, the list stays as it was.
-                loadLocalComics();
+                // After a network failure on the first page the cached first page replaces the list.
+                // If the cache is empty, or a later page failed, the list stays as it was.
+                if (offset == 0) {
+                    loadLocalComics();
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
