@@ -39,6 +39,7 @@ public class FavTopicListFragment extends Fragment {
     View mEmptyLayout;
     TopicListAdapter adapter;
     List<Topic> topics = new ArrayList<Topic>();
+    int loadGeneration;
 
     public static FavTopicListFragment newInstance() {
         return new FavTopicListFragment();
@@ -72,7 +73,8 @@ public class FavTopicListFragment extends Fragment {
     }
 
     final void refreshTopics() {
-        topics.clear();
+        loadGeneration++;
+        topics = new ArrayList<Topic>();
         if (UserUtil.isLoggedIn(getActivity())) {
             loadTopics(0);
         } else {
@@ -84,10 +86,11 @@ public class FavTopicListFragment extends Fragment {
      * Reads the timeline page at since and goes on with the next until the cursor ends.
      */
     final void loadTopics(int since) {
+        final int generation = loadGeneration;
         KKMHApp.getRestClient().getFavTimeline(since, "", new Callback<FavTimelineResponse>() {
             @Override
             public void success(FavTimelineResponse timeline, Response response) {
-                if (getActivity() == null || getActivity().isFinishing()) {
+                if (generation != loadGeneration || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 if (timeline == null || RetrofitErrorUtil.showModelError(getActivity(), timeline)) {
@@ -108,7 +111,7 @@ public class FavTopicListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                if (getActivity() == null || getActivity().isFinishing()) {
+                if (generation != loadGeneration || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 RetrofitErrorUtil.showRetrofitError(getActivity(), error);
