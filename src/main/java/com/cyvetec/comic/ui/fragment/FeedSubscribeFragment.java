@@ -62,7 +62,9 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
 
         @Override
         public void onLoadMore() {
-            loadFeeds(true);
+            if (lastSince > 0) {
+                loadFeeds(true);
+            }
         }
     };
 
