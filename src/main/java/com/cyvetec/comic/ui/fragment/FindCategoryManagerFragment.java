@@ -380,6 +380,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
                             return;
                         }
                         if (RetrofitErrorUtil.showModelError(getActivity(), searchResponse)) {
+                            startRefreshingDelayed();
                             return;
                         }
                         mTabLayout.setVisibility(View.VISIBLE);
