@@ -112,8 +112,8 @@ public class MainTabCyvetecFragment extends BaseFragment{
         mSearchView.setOnClickListener(clickListener);
         mAttentionFeedLayout.setOnClickListener(clickListener);
         mRecommendFeedLayout.setOnClickListener(clickListener);
-        // Highlights recommend to match page 1, which the view opens on.
-        mRecommendFeedLayout.setSelected(true);
+        // Highlights the label that matches the page the view opens on.
+        updateTabHighlight(selectedTab == -1 ? 1 : selectedTab);
         mToolbar.setTitle("");
         attachToolbar();
         // Reset on every view creation, so each new view opens on the selected page (recommend if
