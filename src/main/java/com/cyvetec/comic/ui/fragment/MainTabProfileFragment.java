@@ -666,6 +666,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         viewDestroyed = true;
 
         KKCacheManager.getInstance().removeUIListener(cacheListener);
+        refreshHandler.removeMessages(0);
 
         super.onDestroyView();
     }
