@@ -473,16 +473,19 @@ public class RecommendByDayFragment extends BaseFragment {
                 List<ComicBriefModel> models = ComicBriefModel.queryByDay(dayIndex);
                 if (models != null && models.size() > 0) {
                     final List comics = new ArrayList();
+                    long lastSince = 0;
                     for (ComicBriefModel model : models) {
-                        setSince(model.getSince());
+                        lastSince = model.getSince();
                         comics.add(new Comic(model));
                     }
+                    final long cachedSince = lastSince;
                     if (comics.size() > 0 && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The fragment may have been reset while the query ran.
-                                if (!cleared) {
+                                // The fragment may have been reset, or a response handled, while the query ran.
+                                if (!cleared && !isPendingLoad()) {
+                                    setSince(cachedSince);
                                     adapter.replaceComics(comics, false);
                                     if (parentFragment instanceof RecommendManagerFragment) {
                                         RecommendManagerFragment manager = (RecommendManagerFragment) parentFragment;
@@ -829,13 +832,13 @@ public class RecommendByDayFragment extends BaseFragment {
             if (newComic) {
                 boolean cacheOverWiFi = ImageQualityManager.getInstance().isLowTrafficEnabled();
                 if (cacheOverWiFi) {
-                    if (firstComic != null) {
-                        // Assumes the comic's topic is non-null.
+                    if (firstComic != null && firstComic.getTopic() != null) {
+                        // Shown only when the comic has a topic.
                         UIUtil.showToast(getActivity(),"刚刚《" + firstComic.getTopic().getTitle() + "》" + UIUtil.getString2(R.string.toast_low_tranffic_use_mobile_network));
                     }
                     return;
                 } else {
-                    if (firstComic != null) {
+                    if (firstComic != null && firstComic.getTopic() != null) {
                         UIUtil.showToast(getActivity(), "刚刚《" + firstComic.getTopic().getTitle() + "》" + UIUtil.getString2(R.string.toast_no_low_tranffic_use_mobile_network));
                     }
                     return;
@@ -866,7 +869,9 @@ public class RecommendByDayFragment extends BaseFragment {
         setSelected(false);
         setSince(0);
         setTimestamp(-2);
-        comics.clear();
+        if (comics != null) {
+            comics.clear();
+        }
         adapter.clearComics();
         mRecommendView.removeAllViews();
     }
@@ -874,6 +879,7 @@ public class RecommendByDayFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cleared = true;
         refreshListener = null;
         operationListener = null;
         comics = null;
