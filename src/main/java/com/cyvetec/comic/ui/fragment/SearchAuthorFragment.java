@@ -293,10 +293,17 @@ public class SearchAuthorFragment extends Fragment {
                         if (viewDestroyed) {
                             return;
                         }
+                        mSwipeRefreshLayout.setRefreshing(false);
                         if (result == null || result.getUsers() == null) {
+                            if (page == 0) {
+                                showEmptyState(true);
+                            }
                             return;
                         }
                         if (RetrofitErrorUtil.showModelError(SearchAuthorFragment.this.getActivity(), result)) {
+                            if (page == 0) {
+                                showEmptyState(true);
+                            }
                             return;
                         }
                         // Only a first page decides between results and the "no result" state. A
