@@ -73,7 +73,7 @@ public class SearchFragment extends Fragment {
 
         // The adapter counts pages from the outer tabFragments field, so it shows zero pages once
         // onDestroy has cleared it.
-        pagerAdapter = new SearchFragmentAdapter(getFragmentManager(), tabFragments);
+        pagerAdapter = new SearchFragmentAdapter(getChildFragmentManager(), tabFragments);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setOnPageChangeListener(pageChangeListener);
         initTabs();
@@ -142,6 +142,7 @@ public class SearchFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
