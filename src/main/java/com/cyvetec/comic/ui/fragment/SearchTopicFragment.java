@@ -305,10 +305,17 @@ public class SearchTopicFragment extends Fragment {
             }
 
             private void handleTopicsResult(TopicListResponse result, Response response) {
-                if (viewDestroyed || result == null || result.getTopics() == null) {
+                if (viewDestroyed) {
                     return;
                 }
-                if (RetrofitErrorUtil.showModelError(getActivity(), result)) {
+                if (result == null || result.getTopics() == null
+                        || RetrofitErrorUtil.showModelError(getActivity(), result)) {
+                    if (skip == 0) {
+                        showEmptyState(true);
+                    }
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    searchModel.ResultExist = false;
+                    KKTrackAgent.getInstance().track(getActivity(), EventType.Search);
                     return;
                 }
 
