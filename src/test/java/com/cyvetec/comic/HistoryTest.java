@@ -62,6 +62,14 @@ public class HistoryTest extends AppTestBase {
         assertTrue(texts(list.getChildAt(0)).contains("猫咪的日常"));
         assertNull(TopicHistoryModel.queryById(102));
         assertNotNull(TopicHistoryModel.queryById(101));
+
+        // deleting the last row leaves the empty history
+        list.getChildAt(0).performLongClick();
+        run(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(1000);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNotNull(text(history.getWindow().getDecorView(), "暂无阅读历史"));
     }
 
     @Test

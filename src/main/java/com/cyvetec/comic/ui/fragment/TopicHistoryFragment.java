@@ -99,8 +99,9 @@ public class TopicHistoryFragment extends BaseFragment {
                             TopicHistoryModel.loadById(history.topicId, new OnResultCallback<TopicHistoryModel>() {
                                 @Override
                                 public void onResult(final TopicHistoryModel model) {
-                                    if (model != null) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                    final android.app.Activity activity = getActivity();
+                                    if (model != null && activity != null) {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // The record loads asynchronously, so the activity
@@ -197,7 +198,11 @@ public class TopicHistoryFragment extends BaseFragment {
                     topicIds = null;
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (Utility.isActivityFinished(getActivity())) {
@@ -297,7 +302,11 @@ public class TopicHistoryFragment extends BaseFragment {
         TopicHistoryModel.deleteById(topicId, new OnResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (!result || activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (Utility.isActivityFinished(getActivity())) {
@@ -305,6 +314,7 @@ public class TopicHistoryFragment extends BaseFragment {
                         }
 
                         adapter.removeItem(position);
+                        updateHistoryList(null);
                     }
                 });
             }
@@ -317,10 +327,11 @@ public class TopicHistoryFragment extends BaseFragment {
             public void onResult(Boolean result) {
                 // The list on screen is cleared only when the store reports that everything was
                 // deleted.
-                if (!result) {
+                final android.app.Activity activity = getActivity();
+                if (!result || activity == null) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (Utility.isActivityFinished(getActivity())) {
