@@ -155,7 +155,7 @@ public class FlowLayout extends ViewGroup {
         flowLayoutWidth += getPaddingLeft() + getPaddingRight();
 
         setMeasuredDimension(
-                mode != View.MeasureSpec.EXACTLY ? flowLayoutWidth : width,
+                mode != View.MeasureSpec.EXACTLY ? flowLayoutWidth : View.MeasureSpec.getSize(widthMeasureSpec),
                 heightMode != View.MeasureSpec.EXACTLY ? growHeight : height);
     }
 
@@ -165,7 +165,7 @@ public class FlowLayout extends ViewGroup {
         lineHeights.clear();
         lineOffsets.clear();
 
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
         int growHeight = getPaddingTop();
 
@@ -259,9 +259,10 @@ public class FlowLayout extends ViewGroup {
                 // vertical margins.
                 if (lp.height == LayoutParams.MATCH_PARENT) {
                     int childWidthMode = View.MeasureSpec.AT_MOST;
-                    int childWidthSize = growWidth;
+                    int childWidthSize = width;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
                         childWidthMode = View.MeasureSpec.EXACTLY;
+                        childWidthSize -= lp.leftMargin + lp.rightMargin;
                     } else if (lp.width >= 0) {
                         childWidthMode = View.MeasureSpec.EXACTLY;
                         childWidthSize = lp.width;
