@@ -122,8 +122,8 @@ public class PageRecyclerView extends RecyclerView {
                     scrollState = SCROLL_STATE_IDLE;
                     int scrollNum;//要滑动到的页码
                     if (dragDistance < 0) {
-                        //以一页作为位移单位，向下取页数
-                        currentPage = ((int) Math.ceil(scrollOffset / pageSize));
+                        //以一页作为位移单位，向上取页数
+                        currentPage = ((int) Math.ceil((double) scrollOffset / pageSize));
                         if ((currentPage * pageSize - scrollOffset) < pageSlop)
                             scrollNum = currentPage + 1;
                         else
