@@ -83,6 +83,7 @@ public class PopADSDialog extends Dialog implements View.OnClickListener {
                     mBgADS.setVisibility(View.VISIBLE);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mBgADS.setVisibility(View.INVISIBLE);
                     break;
             }
