@@ -86,12 +86,12 @@ public final class UIUtil {
 	 */
 	public static synchronized void showToast(Context context, String text) {
 		if(context != null && !TextUtils.isEmpty(text)) {
-			// One Toast is shared by all calls. It is built with the first non-null context
-			// passed, and later calls only replace its text and show it again, so repeated errors
+			// One Toast is shared by all calls. It is built with the application context of the
+			// first non-null context passed, and later calls only replace its text and show it again, so repeated errors
 			// update one toast instead of stacking.
 			if (toast == null) {
 				synchronized (UIUtil.class) {
-					toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 				}
 			}
 			toast.setText(text);
