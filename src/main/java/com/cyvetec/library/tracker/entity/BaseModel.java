@@ -51,6 +51,11 @@ public class BaseModel {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.getType().hashCode();
+    }
+
     /**
      * Reads the field directly rather than calling getType(), so overriding getType does not
      * change what this returns.
