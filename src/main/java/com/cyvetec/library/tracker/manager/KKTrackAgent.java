@@ -92,7 +92,7 @@ public class KKTrackAgent {
             SensorsDataAPI.a(context,
                     createDataReceiveUrl(isRelease),
                     createConfigDispatchUrl(isRelease),
-                    SensorsDataAPI.DebugMode.DEBUG_OFF);
+                    debug ? SensorsDataAPI.DebugMode.DEBUG_AND_TRACK : SensorsDataAPI.DebugMode.DEBUG_OFF);
             // FLUSH_DATA_SIZE (10) and FLUSH_INTERNAL_TIME (20 000 ms) are handed to the SDK only
             // here, after it is configured.
             SensorsDataAPI.a(context).b(FLUSH_DATA_SIZE);
