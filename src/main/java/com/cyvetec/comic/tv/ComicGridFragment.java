@@ -252,9 +252,8 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
                                 if (since ==-1) {
                                     reachedEnd = true;
                                 }
-
-                                loading = false;
                             }
+                            loading = false;
                         }
 
                         @Override
