@@ -611,13 +611,13 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
         }
         if (exists) {
             if (ImageQualityManager.getInstance().isLowTrafficEnabled()) {
-                if (feature != null) {
-                    // Assumes the comic has a topic. The wording depends on low-traffic mode.
+                if (feature != null && feature.getTopic() != null) {
+                    // Shown only when the comic has a topic. The wording depends on low-traffic mode.
                     UIUtil.showToast(getActivity(), "刚刚《" + feature.getTopic().getTitle() + "》" + 
                                     UIUtil.getString2(R.string.toast_low_tranffic_use_mobile_network));
                 }
             } else {
-                if (feature != null) {
+                if (feature != null && feature.getTopic() != null) {
                     UIUtil.showToast(getActivity(), "刚刚《" + feature.getTopic().getTitle() + "》" + 
                             UIUtil.getString2(R.string.toast_no_low_tranffic_use_mobile_network));
                 }
