@@ -411,6 +411,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .transform(avatarTransformation).priority(Picasso.Priority.HIGH)
                     .fit().centerCrop()
                     .into(holder.mAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mAvatar);
+            holder.mAvatar.setImageResource(R.drawable.ic_personal_headportrait);
         }
 
         holder.mV.setVisibility(isV ? View.VISIBLE : View.INVISIBLE);
