@@ -383,6 +383,9 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.RECOMMEND, imageUrl);
                     }
                     Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_ss).into(imageView);
+                } else {
+                    Picasso.with(context).cancelRequest(topicImages.get(key));
+                    topicImages.get(key).setImageResource(R.drawable.ic_common_placeholder_ss);
                 }
             }
         }
@@ -518,6 +521,9 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.POPULAR, imageUrl);
                         }
                         Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_ss).into(topicImage);
+                    } else {
+                        Picasso.with(context).cancelRequest(topicImage);
+                        topicImage.setImageResource(R.drawable.ic_common_placeholder_ss);
                     }
                 }
             }
@@ -759,6 +765,9 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.NEW_TOPIC, imageUrl);
                     }
                     Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_l_1280).into(imageView);
+                } else {
+                    Picasso.with(context).cancelRequest(imageView);
+                    imageView.setImageResource(R.drawable.ic_common_placeholder_l_1280);
                 }
             }
         }
@@ -1042,6 +1051,9 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             imageUrl = ImageQualityManager.getInstance().getNormalQualityUrl(ImageQualityManager.FROM.POPULAR, imageUrl);
                         }
                         Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.ic_common_placeholder_s_115).into(topicImage);
+                    } else {
+                        Picasso.with(context).cancelRequest(topicImage);
+                        topicImage.setImageResource(R.drawable.ic_common_placeholder_s_115);
                     }
                 }
             }
