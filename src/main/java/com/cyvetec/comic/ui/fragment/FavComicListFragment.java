@@ -237,6 +237,7 @@ public class FavComicListFragment extends Fragment {
         if (adapter.getComic(recyclerItemPosition).getId() <= 0) {
             return;
         }
+        final Comic comic = adapter.getComic(recyclerItemPosition);
         showToast("删除中...");
         KKMHApp.getRestClient().removeFavComic(adapter.getComic(recyclerItemPosition).getId(), "",new Callback<EmptyDataResponse>() {
             @Override
@@ -249,8 +250,9 @@ public class FavComicListFragment extends Fragment {
                 }
                 if (emptyDataResponse != null && !RetrofitErrorUtil.showModelError(getActivity(), emptyDataResponse)) {
                     showToast("删除成功");
-                    // Removed by index, and only after a successful response with no model error.
-                    adapter.removeComic(recyclerItemPosition);
+                    // Removed where the comic is now, and only after a successful response with no
+                    // model error.
+                    adapter.removeComic(comics.indexOf(comic));
                 }
             }
             @Override
