@@ -1,17 +1,32 @@
 package com.cyvetec.comic.share;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.manager.Client;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
+import com.cyvetec.comic.util.ImageUtil;
+import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.library.tracker.entity.EventType;
 import com.cyvetec.library.tracker.entity.ShareComicModel;
 import com.cyvetec.library.tracker.manager.KKTrackAgent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * 分享管理器
@@ -22,7 +37,7 @@ public class ShareManager {
  */
 private static ShareManager instance;
 /**
- * Local path of the downloaded cover, written by ShareManager$2 on a background thread and read
+ * Local path of the downloaded cover, written by CoverDownloader on a background thread and read
  * when a platform is picked.
  */
 String imagePath;
@@ -32,7 +47,7 @@ String imagePath;
 String defaultImagePath;
 
 private ShareManager(){
-new ShareManager$1(this).start();
+new DefaultImageWriter(this).start();
 }
 
 public static ShareManager getInstance(){
@@ -57,7 +72,7 @@ public void shareWithType(final ShareInfo shareInfo ,int type){
     // finished, the callback uses defaultImagePath.
     imagePath ="";
 	// 后台把封面图下载到本地，分享时使用本地图片
-	new ShareManager$2(this, shareInfo).start();
+	new CoverDownloader(this, shareInfo).start();
     OnekeyShare oks = new OnekeyShare();
     switch (type) {
 	case 1:
@@ -76,7 +91,7 @@ public void shareWithType(final ShareInfo shareInfo ,int type){
     oks.setText("星河！一分钟一个超赞故事！！");
     // The per-platform params are filled only when the user picks a platform, so imagePath is read
     // then, not now.
-    oks.setShareContentCustomizeCallback(new ShareManager$3(this, type, shareInfo));
+    oks.setShareContentCustomizeCallback(new PlatformParamsCallback(this, type, shareInfo));
     oks.show(KKMHApp.getInstance());
 	}
 
@@ -220,7 +235,7 @@ public void shareWithType(final ShareInfo shareInfo ,int type){
 		}
 		String trackData = KKTrackAgent.getInstance().createServerTrackData(shareComicModel, userId, Client.identity);
 		KKTrackAgent.getInstance().removeModel(EventType.ShareComic);
-		KKMHApp.getRestClient().shareComic(shareInfo.comicId, sharePlaform, trackData, new ShareManager$4(this));
+		KKMHApp.getRestClient().shareComic(shareInfo.comicId, sharePlaform, trackData, new ShareReportCallback(this));
 
 	}
 
@@ -271,5 +286,136 @@ public void shareWithType(final ShareInfo shareInfo ,int type){
 		this.title=title;
 		fromResponse=false;
 	}
+}
+
+/**
+ * Writes the app icon once to share_default.png in the cache dir and keeps its path as the
+ * default share image, used when no cover has been downloaded.
+ */
+static class DefaultImageWriter extends Thread {
+    final ShareManager manager;
+
+    DefaultImageWriter(ShareManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        File file = new File(KKMHApp.getInstance().getCacheDir(), "share_default.png");
+        if (!file.exists()) {
+            int icon = KKMHApp.getInstance().getApplicationInfo().icon;
+            Bitmap bitmap = icon != 0 ? BitmapFactory.decodeResource(KKMHApp.getInstance().getResources(), icon) : null;
+            if (bitmap == null) {
+                return;
+            }
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                return;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                        // already written
+                    }
+                }
+            }
+        }
+        manager.defaultImagePath = file.getAbsolutePath();
+    }
+}
+
+static class CoverDownloader extends Thread{
+	  final ShareManager manager;
+	  final ShareManager.ShareInfo shareInfo;
+	  private static volatile CoverDownloader latest;
+
+	CoverDownloader(ShareManager manager, ShareManager.ShareInfo info)
+	  {
+	    super();
+	    this.manager = manager;
+	    this.shareInfo = info;
+	    latest = this;
+	  }
+
+	  @Override
+	  public void run()
+	  {
+	    // Without a cover url, imagePath stays empty and the share falls back to the default
+	    // image.
+	    if ((shareInfo == null) || (TextUtils.isEmpty(shareInfo.coverImageUrl)))
+	      return;
+	    String path = ImageUtil.downloadImage(KKMHApp.getInstance(), shareInfo.coverImageUrl);
+	    synchronized (CoverDownloader.class) {
+	      if (latest == this)
+	        manager.imagePath = path;
+	    }
+	  }
+}
+
+/**
+ * Runs once a platform is picked. It matches the platform by name and fills the params through
+ * ShareManager's setter for that platform.
+ */
+static class PlatformParamsCallback
+	  implements ShareContentCustomizeCallback
+	{
+	  final ShareManager manager;
+	  final int shareType;
+	  final ShareManager.ShareInfo shareInfo;
+
+		PlatformParamsCallback(ShareManager manager, int type, ShareManager.ShareInfo info)
+	  {
+	    this.manager = manager;
+	    this.shareType = type;
+	    this.shareInfo = info;
+	  }
+
+	  @Override
+	  public void onShare(Platform platform, Platform.ShareParams params)
+	  {
+	    // 封面图尚未下载好时使用默认图片
+	    if (TextUtils.isEmpty(manager.imagePath))
+	      manager.imagePath = manager.defaultImagePath;
+	    if ("Wechat".equals(platform.getName()))
+	      manager.setWechatParams(platform, params, shareType, shareInfo);
+	    if ("WechatMoments".equals(platform.getName()))
+	      manager.setWechatMomentsParams(platform, params, shareType, shareInfo);
+	    if ("SinaWeibo".equals(platform.getName()))
+	      manager.setSinaWeiboParams(platform, params, shareType, shareInfo);
+	    // QQ and QZone share one setter. Platforms not named here get no extra params.
+	    if ((QZone.NAME.equals(platform.getName())) || ("QQ".equals(platform.getName())))
+	      manager.setQZoneParams(platform, params, shareType, shareInfo);
+	  }
+}
+
+/**
+ * Handles the share report. Success needs no action, and a failure goes to
+ * RetrofitErrorUtil.showRetrofitError.
+ */
+static class ShareReportCallback
+	implements Callback<EmptyDataResponse>
+  {
+  final ShareManager manager;
+
+	  ShareReportCallback(ShareManager manager)
+  {
+    this.manager = manager;
+  }
+
+  @Override
+  public void success(EmptyDataResponse emptyDataResponse, Response response)
+  {
+  }
+
+  @Override
+  public void failure(RetrofitError retrofitError)
+  {
+      RetrofitErrorUtil.showRetrofitError(KKMHApp.getInstance(),retrofitError);
+  }
 }
 }

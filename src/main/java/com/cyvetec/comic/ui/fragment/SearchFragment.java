@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
-
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.db.model.SearchHistoryModel;
 import com.cyvetec.comic.ui.SearchActivity;
 import com.cyvetec.comic.ui.adapter.SearchHistoryAdapter;
 import com.cyvetec.comic.ui.adapter.SmartFragmentStatePagerAdapter;
@@ -26,6 +24,9 @@ import com.cyvetec.library.ui.view.SlidingTabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 /**
  * Hosts two search result tabs in a pager, plus a search history list shown before a search runs.
@@ -94,13 +95,13 @@ public class SearchFragment extends Fragment {
         mTab.setCurrentTab(selectedTab);
         // Queued on the tab view so refreshTabs runs later, after the pager binding above has
         // finished.
-        mTab.post(new SearchFragment$1(this));
+        mTab.post(new TabRefresher(this));
     }
 
     private void initHistoryView() {
         mHistoryView.setHasFixedSize(true);
         mHistoryView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        historyAdapter = new SearchHistoryAdapter(getActivity(), new SearchFragment$2(this));
+        historyAdapter = new SearchHistoryAdapter(getActivity(), new HistoryListener(this));
         mHistoryView.setAdapter(historyAdapter);
     }
 
@@ -173,7 +174,7 @@ public class SearchFragment extends Fragment {
         }
     }
 
-    private ViewPager.OnPageChangeListener pageChangeListener = new SearchFragment$3(this);
+    private ViewPager.OnPageChangeListener pageChangeListener = new EmptyPageChangeListener(this);
 
     private String getTabTitle(int position) {
         String title;
@@ -189,7 +190,7 @@ public class SearchFragment extends Fragment {
         return title;
     }
 
-    private OnTabSelectListener tabSelectListener = new SearchFragment$4(this);
+    private OnTabSelectListener tabSelectListener = new EmptyTabSelectListener(this);
 
     private class SearchFragmentAdapter extends SmartFragmentStatePagerAdapter {
 
@@ -222,4 +223,101 @@ public class SearchFragment extends Fragment {
 
 
     }
+
+static class TabRefresher implements Runnable {
+    final SearchFragment fragment;
+
+    TabRefresher(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Runs once, queued from initTabs after the pager is bound.
+     */
+    @Override
+    public void run() {
+        this.fragment.mTab.refreshTabs();
+    }
+}
+
+/**
+ * Search history rows: a deleted row or a cleared list is written back to the stored history, a
+ * picked row is searched again through the activity.
+ */
+static class HistoryListener implements SearchHistoryAdapter.SearchHistoryChangeListener {
+    final SearchFragment fragment;
+
+    HistoryListener(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onHistoryChanged() {
+        FragmentActivity activity = fragment.getActivity();
+        if (!(activity instanceof SearchActivity)) {
+            return;
+        }
+        // The adapter edits the activity's list in place, so that list is what remains.
+        List<String> history = ((SearchActivity) activity).getSearchHistory();
+        SearchHistoryModel.clear();
+        if (history != null) {
+            for (String keyword : history) {
+                SearchHistoryModel model = new SearchHistoryModel();
+                model.setSearchContent(keyword);
+                SearchHistoryModel.save(model);
+            }
+        }
+        fragment.refreshHistory(true);
+    }
+
+    @Override
+    public void onHistoryItemSelected(String item) {
+        FragmentActivity activity = fragment.getActivity();
+        if (activity instanceof SearchActivity) {
+            ((SearchActivity) activity).search(item);
+        }
+    }
+}
+
+/**
+ * Pager listener whose callbacks are all empty, so page changes run no code here.
+ */
+static class EmptyPageChangeListener implements ViewPager.OnPageChangeListener {
+    final SearchFragment fragment;
+
+    EmptyPageChangeListener(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i2) {
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+}
+
+/**
+ * Selecting or reselecting a tab runs no code in this listener.
+ */
+static class EmptyTabSelectListener implements OnTabSelectListener {
+    final SearchFragment fragment;
+
+    EmptyTabSelectListener(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onTabSelect(int i) {
+    }
+
+    @Override
+    public void onTabReselect(int i) {
+    }
+}
 }
