@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Opening ad, pop-up ad and update check from the app's start (issue 22). */
+/** Opening ad, pop-up ad and update check from the app's start. */
 public class AdsTest extends AppTestBase {
 
     private static long impressions(String kind, long adId) {

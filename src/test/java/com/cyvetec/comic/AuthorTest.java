@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: an author's page opened from a feed, and following the author. */
+/** An author's page opened from a feed, and following the author. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class AuthorTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: a feed opened from the feed tab, with its comments. */
+/** A feed opened from the feed tab, with its comments. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class FeedDetailTest extends AppTestBase {
 

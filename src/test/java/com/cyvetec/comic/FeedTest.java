@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the feed tab's hot, new and subscribed pages, like and follow. */
+/** The feed tab's hot, new and subscribed pages, like and follow. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class FeedTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import java.util.Map;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the find tab's discovery page, categories and topic lists. */
+/** The find tab's discovery page, categories and topic lists. */
 public class FindTest extends AppTestBase {
 
     private static ActivityController<MainActivity> mainScreen;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 30: search keywords and reading history kept through the app's provider (kkmh.db). */
+/** Search keywords and reading history kept through the app's provider (kkmh.db). */
 public class ProviderTest extends AppTestBase {
 
     @Test

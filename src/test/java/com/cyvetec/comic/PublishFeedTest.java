@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: publish a feed from the feed tab with pictures from the album. */
+/** Publish a feed from the feed tab with pictures from the album. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class PublishFeedTest extends AppTestBase {
 

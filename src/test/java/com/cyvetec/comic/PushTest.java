@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: the broadcasts the push library sends, and timeline polling. */
+/** The broadcasts the push library sends, and timeline polling. */
 public class PushTest extends AppTestBase {
     private static final String PERMISSION = "com.cyvetec.comic.permission.PUSH_MESSAGE";
 

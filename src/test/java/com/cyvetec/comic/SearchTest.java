@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-/** Issue 15: searching topics and authors, the keyword history, following an author. */
+/** Searching topics and authors, the keyword history, following an author. */
 public class SearchTest extends AppTestBase {
 
     @After

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Settings opened from the profile tab (issue 18). */
+/** Settings opened from the profile tab. */
 public class SettingsTest extends AppTestBase {
 
     @Before

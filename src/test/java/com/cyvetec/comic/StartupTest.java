@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Start-up from the phone launcher to the main screen and its home tab (issue 4). */
+/** Start-up from the phone launcher to the main screen and its home tab. */
 public class StartupTest extends AppTestBase {
 
     @Before

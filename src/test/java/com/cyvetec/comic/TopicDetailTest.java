@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: a topic's detail, favouriting it and opening its comics. */
+/** A topic's detail, favouriting it and opening its comics. */
 public class TopicDetailTest extends AppTestBase {
 
     @After

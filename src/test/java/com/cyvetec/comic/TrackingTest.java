@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 27-29: event tracking, the device-info monitor's 6-hour gate, the network accelerator. */
+/** Event tracking, the device-info monitor's 6-hour gate, the network accelerator. */
 public class TrackingTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 19: web pages and the JS bridge. Robolectric runs no JavaScript and loads no page, so the
+ * Web pages and the JS bridge. Robolectric runs no JavaScript and loads no page, so the
  * links of the stand-in server's page are handed to the web view's client as the WebView would.
  */
 public class WebTest extends AppTestBase {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: a comic's comments, from the reader. A tall screen shows every row. */
+/** A comic's comments, from the reader. A tall screen shows every row. */
 @Config(qualifiers = "h2000dp")
 public class CommentsTest extends AppTestBase {
     private static final long COMIC = 10001;

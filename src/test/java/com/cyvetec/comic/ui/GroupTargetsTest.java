@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 30: a finger on what a user sees reaches the container that the code clicks or shows. */
+/** A finger on what a user sees reaches the container that the code clicks or shows. */
 public class GroupTargetsTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: the smart offline cache, switched on from the profile tab. */
+/** The smart offline cache, switched on from the profile tab. */
 public class OfflineCacheTest extends AppTestBase {
 
     @Test

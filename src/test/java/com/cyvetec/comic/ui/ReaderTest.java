@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Job 7: reading a comic opened from the home tab. */
+/** Reading a comic opened from the home tab. */
 public class ReaderTest extends AppTestBase {
 
     /** Opens MainActivity (home tab) and clicks the first comic's title; returns the reader. */

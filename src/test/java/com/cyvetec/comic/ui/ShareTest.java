@@ -25,7 +25,7 @@ import java.util.Scanner;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Jobs 24 and 25: sharing a comic from the reader; an app download task from a web page. */
+/** Sharing a comic from the reader; an app download task from a web page. */
 public class ShareTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.Predicate;
 
-/** Issue 30: the views that users see hit the targets that the code clicks, shows or hides. */
+/** The views that users see hit the targets that the code clicks, shows or hides. */
 @Config(qualifiers = "h2000dp")
 public class TapTargetsTest extends AppTestBase {
 

@@ -31,11 +31,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The TV app (jobs 31-37): browse, category grid, topic detail, reading, history, guide and the
+ * The TV app: browse, category grid, topic detail, reading, history, guide and the
  * before-API-17 screens, against the stand-in server.
  */
 @Config(qualifiers = "w960dp-h540dp-land-television")
-public class TvJobsTest extends AppTestBase {
+public class TvAppTest extends AppTestBase {
 
     static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
         if (cls.isInstance(v) && v.isShown()) {
