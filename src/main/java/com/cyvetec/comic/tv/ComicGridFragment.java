@@ -57,12 +57,12 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
 
         BackgroundManager bm = BackgroundManager.getInstance(getActivity());
         bm.attach(getActivity().getWindow());
-        bm.a(getResources().getColor(R.color.tv_default_background));
+        bm.setColor(getResources().getColor(R.color.tv_default_background));
 
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
         // The row arithmetic in the selection listener divides by this same column count of 5.
         gridPresenter.setNumberOfColumns(5);
-        a(gridPresenter);
+        setGridPresenter(gridPresenter);
 
         // Created on the main thread, so anything posted from the history callback runs there.
         handler = new Handler();
@@ -98,7 +98,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
     private void initContent() {
         final String title = getActivity().getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)) {
-            a(title);
+            setTitle(title);
         }
 
         // The presenter must match the item class: type 0 holds Topic and type 1 holds
@@ -116,8 +116,8 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
                 break;
         }
 
-        a(adapter);
-        a(new OnItemViewClickedListener() {
+        setAdapter(adapter);
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
                           RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -144,7 +144,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
             }
         });
 
-        a(new OnItemViewSelectedListener() {
+        setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                        RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -271,7 +271,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
     final void appendTopics(List<Topic> topics, int since) {
         if (since == 0 || items ==null) {
             items = new ArrayList<>();
-            adapter.b();
+            adapter.clear();
         }
 
         // The adapter and items grow together, so indexOf in the selection listener matches
@@ -316,7 +316,7 @@ public class ComicGridFragment extends CustomVerticalGridFragment {
     final void appendHistory(List<TopicHistory> histories, int page) {
         if (page == 1 || items ==null) {
             items = new ArrayList<>();
-            adapter.b();
+            adapter.clear();
         }
 
         adapter.addAll(items.size(), histories);

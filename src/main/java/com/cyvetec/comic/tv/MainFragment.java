@@ -4,7 +4,6 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.BrandedFragment;
 import android.support.v17.leanback.app.CustomBrowseFragment;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.HeaderItem;
@@ -65,10 +64,10 @@ public class MainFragment extends CustomBrowseFragment {
     }
 
     private void setupUi() {
-        c(1);
-        b(true);
-        a(getResources().getDrawable(R.drawable.tv_main_history_icon_normal));
-        ((BrandedFragment) this).a(getResources().getColor(R.color.color_transparent));
+        setHeadersState(HEADERS_ENABLED);
+        setHeadersTransitionOnBackEnabled(true);
+        setBadgeDrawable(getResources().getDrawable(R.drawable.tv_main_history_icon_normal));
+        setSearchAffordanceColor(getResources().getColor(R.color.color_transparent));
         setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,10 +78,10 @@ public class MainFragment extends CustomBrowseFragment {
             }
         });
 
-        b(getResources().getColor(R.color.tv_side_bar_background));
+        setBrandColor(getResources().getColor(R.color.tv_side_bar_background));
         BackgroundManager backgroundManager = BackgroundManager.getInstance(getActivity());
         backgroundManager.attach(getActivity().getWindow());
-        backgroundManager.a(getResources().getColor(R.color.tv_default_background));
+        backgroundManager.setColor(getResources().getColor(R.color.tv_default_background));
 
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         cardPresenter = new TopicCardPresenter();
@@ -90,11 +89,11 @@ public class MainFragment extends CustomBrowseFragment {
         // Placeholder row shown until categories arrive; bindCategories clears it.
         HeaderItem header = new HeaderItem(0L, "全部");
         ArrayObjectAdapter all = new ArrayObjectAdapter(cardPresenter);
-        rowsAdapter.a(new ListRow(header, all));
+        rowsAdapter.add(new ListRow(header, all));
 
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
 
-        a(new OnItemViewClickedListener() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof Topic) {
@@ -120,7 +119,7 @@ public class MainFragment extends CustomBrowseFragment {
             }
         });
 
-        a(new OnItemViewSelectedListener() {
+        setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Un-highlights the previous card so at most one card shows focus colors.
@@ -152,7 +151,7 @@ public class MainFragment extends CustomBrowseFragment {
 
         ArrayObjectAdapter categoryAdapter = adaptersByTitle.get(categoryTitle);
         if (categoryAdapter != null) {
-            categoryAdapter.b();
+            categoryAdapter.clear();
             categoryAdapter.addAll(0, topics);
         }
     }
@@ -195,7 +194,7 @@ public class MainFragment extends CustomBrowseFragment {
         }
 
         // Drops the placeholder row, so rows follow the server's category order.
-        rowsAdapter.b();
+        rowsAdapter.clear();
 
         //categories
         for (int i = 0; i < categories.size(); i++) {
@@ -212,7 +211,7 @@ public class MainFragment extends CustomBrowseFragment {
 
             // Header ids follow list position: 0, 1, 2, and so on.
             HeaderItem header = new HeaderItem(i, titleStr);
-            rowsAdapter.a(new ListRow(header, categoryAdapter));
+            rowsAdapter.add(new ListRow(header, categoryAdapter));
 
             // Tag 0 fills its row at once from this response; every other tag starts its own
             // request, and those can finish in any order without changing row order.
@@ -248,6 +247,6 @@ public class MainFragment extends CustomBrowseFragment {
      * MainActivity shows the exit dialog whenever this returns true.
      */
     public boolean shouldConfirmExit() {
-        return n() != 1 || l();
+        return getHeadersState() != HEADERS_ENABLED || isShowingHeaders();
     }
 }

@@ -34,9 +34,9 @@ public final class BackgroundManager {
     }
 
     /**
-     * Sets the background to a solid colour (setColor).
+     * Sets the background to a solid colour.
      */
-    public void a(int color) {
+    public void setColor(int color) {
         mColor = color;
         applyColor();
     }

@@ -25,9 +25,9 @@ public class ArrayObjectAdapter extends ObjectAdapter {
     }
 
     /**
-     * Adds an item at the end (add).
+     * Adds an item at the end.
      */
-    public void a(Object item) {
+    public void add(Object item) {
         mItems.add(item);
         notifyItemRangeInserted(mItems.size() - 1, 1);
     }
@@ -45,9 +45,9 @@ public class ArrayObjectAdapter extends ObjectAdapter {
     }
 
     /**
-     * Removes all items (clear).
+     * Removes all items.
      */
-    public void b() {
+    public void clear() {
         int count = mItems.size();
         if (count == 0) {
             return;

@@ -105,41 +105,40 @@ public class CustomBrowseFragment extends BrandedFragment {
     }
 
     /**
-     * Sets the headers state (setHeadersState): HEADERS_ENABLED, HEADERS_HIDDEN or
+     * Sets the headers state: HEADERS_ENABLED, HEADERS_HIDDEN or
      * HEADERS_DISABLED.
      */
-    public void c(int headersState) {
+    public void setHeadersState(int headersState) {
         mHeadersState = headersState;
         mShowingHeaders = headersState == HEADERS_ENABLED;
         updateHeadersVisibility();
     }
 
     /**
-     * Returns the headers state (getHeadersState).
+     * Returns the headers state.
      */
-    public int n() {
+    public int getHeadersState() {
         return mHeadersState;
     }
 
     /**
-     * Whether the header side bar is showing (isShowingHeaders).
+     * Whether the header side bar is showing.
      */
-    public boolean l() {
+    public boolean isShowingHeaders() {
         return mShowingHeaders;
     }
 
     /**
-     * Whether hiding the headers adds a back stack entry, so Back shows them again
-     * (setHeadersTransitionOnBackEnabled).
+     * Whether hiding the headers adds a back stack entry, so Back shows them again.
      */
-    public void b(boolean headersBackStackEnabled) {
+    public void setHeadersTransitionOnBackEnabled(boolean headersBackStackEnabled) {
         mHeadersBackStackEnabled = headersBackStackEnabled;
     }
 
     /**
-     * Sets the side bar's background colour (setBrandColor).
+     * Sets the side bar's background colour.
      */
-    public void b(int color) {
+    public void setBrandColor(int color) {
         mBrandColor = color;
         if (mHeadersList != null) {
             mHeadersList.setBackgroundColor(color);
@@ -147,24 +146,24 @@ public class CustomBrowseFragment extends BrandedFragment {
     }
 
     /**
-     * Sets the adapter of rows (setAdapter).
+     * Sets the adapter of rows.
      */
-    public void a(ObjectAdapter adapter) {
+    public void setAdapter(ObjectAdapter adapter) {
         mRowsAdapter.setAdapter(adapter);
         mHeadersAdapter.setAdapter(adapter);
     }
 
     /**
-     * setOnItemViewClickedListener.
+     * Sets the listener of clicked items.
      */
-    public void a(OnItemViewClickedListener listener) {
+    public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
         mOnItemViewClickedListener = listener;
     }
 
     /**
-     * setOnItemViewSelectedListener.
+     * Sets the listener of selected items.
      */
-    public void a(OnItemViewSelectedListener listener) {
+    public void setOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
         mOnItemViewSelectedListener = listener;
     }
 

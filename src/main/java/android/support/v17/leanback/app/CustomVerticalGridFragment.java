@@ -49,9 +49,9 @@ public class CustomVerticalGridFragment extends BrandedFragment {
     };
 
     /**
-     * Sets the presenter that lays out the grid (setGridPresenter).
+     * Sets the presenter that lays out the grid.
      */
-    public void a(VerticalGridPresenter gridPresenter) {
+    public void setGridPresenter(VerticalGridPresenter gridPresenter) {
         mGridPresenter = gridPresenter;
         mGridPresenter.setOnItemViewClickedListener(mClickedForwarder);
         mGridPresenter.setOnItemViewSelectedListener(mSelectedForwarder);
@@ -59,9 +59,9 @@ public class CustomVerticalGridFragment extends BrandedFragment {
     }
 
     /**
-     * Sets the items to show (setAdapter); null shows an empty grid.
+     * Sets the items to show; null shows an empty grid.
      */
-    public void a(ObjectAdapter adapter) {
+    public void setAdapter(ObjectAdapter adapter) {
         mAdapter = adapter;
         if (mGridViewHolder != null) {
             mGridPresenter.onBindViewHolder(mGridViewHolder, mAdapter);
@@ -69,16 +69,16 @@ public class CustomVerticalGridFragment extends BrandedFragment {
     }
 
     /**
-     * setOnItemViewClickedListener.
+     * Sets the listener of clicked items.
      */
-    public void a(OnItemViewClickedListener listener) {
+    public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
         mOnItemViewClickedListener = listener;
     }
 
     /**
-     * setOnItemViewSelectedListener.
+     * Sets the listener of selected items.
      */
-    public void a(OnItemViewSelectedListener listener) {
+    public void setOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
         mOnItemViewSelectedListener = listener;
     }
 
