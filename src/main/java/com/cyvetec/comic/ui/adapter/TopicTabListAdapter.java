@@ -1221,11 +1221,11 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // One decoration instance is shared by every horizontal section list created by this
         // adapter.
         itemDecoration = new VerticalRecycleViewItemDecoration.Builder(this.context)
-                .b(R.color.color_transparent)
-                .c(this.context.getResources().getDimensionPixelSize(R.dimen.week_rank_padding))
-                .a(this.context.getResources().getDimensionPixelSize(R.dimen.week_rank_padding),
+                .color(R.color.color_transparent)
+                .size(this.context.getResources().getDimensionPixelSize(R.dimen.week_rank_padding))
+                .margins(this.context.getResources().getDimensionPixelSize(R.dimen.week_rank_padding),
                         this.context.getResources().getDimensionPixelSize(R.dimen.week_rank_padding))
-                .b();
+                .build();
         // All holder sizes derive from the width captured once here.
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         Timber.tag(TopicTabListAdapter.class.getSimpleName());

@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Vertical dividers between the items of a horizontal list: each item but the last gets a gap
  * of the divider size on its right, filled with the divider colour and inset by the top and
- * bottom margins. Built with Builder, whose members keep the short names callers use.
+ * bottom margins. Built with Builder.
  */
 public class VerticalRecycleViewItemDecoration extends RecyclerView.ItemDecoration {
     private int mSize;
@@ -64,26 +64,26 @@ public class VerticalRecycleViewItemDecoration extends RecyclerView.ItemDecorati
         }
 
         /** Divider colour, given as a colour resource. */
-        public Builder b(int colorResId) {
+        public Builder color(int colorResId) {
             color = context.getResources().getColor(colorResId);
             return this;
         }
 
         /** Divider size in pixels. */
-        public Builder c(int size) {
+        public Builder size(int size) {
             this.size = size;
             return this;
         }
 
         /** Top and bottom margins of the divider in pixels. */
-        public Builder a(int marginTop, int marginBottom) {
+        public Builder margins(int marginTop, int marginBottom) {
             this.marginTop = marginTop;
             this.marginBottom = marginBottom;
             return this;
         }
 
         /** Builds the decoration. */
-        public VerticalRecycleViewItemDecoration b() {
+        public VerticalRecycleViewItemDecoration build() {
             return new VerticalRecycleViewItemDecoration(this);
         }
     }
