@@ -1,9 +1,6 @@
-// Stand-in for the SensorsData analytics SDK (old API, members under the short names the app
-// calls): a(ctx,serverUrl,configUrl,mode) = sharedInstance setup, a(ctx) = sharedInstance,
-// b(int) = setFlushBulkSize, a(int) = setFlushInterval, b(event,props) = track, a(id) = identify,
-// b(id) = trackSignUp, a(props) = profileSet, a(event,props) = trackInstallation, d(event) =
-// trackTimer, h() = flush. Events are kept in memory and POSTed as a JSON array to the server URL
-// the app passes, once the bulk size or the flush interval is reached, or on h().
+// Stand-in for the SensorsData analytics SDK (old API, the members the app calls). Events are kept
+// in memory and POSTed as a JSON array to the server URL the app passes, once the bulk size or the
+// flush interval is reached, or on flush().
 package com.sensorsdata.analytics.android.sdk;
 
 import android.content.Context;
@@ -62,7 +59,7 @@ public class SensorsDataAPI {
         }
     }
 
-    public static synchronized SensorsDataAPI a(Context context, String serverUrl, String configUrl, DebugMode debugMode) {
+    public static synchronized SensorsDataAPI sharedInstance(Context context, String serverUrl, String configUrl, DebugMode debugMode) {
         if (instance == null) {
             instance = new SensorsDataAPI(context, serverUrl, configUrl, debugMode);
         }
@@ -70,22 +67,22 @@ public class SensorsDataAPI {
     }
 
     /** The shared instance; before setup, one without a server URL that only keeps events. */
-    public static synchronized SensorsDataAPI a(Context context) {
+    public static synchronized SensorsDataAPI sharedInstance(Context context) {
         if (instance == null) {
             instance = new SensorsDataAPI(context, null, null, DebugMode.DEBUG_OFF);
         }
         return instance;
     }
 
-    public void b(int bulkSize) {
+    public void setFlushBulkSize(int bulkSize) {
         flushBulkSize = bulkSize;
     }
 
-    public void a(int intervalMillis) {
+    public void setFlushInterval(int intervalMillis) {
         flushInterval = intervalMillis;
     }
 
-    public void b(String event, JSONObject properties) throws InvalidDataException {
+    public void track(String event, JSONObject properties) throws InvalidDataException {
         checkName(event);
         JSONObject props = copy(properties);
         Long start;
@@ -98,24 +95,24 @@ public class SensorsDataAPI {
         enqueue("track", event, props, null);
     }
 
-    public void a(String id) throws InvalidDataException {
+    public void identify(String id) throws InvalidDataException {
         checkId(id);
         distinctId = id;
         context.getSharedPreferences("sensorsdata", Context.MODE_PRIVATE).edit().putString("distinct_id", id).apply();
     }
 
-    public void b(String newId) throws InvalidDataException {
+    public void trackSignUp(String newId) throws InvalidDataException {
         checkId(newId);
         String original = distinctId;
-        a(newId);
+        identify(newId);
         enqueue("track_signup", "$SignUp", new JSONObject(), original);
     }
 
-    public void a(JSONObject properties) throws InvalidDataException {
+    public void profileSet(JSONObject properties) throws InvalidDataException {
         enqueue("profile_set", null, copy(properties), null);
     }
 
-    public void a(String event, JSONObject properties) throws InvalidDataException {
+    public void trackInstallation(String event, JSONObject properties) throws InvalidDataException {
         checkName(event);
         SharedPreferences prefs = context.getSharedPreferences("sensorsdata", Context.MODE_PRIVATE);
         if (prefs.getBoolean("installation_tracked", false)) {
@@ -125,14 +122,14 @@ public class SensorsDataAPI {
         enqueue("track", event, copy(properties), null);
     }
 
-    public void d(String event) throws InvalidDataException {
+    public void trackTimer(String event) throws InvalidDataException {
         checkName(event);
         synchronized (timers) {
             timers.put(event, System.currentTimeMillis());
         }
     }
 
-    public void h() {
+    public void flush() {
         final JSONArray batch;
         synchronized (pending) {
             lastFlush = System.currentTimeMillis();
@@ -208,7 +205,7 @@ public class SensorsDataAPI {
             flush = pending.size() >= flushBulkSize || System.currentTimeMillis() - lastFlush >= flushInterval;
         }
         if (flush) {
-            h();
+            flush();
         }
     }
 

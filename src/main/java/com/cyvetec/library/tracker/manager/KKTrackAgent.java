@@ -89,14 +89,14 @@ public class KKTrackAgent {
             // SDK is configured.
             mProjectName = "cyvetec_app";
             Log.i("KKTrack", "mProjectName " + mProjectName);
-            SensorsDataAPI.a(context,
+            SensorsDataAPI.sharedInstance(context,
                     createDataReceiveUrl(isRelease),
                     createConfigDispatchUrl(isRelease),
                     debug ? SensorsDataAPI.DebugMode.DEBUG_AND_TRACK : SensorsDataAPI.DebugMode.DEBUG_OFF);
             // FLUSH_DATA_SIZE (10) and FLUSH_INTERNAL_TIME (20 000 ms) are handed to the SDK only
             // here, after it is configured.
-            SensorsDataAPI.a(context).b(FLUSH_DATA_SIZE);
-            SensorsDataAPI.a(context).a(FLUSH_INTERNAL_TIME);
+            SensorsDataAPI.sharedInstance(context).setFlushBulkSize(FLUSH_DATA_SIZE);
+            SensorsDataAPI.sharedInstance(context).setFlushInterval(FLUSH_INTERNAL_TIME);
         }
     }
 
@@ -161,7 +161,7 @@ public class KKTrackAgent {
         if (baseModel.isValid()) {
             try {
                 JSONObject jsonObject = new JSONObject(baseModel.toJSON());
-                SensorsDataAPI.a(context).b(baseModel.getEventKey().toString(), jsonObject);
+                SensorsDataAPI.sharedInstance(context).track(baseModel.getEventKey().toString(), jsonObject);
                 removeModel(eventType);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class KKTrackAgent {
      */
     public void trackUser(Context context, String id) {
         try {
-            SensorsDataAPI.a(context).a(id);
+            SensorsDataAPI.sharedInstance(context).identify(id);
         } catch (InvalidDataException e) {
             e.printStackTrace();
         }
@@ -299,7 +299,7 @@ public class KKTrackAgent {
      */
     public void trackSignUp(Context context, String original_id) {
         try {
-            SensorsDataAPI.a(context).b(original_id);
+            SensorsDataAPI.sharedInstance(context).trackSignUp(original_id);
         } catch (InvalidDataException e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class KKTrackAgent {
         if (baseModel.isValid()) {
             try {
                 JSONObject jsonObject = new JSONObject(baseModel.toJSON());
-                SensorsDataAPI.a(context).a(jsonObject);
+                SensorsDataAPI.sharedInstance(context).profileSet(jsonObject);
                 removeModel(EventType.ProfileSet);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -334,7 +334,7 @@ public class KKTrackAgent {
         if (baseModel.isValid()) {
             try {
                 JSONObject jsonObject = new JSONObject(baseModel.toJSON());
-                SensorsDataAPI.a(context).a(baseModel.getEventKey().toString(), jsonObject);
+                SensorsDataAPI.sharedInstance(context).trackInstallation(baseModel.getEventKey().toString(), jsonObject);
                 removeModel(EventType.StartApp);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -346,7 +346,7 @@ public class KKTrackAgent {
 
     public void begainTrackTime(Context context, String key) {
         try {
-            SensorsDataAPI.a(context).d(key);
+            SensorsDataAPI.sharedInstance(context).trackTimer(key);
         } catch (InvalidDataException e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class KKTrackAgent {
 
     public void endTrackTime(Context context, String key, JSONObject jsonObject) {
         try {
-            SensorsDataAPI.a(context).b(key, jsonObject);
+            SensorsDataAPI.sharedInstance(context).track(key, jsonObject);
         } catch (InvalidDataException e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class KKTrackAgent {
      * flush now
      */
     public void flush(Context context) {
-        SensorsDataAPI.a(context).h();
+        SensorsDataAPI.sharedInstance(context).flush();
     }
 
     /**
