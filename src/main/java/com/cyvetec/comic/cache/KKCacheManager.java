@@ -204,7 +204,7 @@ public class KKCacheManager {
         TopicModel.deleteAll();
         AuthorModel.deleteAll();
         CacheTaskModel.deleteAll();
-        UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString2(R.string.clear_cache_sucess));
+        UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString(R.string.clear_cache_sucess));
     }
 
     private long getAvailableMemory() {

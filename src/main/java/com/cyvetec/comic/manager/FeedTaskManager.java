@@ -195,7 +195,7 @@ public final class FeedTaskManager {
 
   private void notifyUploadFailed() {
     notifyResult("TASK_RESULT_FAIL_KEY", false,
-      UIUtil.getString2(R.string.feed_public_failure));
+      UIUtil.getString(R.string.feed_public_failure));
   }
 
   private void postToMain(Runnable r) {
@@ -372,7 +372,7 @@ public final class FeedTaskManager {
             FeedModel.clear(ffm.key);
             removeFirst();
             notifyResult(ffm.key, true,
-              UIUtil.getString2(R.string.feed_public_success));
+              UIUtil.getString(R.string.feed_public_success));
             sendEmptyMessage(2);
           } else {
             sendEmptyMessage(5);

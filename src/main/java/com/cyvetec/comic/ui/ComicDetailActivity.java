@@ -358,8 +358,8 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // animate out
         final int animateOutFrom = commentMode ? 0 : 1;
         final int targetWidth = commentMode ?
-                UIUtil.getDimensionPixelSize2(R.dimen.comic_commentting_edit_width) :
-                UIUtil.getDimensionPixelSize2(R.dimen.comment_edit_layout_width);
+                UIUtil.getDimensionPixelSize(R.dimen.comic_commentting_edit_width) :
+                UIUtil.getDimensionPixelSize(R.dimen.comment_edit_layout_width);
 
         ObjectAnimator shareFadeOutAnimator = ObjectAnimator.ofFloat(mShareButton,"alpha", animateOutFrom);
         ObjectAnimator expandFadeOutAnimator = ObjectAnimator.ofFloat(mCommentMoreLayout,"alpha", animateOutFrom);
@@ -507,7 +507,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         mCommentBG.setOnClickListener(clickListener);
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(UIUtil.getString2(R.string.comment_ongoing));
+        progressDialog.setMessage(UIUtil.getString(R.string.comment_ongoing));
         progressDialog.setCancelable(false);
 
         recyclerView.setHasFixedSize(true);
@@ -713,7 +713,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // Only an empty field is rejected. The text is trimmed afterwards, so "  hi " is posted as
         // "hi" with CommentLength 2.
         if (TextUtils.isEmpty(mCommentEdit.getText())) {
-            Toast.makeText(this, UIUtil.getString2(R.string.comment_error_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, UIUtil.getString(R.string.comment_error_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         final String comment = mCommentEdit.getText().toString().trim();
@@ -761,7 +761,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     mSendLayout.setEnabled(true);
                     if (!RetrofitErrorUtil.showModelError(ComicDetailActivity.this, response)) {
                         MobclickAgent.onEvent(ComicDetailActivity.this, "cartoon_detail_post_success");
-                        UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString2(R.string.comment_sucess));
+                        UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString(R.string.comment_sucess));
                         mCommentEdit.setText("");
                         clearViewFocus(mCommentEdit);
 
@@ -805,14 +805,14 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         super.onResume();
         startReadTracking();
         MobclickAgent.onResume(this);
-        MobclickAgent.onPageStart(UIUtil.getString2(R.string.review_comic));
+        MobclickAgent.onPageStart(UIUtil.getString(R.string.review_comic));
     }
 
     @Override
     public void onPause() {
         MobclickAgent.onPause(this);
         endReadTracking();
-        MobclickAgent.onPageEnd(UIUtil.getString2(R.string.review_comic));
+        MobclickAgent.onPageEnd(UIUtil.getString(R.string.review_comic));
         super.onPause();
     }
 
@@ -986,13 +986,13 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             // two requests.
             favBtn.setEnabled(false);
             if (comicDetail.is_favourite()) {
-                showToast(UIUtil.getString2(R.string.unsubscribe_ongoing));
+                showToast(UIUtil.getString(R.string.unsubscribe_ongoing));
                 KKMHApp.getRestClient().unfavouriteComic(comicDetail.getId(),  buildRemoveFavComicTrack(), new Callback<EmptyDataResponse>() {
                     public void success(EmptyDataResponse model, Response response) {
                         if (isFinishing()) return;
                         favBtn.setEnabled(true);
                         if (!RetrofitErrorUtil.showModelError(ComicDetailActivity.this, model)) {
-                            showToast(UIUtil.getString2(R.string.unsubscribe_success));
+                            showToast(UIUtil.getString(R.string.unsubscribe_success));
                             comicDetail.setIs_favourite(false);
                             adapter.notifyFavouriteChanged();
                         }
@@ -1001,18 +1001,18 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     public void failure(RetrofitError error) {
                         if (isFinishing()) return;
                         favBtn.setEnabled(true);
-                        showToast(UIUtil.getString2(R.string.unsubscribe_failure));
+                        showToast(UIUtil.getString(R.string.unsubscribe_failure));
                         RetrofitErrorUtil.showRetrofitError(ComicDetailActivity.this, error);
                     }
                 });
             } else {
-                showToast(UIUtil.getString2(R.string.subscribe_ongoing));
+                showToast(UIUtil.getString(R.string.subscribe_ongoing));
                 KKMHApp.getRestClient().favouriteComic(comicDetail.getId(), buildFavComicTrack(), new Callback<EmptyDataResponse>() {
                     public void success(EmptyDataResponse model, Response response) {
                         if (isFinishing()) return;
                         favBtn.setEnabled(true);
                         if (!RetrofitErrorUtil.showModelError(ComicDetailActivity.this, model)) {
-                            showToast(UIUtil.getString2(R.string.collection_success));
+                            showToast(UIUtil.getString(R.string.collection_success));
                             comicDetail.setIs_favourite(true);
                             adapter.notifyFavouriteChanged();
                         }
@@ -1021,7 +1021,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     public void failure(RetrofitError error) {
                         if (isFinishing()) return;
                         favBtn.setEnabled(true);
-                        showToast(UIUtil.getString2(R.string.collection_failure));
+                        showToast(UIUtil.getString(R.string.collection_failure));
                         RetrofitErrorUtil.showRetrofitError(ComicDetailActivity.this, error);
                     }
                 });
@@ -1054,7 +1054,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     @Override
                     public void failure(RetrofitError error) {
                         if (Utility.isActivityFinished(ComicDetailActivity.this)) return;
-                        showToast(UIUtil.getString2(R.string.do_like_failure));
+                        showToast(UIUtil.getString(R.string.do_like_failure));
                         RetrofitErrorUtil.showRetrofitError(ComicDetailActivity.this, error);
                     }
                 });
@@ -1074,7 +1074,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
                     public void failure(RetrofitError error) {
                         if (Utility.isActivityFinished(ComicDetailActivity.this)) return;
-                        showToast(UIUtil.getString2(R.string.cancel_like_failure));
+                        showToast(UIUtil.getString(R.string.cancel_like_failure));
                         RetrofitErrorUtil.showRetrofitError(ComicDetailActivity.this, error);
                     }
                 });

@@ -50,7 +50,7 @@ public class FavActivity extends BaseActivity {
 
         // Any value other than 1001 shows topics and authors with the tab strip.
         if (tab == 1001) {//我關注的漫画
-            mTitle.setText(UIUtil.getString2(R.string.my_fav_comic));
+            mTitle.setText(UIUtil.getString(R.string.my_fav_comic));
             comicListFragment = FavComicListFragment.newInstance();
             FragmentManager mFragmentManager = getSupportFragmentManager();
             FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();

@@ -325,8 +325,8 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 		// minus 60dp otherwise. For example, on a 1080 px screen at 3x density, 1080 - 180 = 900
 		// px.
 		int alpha1 = isEdit ? 0 : 1;
-		final int editWidth = isEdit ? UIUtil.getDimensionPixelSize2(R.dimen.comic_commentting_edit_width) : screenWidth
-				- UIUtil.getDimensionPixelSize2(R.dimen.dimens_60dp);
+		final int editWidth = isEdit ? UIUtil.getDimensionPixelSize(R.dimen.comic_commentting_edit_width) : screenWidth
+				- UIUtil.getDimensionPixelSize(R.dimen.dimens_60dp);
 		ObjectAnimator moreLayoutAnimator = ObjectAnimator.ofFloat(mCommentMoreLayout, "alpha", alpha1);
 		ObjectAnimator sendLayoutAnimator = ObjectAnimator.ofFloat(mSendLayout, "alpha", alpha1 == 0 ? 1.0f : 0);
 		AnimatorSet animatorSet = new AnimatorSet();
@@ -439,7 +439,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 			if (feed.getCommentsCount() < 100000) {
 				mCommentCountView.setText(String.valueOf(feed.getCommentsCount()));
 			} else {
-				mCommentCountView.setText(UIUtil.getString2(R.string.comment_count_too_large));
+				mCommentCountView.setText(UIUtil.getString(R.string.comment_count_too_large));
 			}
 		}
 	}
@@ -482,7 +482,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 
 	private void setRecyclerBackground(int colorId) {
 		if (mRecyclerView != null) {
-			mRecyclerView.setBackgroundColor(UIUtil.getColor2(colorId));
+			mRecyclerView.setBackgroundColor(UIUtil.getColor(colorId));
 		}
 	}
 
@@ -663,7 +663,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 	final void sendComment() {
 		String commentText = mCommentEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(commentText)) {
-			Toast.makeText(this, com.cyvetec.comic.util.UIUtil.getString2(R.string.comment_error_empty),
+			Toast.makeText(this, com.cyvetec.comic.util.UIUtil.getString(R.string.comment_error_empty),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -711,7 +711,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 				// updates every listening screen, including this one.
 				mCommentEdit.setText("");
 				clearViewFocus(mCommentEdit);
-				UIUtil.showToast(activity, UIUtil.getString2(R.string.comment_sucess));
+				UIUtil.showToast(activity, UIUtil.getString(R.string.comment_sucess));
 				NotifyManager.getInstance().notifyListeners(2, Long.valueOf(feedId),
 						postCommentResponse.getComment());
 			}
@@ -721,7 +721,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 					return;
 				}
 				mSendLayout.setEnabled(true);
-				UIUtil.showToast(activity, UIUtil.getString2(R.string.comment_fail));
+				UIUtil.showToast(activity, UIUtil.getString(R.string.comment_fail));
 				RetrofitErrorUtil.showRetrofitError(activity, retrofitError);
 			}
 		});

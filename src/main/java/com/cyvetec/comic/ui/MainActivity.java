@@ -328,9 +328,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initTabs() {
-        String[] titles = new String[]{UIUtil.getString2(R.string.tabbar_home_title),
-                UIUtil.getString2(R.string.tabbar_discover_title),
-                UIUtil.getString2(R.string.tabbar_feed_title), UIUtil.getString2(R.string.tabbar_me_title)};
+        String[] titles = new String[]{UIUtil.getString(R.string.tabbar_home_title),
+                UIUtil.getString(R.string.tabbar_discover_title),
+                UIUtil.getString(R.string.tabbar_feed_title), UIUtil.getString(R.string.tabbar_me_title)};
         int[] unSelectedIcons = new int[]{R.drawable.ic_tabbar_home_normal,
                 R.drawable.ic_tabbar_discover_normal, R.drawable.ic_tabbar_feed_normal,
                 R.drawable.ic_tabbar_me_normal};

@@ -93,7 +93,7 @@ public class CommonUtil {
         Long userId = Long.valueOf(KKAccountManager.getInstance().getUserInfo(context).getId());
 
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("webview_title", UIUtil.getString2(R.string.reporton_title));
+        intent.putExtra("webview_title", UIUtil.getString(R.string.reporton_title));
         // The path is the comment id followed by the user id, e.g. ".../reporton/42/7".
         intent.putExtra("webview_url", "http://www.comicsite.example/comics/comment/reporton/" + commentId + "/" + userId);
         intent.putExtra("cover_img_url", "");
@@ -112,7 +112,7 @@ public class CommonUtil {
         if(feed == null)return;
 
         Intent intent = new Intent(ctx, WebViewActivity.class);
-        intent.putExtra("webview_title", UIUtil.getString2(R.string.reporton_title));
+        intent.putExtra("webview_title", UIUtil.getString(R.string.reporton_title));
         intent.putExtra("webview_url", "http://www.comicsite.example/comics/feed/reporton");
         intent.putExtra("cover_img_url", "");
         intent.putExtra("need_share", false);

@@ -30,7 +30,7 @@ public final class UIUtil {
 
 	public static Transformation roundedBorder = new RoundedTransformationBuilder()
 			.borderWidthDp(1.0F)
-			.borderColor(UIUtil.getColor2(R.color.color_10000000))
+			.borderColor(UIUtil.getColor(R.color.color_10000000))
 			.cornerRadius(72.0F)
 			.oval(false)
 			.build();
@@ -40,7 +40,7 @@ public final class UIUtil {
 	public static String formatCount(long mNum) {
 		// Below 100000 the number is shown whole. From 100000 it is truncated to ten-thousands, so
 		// 123456 gives " 12" plus the ten-thousand string. A leading space is always added.
-		return mNum < 100000 ? " " + mNum : (" " + (mNum / 10000) + UIUtil.getString2(R.string.ten_thousand));
+		return mNum < 100000 ? " " + mNum : (" " + (mNum / 10000) + UIUtil.getString(R.string.ten_thousand));
 	}
 
     public static String formatLargeCount(long count) {
@@ -48,14 +48,14 @@ public final class UIUtil {
             return " " + String.valueOf(count);
         }
         if (count >= 100000 && count <= 99999999) {
-            return " " + String.valueOf(count / 10000) + UIUtil.getString2(R.string.ten_thousand);
+            return " " + String.valueOf(count / 10000) + UIUtil.getString(R.string.ten_thousand);
         }
         // At most two decimals: 150000000 gives " 1.5" and 123456789 gives " 1.23", each followed
         // by the billion string. Negative counts match no branch and return "".
         if (count >= 100000000) {
             double temp = count / 100000000D;
             DecimalFormat df = new DecimalFormat("#.##");
-            return " " + df.format(temp) + UIUtil.getString2(R.string.billion);
+            return " " + df.format(temp) + UIUtil.getString(R.string.billion);
         }
         return "";
     }
@@ -132,11 +132,11 @@ public final class UIUtil {
 		}
 	}
 
-	public static int getColor2(int id) {
+	public static int getColor(int id) {
 		return KKMHApp.getInstance().getResources().getColor(id);
 	}
 
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		return KKMHApp.getInstance().getString(id);
 	}
 
@@ -144,11 +144,11 @@ public final class UIUtil {
         return KKMHApp.getInstance().getString(id,formatArgs);
     }
 
-    public static int getDimensionPixelSize2(int id) {
+    public static int getDimensionPixelSize(int id) {
         return KKMHApp.getInstance().getResources().getDimensionPixelSize(id);
     }
 
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         return KKMHApp.getInstance().getResources().getDrawable(id);
     }
 

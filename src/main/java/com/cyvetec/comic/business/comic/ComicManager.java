@@ -23,6 +23,6 @@ public final class ComicManager {
     public static String getAlbumBrowseText() {
         // Falls back to the local resource string when the online value is null or empty.
         String defText = OnlineConfigAgent.getInstance().getConfigParams(KKMHApp.getInstance(), "albumBrowseText");
-        return TextUtils.isEmpty(defText) ? UIUtil.getString2(R.string.topic_read_count_text_suffix) : defText;
+        return TextUtils.isEmpty(defText) ? UIUtil.getString(R.string.topic_read_count_text_suffix) : defText;
     }
 }

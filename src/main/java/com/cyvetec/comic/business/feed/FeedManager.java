@@ -79,7 +79,7 @@ public final class FeedManager {
             public void failure(RetrofitError error) {
                 if (!Utility.isActivityFinished(activity)) {
                     view.setEnabled(true);
-                    UIUtil.showToast(activity, UIUtil.getString2(like ? R.string.like_failed : R.string.unlike_failed));
+                    UIUtil.showToast(activity, UIUtil.getString(like ? R.string.like_failed : R.string.unlike_failed));
                     RetrofitErrorUtil.showRetrofitError(activity, error);
                 }
             }
@@ -136,7 +136,7 @@ public final class FeedManager {
                 public void failure(RetrofitError error) {
                     if(!Utility.isActivityFinished(activity)) {
                         view.setEnabled(true);
-                        UIUtil.showToast(activity, UIUtil.getString2(subscribe ? R.string.subscribe_failure : R.string.cancel_subscribe_failure));
+                        UIUtil.showToast(activity, UIUtil.getString(subscribe ? R.string.subscribe_failure : R.string.cancel_subscribe_failure));
                         RetrofitErrorUtil.showRetrofitError(activity, error);
                     }
                 }
@@ -145,7 +145,7 @@ public final class FeedManager {
                     if(!Utility.isActivityFinished(activity)) {
                         view.setEnabled(true);
                         if(!RetrofitErrorUtil.showModelError(activity, result)) {
-                            UIUtil.showToast(activity, UIUtil.getString2(subscribe?R.string.subscribe_success:R.string.cancel_subscribe_success));
+                            UIUtil.showToast(activity, UIUtil.getString(subscribe?R.string.subscribe_success:R.string.cancel_subscribe_success));
                             NotifyManager.getInstance().dispatchNotify(4, Integer.valueOf(type), Long.valueOf(user.getId()));
                         }
 
@@ -167,14 +167,14 @@ public final class FeedManager {
             @Override
             public void failure(RetrofitError error) {
                 if (!Utility.isActivityFinished(activity)) {
-                    UIUtil.showToast(activity, UIUtil.getString2(R.string.delete_fail));
+                    UIUtil.showToast(activity, UIUtil.getString(R.string.delete_fail));
                     RetrofitErrorUtil.showRetrofitError(activity, error);
                 }
             }
 
             public void onDeleteResult(EmptyDataResponse result, Response response) {
                 if(!Utility.isActivityFinished(activity) && !RetrofitErrorUtil.showModelError(activity, result)) {
-                    UIUtil.showToast(activity, UIUtil.getString2(R.string.fav_delete_sucess));
+                    UIUtil.showToast(activity, UIUtil.getString(R.string.fav_delete_sucess));
                     NotifyManager.getInstance().dispatchNotify(6, Long.valueOf(feedId), Long.valueOf(commentId));
                 }
 

@@ -45,7 +45,7 @@ public final class MallManager {
      * @param context 上下文
      */
     public static void openStore(Context context) {
-        openWebView(context, UIUtil.getString2(R.string.cyvetec_store), "http://www.comics.example/v1/shop/home");
+        openWebView(context, UIUtil.getString(R.string.cyvetec_store), "http://www.comics.example/v1/shop/home");
     }
 
     /**
@@ -56,7 +56,7 @@ public final class MallManager {
     public static void openMyOrders(Context context) {
         // The orders page opens only when checkLogin passes. Otherwise nothing is opened here.
         if (UserUtil.checkLoggedIn(context)) {
-            openWebView(context, UIUtil.getString2(R.string.my_orders), "http://www.comics.example/v1/shop/list_order");
+            openWebView(context, UIUtil.getString(R.string.my_orders), "http://www.comics.example/v1/shop/list_order");
         }
     }
 

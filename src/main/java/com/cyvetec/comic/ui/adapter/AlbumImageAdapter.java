@@ -40,7 +40,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		// Four columns, with four spacings taken from the screen width. For example, 1080 px wide
 		// with 8 px spacing gives (1080 - 32) / 4 = 262 px per square cell.
-		itemSize = (Utility.getScreenWidth(context) - UIUtil.getDimensionPixelSize2(R.dimen.album_image_item_space) * 4) / 4;
+		itemSize = (Utility.getScreenWidth(context) - UIUtil.getDimensionPixelSize(R.dimen.album_image_item_space) * 4) / 4;
 		this.context = context;
 		this.images = images;
 		selectedCount = 0;

@@ -64,12 +64,12 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public AuthorFeedListAdapter(Context context) {
         this.context = context;
-        avatarSize = UIUtil.getDimensionPixelSize2(R.dimen.avatar_diameter);
+        avatarSize = UIUtil.getDimensionPixelSize(R.dimen.avatar_diameter);
         // avatarSize / 2 is integer division before the float cast, so an odd size rounds down: 45
         // gives 22.0.
         avatarTransformation = new RoundedTransformationBuilder()
                 .borderWidthDp(1.0F)
-                .borderColor(UIUtil.getColor2(R.color.color_10000000))
+                .borderColor(UIUtil.getColor(R.color.color_10000000))
                 .cornerRadius((float) (avatarSize / 2))
                 .oval(false)
                 .build();
@@ -371,9 +371,9 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // users.
         holder.mV.setVisibility(isV ? View.VISIBLE : View.INVISIBLE);
         if (isV) {
-            holder.mNickname.setTextColor(UIUtil.getColor2(R.color.color_E77018));
+            holder.mNickname.setTextColor(UIUtil.getColor(R.color.color_E77018));
         } else {
-            holder.mNickname.setTextColor(UIUtil.getColor2(R.color.color_G1));
+            holder.mNickname.setTextColor(UIUtil.getColor(R.color.color_G1));
         }
         holder.mNickname.setText(nickName);
 
@@ -483,7 +483,7 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             more.setOnClickListener(this);
             delete.setOnClickListener(this);
             //扩大more点击区域
-            int pm = UIUtil.getDimensionPixelSize2(R.dimen.dimens_7dp);
+            int pm = UIUtil.getDimensionPixelSize(R.dimen.dimens_7dp);
             // The right padding is twice the others (7dp on three sides, 14dp on the right). The
             // right margin is zeroed so the larger touch area stays in the same place.
             more.setPadding(pm, pm, pm * 2, pm);
@@ -576,9 +576,9 @@ public class AuthorFeedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             ButterKnife.inject(this, itemView);
             guide.setScaleType(ImageView.ScaleType.CENTER);
-            guide.setPadding(0, UIUtil.getDimensionPixelSize2(R.dimen.dimens_10dp), 0,
-                    UIUtil.getDimensionPixelSize2(R.dimen.dimens_16dp));
-            guide.setBackgroundColor(UIUtil.getColor2(R.color.background));
+            guide.setPadding(0, UIUtil.getDimensionPixelSize(R.dimen.dimens_10dp), 0,
+                    UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp));
+            guide.setBackgroundColor(UIUtil.getColor(R.color.background));
             guide.setImageResource(R.drawable.bg_feed_guide_scroll);
         }
     }

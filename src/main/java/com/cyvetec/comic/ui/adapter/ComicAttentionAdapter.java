@@ -150,7 +150,7 @@ public class ComicAttentionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (viewType) {
             case TYPE_HEADER:
                 View header = inflater.inflate(R.layout.view_scroll_toolbar_header, parent, false);
-                header.setBackgroundColor(UIUtil.getColor2(R.color.background));
+                header.setBackgroundColor(UIUtil.getColor(R.color.background));
                 return new SimpleHolder(header);
             case TYPE_COMIC:
                 return new ComicViewHolder(inflater.inflate(R.layout.listitem_comic_day_recom, parent, false));

@@ -124,7 +124,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         bindLike(holder, comment);
         boolean anchor = anchorProvider != null && anchorProvider.getAnchorId() > 0
                 && anchorProvider.getAnchorId() == comment.getId();
-        holder.itemView.setBackgroundColor(anchor ? UIUtil.getColor2(R.color.color_F5F5F5) : 0);
+        holder.itemView.setBackgroundColor(anchor ? UIUtil.getColor(R.color.color_F5F5F5) : 0);
 
         if (position == comments.size() - 1 && loadMoreListener != null && loadMoreCount != comments.size()) {
             loadMoreCount = comments.size();

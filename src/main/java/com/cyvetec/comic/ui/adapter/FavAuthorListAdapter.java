@@ -41,8 +41,8 @@ public class FavAuthorListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // pixels.
         avatarTransformation = new RoundedTransformationBuilder()
                 .borderWidthDp(1.0f)
-                .borderColor(UIUtil.getColor2(R.color.color_10000000))
-                .cornerRadius((float) (UIUtil.getDimensionPixelSize2(R.dimen.dimens_48dp) / 2))
+                .borderColor(UIUtil.getColor(R.color.color_10000000))
+                .cornerRadius((float) (UIUtil.getDimensionPixelSize(R.dimen.dimens_48dp) / 2))
                 .oval(false)
                 .build();
         this.longClickListener = longClickListener;
@@ -146,10 +146,10 @@ public class FavAuthorListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Picasso.with(context).load(user.getAvatar_url()).placeholder(R.drawable.ic_personal_headportrait).transform(avatarTransformation)
                         .priority(Picasso.Priority.HIGH).fit().centerInside().into(authorAvatar);
                 if (user.isV()) {
-                    authorName.setTextColor(UIUtil.getColor2(R.color.color_E77018));
+                    authorName.setTextColor(UIUtil.getColor(R.color.color_E77018));
                     vLayout.setVisibility(View.VISIBLE);
                 } else {
-                    authorName.setTextColor(UIUtil.getColor2(R.color.color_G0));
+                    authorName.setTextColor(UIUtil.getColor(R.color.color_G0));
                     vLayout.setVisibility(View.GONE);
                 }
                 authorName.setText(user.getNickname());

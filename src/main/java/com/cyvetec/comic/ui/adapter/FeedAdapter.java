@@ -74,11 +74,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public FeedAdapter(Context context) {
         this.context = context;
-        avatarDiameter = UIUtil.getDimensionPixelSize2(R.dimen.avatar_diameter);
+        avatarDiameter = UIUtil.getDimensionPixelSize(R.dimen.avatar_diameter);
         // avatarDiameter / 2 is integer division done before the float cast, so a 45 px diameter
         // gives 22.0, not 22.5.
         avatarTransformation = new RoundedTransformationBuilder()
-                .borderWidthDp(1.0F).borderColor(UIUtil.getColor2(R.color.color_10000000))
+                .borderWidthDp(1.0F).borderColor(UIUtil.getColor(R.color.color_10000000))
                 .cornerRadius((float) (avatarDiameter / 2)).oval(false)
                 .build();
     }
@@ -316,7 +316,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 0:
                 View header = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.view_scroll_toolbar_header, parent, false);
-                header.setBackgroundColor(UIUtil.getColor2(R.color.color_F5F5F5));
+                header.setBackgroundColor(UIUtil.getColor(R.color.color_F5F5F5));
                 holder = new FeedAdapter.HeaderViewHolder(header);
                 break;
             case 1:
@@ -419,9 +419,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.mV.setVisibility(isV ? View.VISIBLE : View.INVISIBLE);
 
         if (isV) {
-            holder.mNickname.setTextColor(UIUtil.getColor2(R.color.color_E77018));
+            holder.mNickname.setTextColor(UIUtil.getColor(R.color.color_E77018));
         } else {
-            holder.mNickname.setTextColor(UIUtil.getColor2(R.color.color_G1));
+            holder.mNickname.setTextColor(UIUtil.getColor(R.color.color_G1));
         }
         holder.mNickname.setText(nickname);
 
@@ -791,9 +791,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Centered, with 10dp above and 16dp below, on the background colour.
             guide.setScaleType(ImageView.ScaleType.CENTER);
-            guide.setPadding(0, UIUtil.getDimensionPixelSize2(R.dimen.dimens_10dp), 0,
-                    UIUtil.getDimensionPixelSize2(R.dimen.dimens_16dp));
-            guide.setBackgroundColor(UIUtil.getColor2(R.color.background));
+            guide.setPadding(0, UIUtil.getDimensionPixelSize(R.dimen.dimens_10dp), 0,
+                    UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp));
+            guide.setBackgroundColor(UIUtil.getColor(R.color.background));
             guide.setImageResource(R.drawable.bg_feed_guide_scroll);
 
         }

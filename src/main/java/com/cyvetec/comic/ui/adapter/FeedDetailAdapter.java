@@ -86,11 +86,11 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public FeedDetailAdapter(Context context) {
         this.context = context;
-        this.avatarSize = UIUtil.getDimensionPixelSize2(R.dimen.comic_detail_author_avatar);
+        this.avatarSize = UIUtil.getDimensionPixelSize(R.dimen.comic_detail_author_avatar);
         // One transformation is shared by feed and comment avatars. avatarSize / 2 is integer
         // division before the float cast, so an odd size such as 45 gives 22.0, not 22.5.
         this.avatarTransformation =
-                new RoundedTransformationBuilder().borderWidthDp(1.0F).borderColor(UIUtil.getColor2(R.color.color_10000000))
+                new RoundedTransformationBuilder().borderWidthDp(1.0F).borderColor(UIUtil.getColor(R.color.color_10000000))
                         .cornerRadius((float) (avatarSize / 2)).oval(false).build();
     }
 
@@ -604,7 +604,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Pushes the top line down by the toolbar height. Layout params that are not
             // RelativeLayout params are replaced with a full-width, 1 px high line at the same
             // margin. The line is then made INVISIBLE, which keeps its space.
-            int height = UIUtil.getDimensionPixelSize2(R.dimen.toolbar_height);
+            int height = UIUtil.getDimensionPixelSize(R.dimen.toolbar_height);
             if (topLine.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 ((RelativeLayout.LayoutParams) topLine.getLayoutParams()).topMargin = height;
                 topLine.requestLayout();

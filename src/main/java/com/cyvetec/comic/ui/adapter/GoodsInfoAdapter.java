@@ -28,7 +28,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public GoodsInfoAdapter(Context context, List<Banner> banners) {
         this.context = context;
         int screenWidth = Utility.getScreenWidth(context);
-        int margin = UIUtil.getDimensionPixelSize2(R.dimen.dimens_10dp);
+        int margin = UIUtil.getDimensionPixelSize(R.dimen.dimens_10dp);
         // Three items per row, separated by four margins: two outer and two between items. For
         // example, a 1080px screen with a 30px margin gives (1080 - 120) / 3 = 320px.
         this.itemWidth = (screenWidth - margin * 4) / 3;

@@ -82,10 +82,10 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The string comparison treats a null grade as the plain case: grey name and hidden badge.
         if ("1".equals(reply.getUser().getGrade())) {
-            repliesViewHolder.userName.setTextColor(UIUtil.getColor2(R.color.color_E77018));
+            repliesViewHolder.userName.setTextColor(UIUtil.getColor(R.color.color_E77018));
             repliesViewHolder.vLayout.setVisibility(View.VISIBLE);
         } else {
-            repliesViewHolder.userName.setTextColor(UIUtil.getColor2(R.color.color_7A7C7D));
+            repliesViewHolder.userName.setTextColor(UIUtil.getColor(R.color.color_7A7C7D));
             repliesViewHolder.vLayout.setVisibility(View.GONE);
         }
 

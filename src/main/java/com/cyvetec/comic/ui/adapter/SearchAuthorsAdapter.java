@@ -60,8 +60,8 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // 48.0.
         this.avatarTransformation = new RoundedTransformationBuilder()
                 .borderWidthDp(1.0f)
-                .borderColor(UIUtil.getColor2(R.color.color_10000000))
-                .cornerRadius((float) (UIUtil.getDimensionPixelSize2(R.dimen.dimens_48dp) / 2))
+                .borderColor(UIUtil.getColor(R.color.color_10000000))
+                .cornerRadius((float) (UIUtil.getDimensionPixelSize(R.dimen.dimens_48dp) / 2))
                 .oval(false)
                 .build();
     }
@@ -298,10 +298,10 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .centerInside()
                         .into(authorAvatar);
                 if (author.isV()) {
-                    authorName.setTextColor(UIUtil.getColor2(R.color.color_E77018));
+                    authorName.setTextColor(UIUtil.getColor(R.color.color_E77018));
                     vLayout.setVisibility(View.VISIBLE);
                 } else {
-                    authorName.setTextColor(UIUtil.getColor2(R.color.color_G0));
+                    authorName.setTextColor(UIUtil.getColor(R.color.color_G0));
                     vLayout.setVisibility(View.GONE);
                 }
 

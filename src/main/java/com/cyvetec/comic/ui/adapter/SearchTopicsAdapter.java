@@ -210,7 +210,7 @@ public class SearchTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.mTopicAttention.setVisibility(View.GONE);
             } else {
                 viewHolder.mTopicAttention.setVisibility(View.VISIBLE);
-                viewHolder.mTopicAttention.setBackgroundDrawable(UIUtil.getDrawable2(R.drawable.ic_subscribe_button_normal));
+                viewHolder.mTopicAttention.setBackgroundDrawable(UIUtil.getDrawable(R.drawable.ic_subscribe_button_normal));
             }
 
             viewHolder.mTopicAttention.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class ShowSelectPhotoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ShowSelectPhotoAdapter(Context context, ArrayList<String> photos) {
         // Cell width for four columns with five gaps: two edges and three between cells. For
         // example, a 1080 px screen with 12 px spacing gives (1080 - 60) / 4 = 255 px.
-        itemSize = (Utility.getScreenWidth(context) - UIUtil.getDimensionPixelSize2(R.dimen.photo_select_item_space) * 5) / 4;
+        itemSize = (Utility.getScreenWidth(context) - UIUtil.getDimensionPixelSize(R.dimen.photo_select_item_space) * 5) / 4;
         this.context = context;
         this.photos = photos;
     }

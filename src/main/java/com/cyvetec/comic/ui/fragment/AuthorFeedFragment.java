@@ -234,7 +234,7 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
     }
 
     private void setupViews() {
-        swipeRefreshLayout.setColorSchemeColors(UIUtil.getColor2(R.color.theme_primary));
+        swipeRefreshLayout.setColorSchemeColors(UIUtil.getColor(R.color.theme_primary));
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.setHasFixedSize(true);
         layoutManager2 = new LinearLayoutManager(getActivity());

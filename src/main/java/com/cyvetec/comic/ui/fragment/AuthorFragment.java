@@ -104,7 +104,7 @@ public class AuthorFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The value passed is half the avatar dimension in pixels, as a float.
-		avatarTransform = new RoundedTransformationBuilder().borderWidthDp(0).cornerRadius((float) (UIUtil.getDimensionPixelSize2(R.dimen.dialog_show_comic_author_avatar) / 2)).oval(false).build();
+		avatarTransform = new RoundedTransformationBuilder().borderWidthDp(0).cornerRadius((float) (UIUtil.getDimensionPixelSize(R.dimen.dialog_show_comic_author_avatar) / 2)).oval(false).build();
 		
 		// Page order is fixed at index 0 info and index 1 feed. tabCheckListener, onPageSelected
 		// and isInfoTabSelected all rely on this order.
@@ -133,7 +133,7 @@ public class AuthorFragment extends Fragment {
 		// the pager to page 1.
 		mAuthorTab.setOnCheckedChangeListener(tabCheckListener);
 		mAuthorTab.check(R.id.author_tab_feed);
-		tabHeight = UIUtil.getDimensionPixelSize2(R.dimen.profile_tab_tab_height);
+		tabHeight = UIUtil.getDimensionPixelSize(R.dimen.profile_tab_tab_height);
 		
 		// Runs once, after the first layout, because header height and nickname position can only
 		// be measured then. The listener removes itself.
@@ -151,7 +151,7 @@ public class AuthorFragment extends Fragment {
                 mInterceptionLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // How far the header can travel up. Example: a 600 px header, a 96 px tab and a
                 // dimens_12dp of 36 px give 468.
-                scrollRange = headerHeight - tabHeight - UIUtil.getDimensionPixelSize2(R.dimen.dimens_12dp);
+                scrollRange = headerHeight - tabHeight - UIUtil.getDimensionPixelSize(R.dimen.dimens_12dp);
 			}
                 });
 		// Forces a layout pass so the listener above fires.

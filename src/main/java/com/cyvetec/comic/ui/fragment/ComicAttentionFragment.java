@@ -614,12 +614,12 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                 if (feature != null && feature.getTopic() != null) {
                     // Shown only when the comic has a topic. The wording depends on low-traffic mode.
                     UIUtil.showToast(getActivity(), "刚刚《" + feature.getTopic().getTitle() + "》" + 
-                                    UIUtil.getString2(R.string.toast_low_tranffic_use_mobile_network));
+                                    UIUtil.getString(R.string.toast_low_tranffic_use_mobile_network));
                 }
             } else {
                 if (feature != null && feature.getTopic() != null) {
                     UIUtil.showToast(getActivity(), "刚刚《" + feature.getTopic().getTitle() + "》" + 
-                            UIUtil.getString2(R.string.toast_no_low_tranffic_use_mobile_network));
+                            UIUtil.getString(R.string.toast_no_low_tranffic_use_mobile_network));
                 }
             }
         } else if (!DateUtil.isSameDay(

@@ -367,17 +367,17 @@ public class CommentListFragment extends Fragment {
      */
     private void toggleComicCommentLike(Comment comment, boolean isLike) {
         if (isLike) {
-            KKMHApp.getRestClient().likeComicComment(comment.getId(), buildLikeComicCommentTrack(comment), createToastCallback(UIUtil.getString2(R.string.comment_like_success)));
+            KKMHApp.getRestClient().likeComicComment(comment.getId(), buildLikeComicCommentTrack(comment), createToastCallback(UIUtil.getString(R.string.comment_like_success)));
         } else {
-            KKMHApp.getRestClient().cancelLikeComicComment(comment.getId(), buildRemoveComicLikeTrack(comment), createToastCallback( UIUtil.getString2(R.string.cancel_comment_like_success)));
+            KKMHApp.getRestClient().cancelLikeComicComment(comment.getId(), buildRemoveComicLikeTrack(comment), createToastCallback( UIUtil.getString(R.string.cancel_comment_like_success)));
         }
     }
 
     private void toggleFeedCommentLike(Comment comment, boolean isLike) {
         if (isLike) {
-            KKMHApp.getRestClient().likeFeedComment(comment.getId(), buildLikeFeedCommentTrack(comment), createToastCallback(UIUtil.getString2(R.string.comment_like_success)));
+            KKMHApp.getRestClient().likeFeedComment(comment.getId(), buildLikeFeedCommentTrack(comment), createToastCallback(UIUtil.getString(R.string.comment_like_success)));
         } else {
-            KKMHApp.getRestClient().cancelLikeFeedComment(comment.getId(), buildRemoveFeedLikeTrack(comment), createToastCallback(UIUtil.getString2(R.string.cancel_comment_like_success)));
+            KKMHApp.getRestClient().cancelLikeFeedComment(comment.getId(), buildRemoveFeedLikeTrack(comment), createToastCallback(UIUtil.getString(R.string.cancel_comment_like_success)));
         }
     }
 

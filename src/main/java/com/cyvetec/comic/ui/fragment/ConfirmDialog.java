@@ -102,7 +102,7 @@ public class ConfirmDialog extends DialogFragment {
         public Builder show(String tag) {
             mDialog = new ConfirmDialog();
             mDialog.mTitle = mTitle;
-            mDialog.mMessage = mMessageId != 0 ? UIUtil.getString2(mMessageId) : mMessage;
+            mDialog.mMessage = mMessageId != 0 ? UIUtil.getString(mMessageId) : mMessage;
             mDialog.mClickListener = mClickListener;
             mDialog.show(mFragmentManager, tag);
             return this;

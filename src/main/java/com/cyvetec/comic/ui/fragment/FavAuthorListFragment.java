@@ -249,7 +249,7 @@ public class FavAuthorListFragment extends Fragment {
             return;
         }
 
-        showToast(UIUtil.getString2(R.string.fav_deleting));
+        showToast(UIUtil.getString(R.string.fav_deleting));
 
         KKMHApp.getRestClient().followUser(0, userId, String.valueOf(authorId), buildRemoveTrackData(user) ,new Callback<EmptyDataResponse>() {
 
@@ -258,7 +258,7 @@ public class FavAuthorListFragment extends Fragment {
                 onAuthorRemoved(emptyDataResponse,response);
             }
             public void onAuthorRemoved(EmptyDataResponse emptyDataResponse, Response response) {
-                showToast(UIUtil.getString2(R.string.fav_delete_sucess));
+                showToast(UIUtil.getString(R.string.fav_delete_sucess));
                 // The row leaves the adapter only after the server call succeeds. On failure the
                 // list is kept as it is.
                 int index = indexOfAuthor(authorId);
@@ -269,7 +269,7 @@ public class FavAuthorListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                showToast(UIUtil.getString2(R.string.fav_delete_failed));
+                showToast(UIUtil.getString(R.string.fav_delete_failed));
                 RetrofitErrorUtil.showRetrofitError(getActivity(), error);
             }
 

@@ -49,7 +49,7 @@ public class FavTopicAndAuthorFragment extends Fragment {
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), pages) {
             @Override
             public CharSequence getPageTitle(int position) {
-                return UIUtil.getString2(position == 0 ? R.string.enter_topic : R.string.search_tab_author);
+                return UIUtil.getString(position == 0 ? R.string.enter_topic : R.string.search_tab_author);
             }
         });
         if (mTabLayout != null) {

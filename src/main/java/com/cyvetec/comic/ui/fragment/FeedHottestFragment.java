@@ -200,7 +200,7 @@ public class FeedHottestFragment extends AbstractFeedFragment {
 
     @Override
     public CharSequence getTitle() {
-        return UIUtil.getString2(R.string.feed_hottest);
+        return UIUtil.getString(R.string.feed_hottest);
     }
 
     @Override

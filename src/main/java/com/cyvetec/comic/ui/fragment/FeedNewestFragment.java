@@ -54,6 +54,6 @@ public class FeedNewestFragment extends FeedHottestFragment {
 
     @Override
     public CharSequence getTitle() {
-        return UIUtil.getString2(R.string.feed_newest);
+        return UIUtil.getString(R.string.feed_newest);
     }
 }

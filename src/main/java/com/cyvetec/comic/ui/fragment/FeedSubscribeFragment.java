@@ -375,7 +375,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
 
     @Override
     public CharSequence getTitle() {
-        return UIUtil.getString2(R.string.subscribe);
+        return UIUtil.getString(R.string.subscribe);
     }
 
     @Override

@@ -374,7 +374,7 @@ public class FindCategoryFragment extends BaseFragment {
                     if (RetrofitErrorUtil.showModelError(getActivity(), model)) {
                         return;
                     }
-                    UIUtil.showToast(getActivity(), UIUtil.getString2(R.string
+                    UIUtil.showToast(getActivity(), UIUtil.getString(R.string
                             .subscribe_success));
                     if (adapter != null) {
                         adapter.markFavourite(topic.getId());
@@ -386,7 +386,7 @@ public class FindCategoryFragment extends BaseFragment {
                     if (Utility.isActivityFinished(getActivity())) {
                         return;
                     }
-                    UIUtil.showToast(getActivity(), UIUtil.getString2(R.string
+                    UIUtil.showToast(getActivity(), UIUtil.getString(R.string
                             .subscribe_failure));
                     RetrofitErrorUtil.showRetrofitError(getActivity(), error);
                 }

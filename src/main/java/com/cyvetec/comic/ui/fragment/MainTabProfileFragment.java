@@ -122,7 +122,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
 
     private FragmentMessageListener messageListener;
     private Transformation avatarTransformation;
-    private final int avatarWidth = UIUtil.getDimensionPixelSize2(R.dimen.main_tab_profile_avatar_width);
+    private final int avatarWidth = UIUtil.getDimensionPixelSize(R.dimen.main_tab_profile_avatar_width);
     /**
      * Static, so it is shared by every instance and survives view recreation. It is read only in
      * onCreateView, so enabling it shows the guide the next time a view is built.
@@ -152,7 +152,7 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         // division before the float cast, so a width of 75 px gives 37.0, not 37.5.
         avatarTransformation = new RoundedTransformationBuilder()
                 .borderWidthDp(1f)
-                .borderColor(UIUtil.getColor2(R.color.color_10000000))
+                .borderColor(UIUtil.getColor(R.color.color_10000000))
                 .cornerRadius((float) (avatarWidth / 2))
                 .oval(false).build();
     }
@@ -530,8 +530,8 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
         if (status == 4) {
             mCacheProgress.setVisibility(View.GONE);
             mCacheStatusView.setVisibility(View.VISIBLE);
-            mCacheStatusView.setImageDrawable(UIUtil.getDrawable2(R.drawable.ic_cache_status_sucessed));
-            mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_sucessed));
+            mCacheStatusView.setImageDrawable(UIUtil.getDrawable(R.drawable.ic_cache_status_sucessed));
+            mCacheTaskDesc.setText(UIUtil.getString(R.string.cache_sucessed));
         } else if (status == 1) {
             // With unidentify set, status 1 counts as running only if the manager is actually
             // caching. Otherwise it is drawn as paused.
@@ -539,42 +539,42 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
                 if (KKCacheManager.getInstance().isCaching(0)) {
                     mCacheProgress.setVisibility(View.VISIBLE);
                     mCacheStatusView.setVisibility(View.GONE);
-                    mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable2(R.drawable.ic_cache_progressbar_downloading));
+                    mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable(R.drawable.ic_cache_progressbar_downloading));
                     mCacheProgress.setMax(max);
                     mCacheProgress.setProgress(progress);
-                    mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_task_running));
+                    mCacheTaskDesc.setText(UIUtil.getString(R.string.cache_task_running));
                     // The start toast appears on every refresh that reports progress 0, not just
                     // the first. It uses the application context, so it does not depend on this
                     // fragment's activity.
                     if (progress == 0) {
-                        UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString2(R.string.toast_cache_task_start_run));
+                        UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString(R.string.toast_cache_task_start_run));
                     }
                 } else {
                     mCacheProgress.setVisibility(View.VISIBLE);
                     mCacheStatusView.setVisibility(View.GONE);
-                    mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable2(R.drawable.ic_cache_progressbar_pausing));
+                    mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable(R.drawable.ic_cache_progressbar_pausing));
                     // Only progress is reset here. The ring keeps whatever max was last set.
                     mCacheProgress.setProgress(0);
-                    mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_pause_cancel));
+                    mCacheTaskDesc.setText(UIUtil.getString(R.string.cache_pause_cancel));
                 }
             } else {
                 mCacheProgress.setVisibility(View.VISIBLE);
                 mCacheStatusView.setVisibility(View.GONE);
-                mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable2(R.drawable.ic_cache_progressbar_downloading));
+                mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable(R.drawable.ic_cache_progressbar_downloading));
                 mCacheProgress.setMax(max);
                 mCacheProgress.setProgress(progress);
-                mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_task_running));
+                mCacheTaskDesc.setText(UIUtil.getString(R.string.cache_task_running));
                 if (progress == 0) {
-                    UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString2(R.string.toast_cache_task_start_run));
+                    UIUtil.showToast(KKMHApp.getInstance(), UIUtil.getString(R.string.toast_cache_task_start_run));
                 }
             }
         } else if (status == 2 ||
                 status == 3) {
             mCacheProgress.setVisibility(View.VISIBLE);
             mCacheStatusView.setVisibility(View.GONE);
-            mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable2(R.drawable.ic_cache_progressbar_pausing));
+            mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable(R.drawable.ic_cache_progressbar_pausing));
             mCacheProgress.setProgress(0);
-            mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_pause_cancel));
+            mCacheTaskDesc.setText(UIUtil.getString(R.string.cache_pause_cancel));
         }
     }
 
@@ -585,20 +585,20 @@ public class MainTabProfileFragment extends BaseFragment implements View.OnClick
      */
     private void refreshCacheTask() {
         if (!viewDestroyed) {
-            mCacheProgress.setPrimaryColor(UIUtil.getColor2(R.color.color_7dc50c));
-            mCacheProgress.setCircleWidth(UIUtil.getDimensionPixelSize2(R.dimen.cache_progress_width));
+            mCacheProgress.setPrimaryColor(UIUtil.getColor(R.color.color_7dc50c));
+            mCacheProgress.setCircleWidth(UIUtil.getDimensionPixelSize(R.dimen.cache_progress_width));
             CacheTaskModel cacheTaskModel = CacheTaskModel.queryByDay(System.currentTimeMillis());
             if (cacheTaskModel == null) {
                 mCacheProgress.setVisibility(View.VISIBLE);
                 mCacheStatusView.setVisibility(View.GONE);
-                mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable2(R.drawable.ic_cache_progressbar_pausing));
+                mCacheProgress.setBackgroundDrawable(UIUtil.getDrawable(R.drawable.ic_cache_progressbar_pausing));
                 mCacheProgress.setProgress(0);
-                mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_pause_cancel));
+                mCacheTaskDesc.setText(UIUtil.getString(R.string.cache_pause_cancel));
             } else if (cacheTaskModel.getState() == 5) {
                 mCacheProgress.setVisibility(View.GONE);
                 mCacheStatusView.setVisibility(View.VISIBLE);
-                mCacheStatusView.setImageDrawable(UIUtil.getDrawable2(R.drawable.ic_listitem_next));
-                mCacheTaskDesc.setText(UIUtil.getString2(R.string.cache_new_data));
+                mCacheStatusView.setImageDrawable(UIUtil.getDrawable(R.drawable.ic_listitem_next));
+                mCacheTaskDesc.setText(UIUtil.getString(R.string.cache_new_data));
             } else {
                 updateCacheStatus(true, cacheTaskModel.getState(), cacheTaskModel.getMaxProgress(), cacheTaskModel.getProgress());
             }

@@ -834,12 +834,12 @@ public class RecommendByDayFragment extends BaseFragment {
                 if (cacheOverWiFi) {
                     if (firstComic != null && firstComic.getTopic() != null) {
                         // Shown only when the comic has a topic.
-                        UIUtil.showToast(getActivity(),"刚刚《" + firstComic.getTopic().getTitle() + "》" + UIUtil.getString2(R.string.toast_low_tranffic_use_mobile_network));
+                        UIUtil.showToast(getActivity(),"刚刚《" + firstComic.getTopic().getTitle() + "》" + UIUtil.getString(R.string.toast_low_tranffic_use_mobile_network));
                     }
                     return;
                 } else {
                     if (firstComic != null && firstComic.getTopic() != null) {
-                        UIUtil.showToast(getActivity(), "刚刚《" + firstComic.getTopic().getTitle() + "》" + UIUtil.getString2(R.string.toast_no_low_tranffic_use_mobile_network));
+                        UIUtil.showToast(getActivity(), "刚刚《" + firstComic.getTopic().getTitle() + "》" + UIUtil.getString(R.string.toast_no_low_tranffic_use_mobile_network));
                     }
                     return;
                 }

@@ -233,7 +233,7 @@ public class SearchAuthorFragment extends Fragment {
                                 if (RetrofitErrorUtil.showModelError(SearchAuthorFragment.this.getActivity(), result)) {
                                     return;
                                 }
-                                SearchAuthorFragment.this.showToast(UIUtil.getString2(R.string.subscribe_success));
+                                SearchAuthorFragment.this.showToast(UIUtil.getString(R.string.subscribe_success));
                                 if (adapter != null) {
                                     adapter.setAuthorFollowed(authorId);
                                 }
@@ -241,7 +241,7 @@ public class SearchAuthorFragment extends Fragment {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                SearchAuthorFragment.this.showToast(UIUtil.getString2(R.string.subscribe_failure));
+                                SearchAuthorFragment.this.showToast(UIUtil.getString(R.string.subscribe_failure));
                                 RetrofitErrorUtil.showRetrofitError(SearchAuthorFragment.this.getActivity(),
                                         error);
                             }
@@ -353,11 +353,11 @@ public class SearchAuthorFragment extends Fragment {
         adapter.clearAuthors();
         mRecyclerView.setVisibility(View.GONE);
         mEmptyLayout.setVisibility(View.VISIBLE);
-        Drawable drawable = isError ? UIUtil.getDrawable2(R.drawable.ic_content_empty)
-                : UIUtil.getDrawable2(R.drawable.search_no_result);
+        Drawable drawable = isError ? UIUtil.getDrawable(R.drawable.ic_content_empty)
+                : UIUtil.getDrawable(R.drawable.search_no_result);
         mEmptyImage.setBackgroundDrawable(drawable);
-        String notice = isError ? UIUtil.getString2(R.string.search_failed)
-                : UIUtil.getString2(R.string.no_result);
+        String notice = isError ? UIUtil.getString(R.string.search_failed)
+                : UIUtil.getString(R.string.no_result);
         mEmptyText.setText(notice);
     }
 

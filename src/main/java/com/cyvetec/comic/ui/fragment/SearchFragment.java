@@ -180,11 +180,11 @@ public class SearchFragment extends Fragment {
         String title;
         switch (position) {
             case 0:
-                title = UIUtil.getString2(R.string.search_tab_topic);
+                title = UIUtil.getString(R.string.search_tab_topic);
                 break;
             // Every position other than 0 gets the author title.
             default:
-                title = UIUtil.getString2(R.string.search_tab_author);
+                title = UIUtil.getString(R.string.search_tab_author);
                 break;
         }
         return title;

@@ -246,7 +246,7 @@ public class SearchTopicFragment extends Fragment {
                     return;
                 }
 
-                showToast(UIUtil.getString2(R.string.subscribe_success));
+                showToast(UIUtil.getString(R.string.subscribe_success));
 
                 if (topicsAdapter != null) {
                     topicsAdapter.markTopicFavourite(topic.getId());
@@ -258,7 +258,7 @@ public class SearchTopicFragment extends Fragment {
                 if (viewDestroyed) {
                     return;
                 }
-                showToast(UIUtil.getString2(R.string.subscribe_failure));
+                showToast(UIUtil.getString(R.string.subscribe_failure));
                 RetrofitErrorUtil.showRetrofitError(getActivity(), retrofitError);
             }
         };
@@ -373,17 +373,17 @@ public class SearchTopicFragment extends Fragment {
 
         Drawable d;
         if (error) {
-            d = UIUtil.getDrawable2(R.drawable.ic_content_empty);
+            d = UIUtil.getDrawable(R.drawable.ic_content_empty);
         } else {
-            d = UIUtil.getDrawable2(R.drawable.search_no_result);
+            d = UIUtil.getDrawable(R.drawable.search_no_result);
         }
         mEmptyImage.setBackgroundDrawable(d);
 
         String text = null;
         if (error) {
-            text = UIUtil.getString2(R.string.search_failed);
+            text = UIUtil.getString(R.string.search_failed);
         } else {
-            text = UIUtil.getString2(R.string.no_result);
+            text = UIUtil.getString(R.string.no_result);
         }
         mEmptyText.setText(text);
     }

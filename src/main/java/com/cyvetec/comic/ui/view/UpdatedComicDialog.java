@@ -54,7 +54,7 @@ public class UpdatedComicDialog extends Dialog implements View.OnClickListener {
          // The description keeps its layout text unless the comic, its topic and a non-empty topic
          // title are all present.
          if (comic != null && comic.getTopic() != null && !TextUtils.isEmpty(comic.getTopic().getTitle())){
-             mDesc.setText("《" + comic.getTopic().getTitle() + "》" + UIUtil.getString2(R.string.updated_comic_mobile_network_desc));
+             mDesc.setText("《" + comic.getTopic().getTitle() + "》" + UIUtil.getString(R.string.updated_comic_mobile_network_desc));
          }
      }
 
