@@ -827,15 +827,15 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 		builder.setGravity(Gravity.BOTTOM).setAnimations(R.style.slide_bottom_anim)
 				.setClickListener(R.id.item_cancel, listener);
 		if (isMyself) {
-			builder.setText2(R.id.top_item, R.string.reporton_title);
+			builder.setText(R.id.top_item, R.string.reporton_title);
 			builder.setClickListener(R.id.top_item, listener);
 		} else {
 			if (UserUtil.isLoggedIn(activity)) {
-				builder.setText2(R.id.item_first, feed.isFollowing() ? R.string.cancel_subscribe : R.string.subscribe);
+				builder.setText(R.id.item_first, feed.isFollowing() ? R.string.cancel_subscribe : R.string.subscribe);
 			} else {
-				builder.setText2(R.id.item_first, R.string.subscribe);
+				builder.setText(R.id.item_first, R.string.subscribe);
 			}
-			builder.setText2(R.id.item_second, R.string.reporton_title);
+			builder.setText(R.id.item_second, R.string.reporton_title);
 			builder.setClickListener(R.id.item_first, listener).setClickListener(R.id.item_second, listener);
 		}
 		builder.show();
@@ -848,8 +848,8 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 	public static void showCommentMenu(final Activity activity, final long feedId, final Comment comment,
 	                                   final FragmentManager fm) {
 		final CustomDialog.Builder builder = CustomDialog.Builder.create(activity, R.layout.three_item_bottom_menu);
-		builder.setText2(R.id.item_first, R.string.reply);
-		builder.setText2(R.id.item_second, R.string.delete);
+		builder.setText(R.id.item_first, R.string.reply);
+		builder.setText(R.id.item_second, R.string.delete);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				switch (v.getId()) {

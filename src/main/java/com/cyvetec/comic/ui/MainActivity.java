@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
         trackStartApp(first);
         if(first) {
             PreferencesStorageUtil.setFirstStartDone(this);
-            trackInstall2();
+            trackInstall();
 
             // Sign-up is tracked only if the user is already logged in at first launch.
             if(UserUtil.isLoggedIn(this))
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity {
         KKTrackAgent.getInstance().track(this, EventType.StartApp);
     }
 
-    private void trackInstall2() {
+    private void trackInstall() {
         StartAppModel mode = (StartAppModel)KKTrackAgent.getInstance().getModel(EventType.StartApp);
         // Startup is always true here, whatever isFirstStart returned.
         mode.Startup = true;

@@ -98,7 +98,7 @@ public class TopicHistoryModel extends TopicHistory {
                     if (m == null) {
                         KKMHApp.getInstance().getContentResolver().insert(DBConstants.TopicHistory.uri, model.toContentValues());
                     } else {
-                        update2(model);
+                        update(model);
                     }
                     result = true;
                 } finally {
@@ -272,7 +272,7 @@ public class TopicHistoryModel extends TopicHistory {
         return model;
     }
 
-    public static void update2(TopicHistoryModel model) {
+    public static void update(TopicHistoryModel model) {
         // All columns are overwritten, including read_time, except the update fields that
         // updateComicTitles keeps: the reader does not know them.
         ContentValues values = model.toContentValues();

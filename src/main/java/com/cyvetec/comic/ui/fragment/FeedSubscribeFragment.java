@@ -54,7 +54,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
 
         @Override
         public void onRefresh() {
-            refreshData2();
+            refreshFromFirstPage();
         }
     };
 
@@ -97,7 +97,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         // headerHidden acts as a pending-refresh flag, set by setHeaderVisible(true) or
         // setLikeState(..., true). The next resume reloads from the first page.
         if (headerHidden) {
-            refreshData2();
+            refreshFromFirstPage();
         }
     }
 
@@ -119,7 +119,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
                     hideHeader();
                 }
             } else if (headerHidden){
-                refreshData2();
+                refreshFromFirstPage();
             }
         }
     }
@@ -194,7 +194,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
      * Resetting lastSince to 0 restarts paging from the newest feeds. The header is expanded only
      * when this tab is the visible one.
      */
-    final void refreshData2() {
+    final void refreshFromFirstPage() {
         headerHidden = false;
         lastSince = 0;
         loadFeeds(false);

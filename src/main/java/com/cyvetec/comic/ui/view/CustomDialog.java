@@ -107,7 +107,7 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
-        public Builder setText2(int viewId, int resId) {
+        public Builder setText(int viewId, int resId) {
             if (dialog != null) {
                 dialog.setTextById(viewId, resId);
             }
