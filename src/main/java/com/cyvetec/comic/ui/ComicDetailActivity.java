@@ -834,8 +834,8 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     });
         }
 
-        if (toast != null && toast.j()) {
-            toast.l();
+        if (toast != null && toast.isShowing()) {
+            toast.dismissImmediately();
         }
     }
 

@@ -43,8 +43,9 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
     
     protected OnHeadViewScrollChangedListener headViewScrollListener;
     /**
-     * Set only when an UP state arrives while layoutManager.j() returns 0. The next DOWN state
-     * clears it and calls recyclerView.j(0), so the j(1) and j(0) calls come in pairs.
+     * Set only when an UP state arrives while layoutManager.findFirstVisibleItemPosition() returns
+     * 0. The next DOWN state clears it and calls recyclerView.scrollVerticallyToPosition(0), so the
+     * scrolls to 1 and to 0 come in pairs.
      */
     protected boolean scrolledToTop = false;
     /**

@@ -79,7 +79,7 @@ public class FindCategoryFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Only a visible fragment with a live view reacts. Without a successful load it fetches
         // page one. Otherwise, after 300 ms, it asks the parent to expand its header if the parent
-        // is still collapsed and j() is 0. The runnable re-checks released because reset() may run
+        // is still collapsed and the first visible item is 0. The runnable re-checks released because reset() may run
         // during the delay.
         if (isVisibleToUser && !released) {
             if (needsReload) {
@@ -224,8 +224,8 @@ public class FindCategoryFragment extends BaseFragment {
     }
 
     /**
-     * Cached topics replace the list even when the list is empty. j(1) is called only while the
-     * parent header is collapsed.
+     * Cached topics replace the list even when the list is empty. scrollVerticallyToPosition(1) is
+     * called only while the parent header is collapsed.
      */
     private void loadCachedTopics() {
         if (category != null) {
@@ -439,8 +439,8 @@ public class FindCategoryFragment extends BaseFragment {
     }
 
     /**
-     * UP with j() at 0 sets headerHidden and calls j(1). DOWN calls j(0) only when this fragment
-     * set headerHidden itself.
+     * UP with the first visible item at 0 sets headerHidden and scrolls to 1. DOWN scrolls to 0
+     * only when this fragment set headerHidden itself.
      */
     public void onHeaderScrollStateChanged(AbstractHeaderScrollFragment.HeaderScrollState state) {
         if (!released) {

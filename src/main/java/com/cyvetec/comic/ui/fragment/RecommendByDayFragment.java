@@ -504,7 +504,7 @@ public class RecommendByDayFragment extends BaseFragment {
 
     /**
      * UP hides the header only when the list is at its top. DOWN undoes it only if this page did
-     * the hiding, so each j(1) here gets at most one j(0).
+     * the hiding, so each scroll to 1 here gets at most one scroll to 0.
      */
     public void onHeaderScrollStateChanged(int headerPos, AbstractHeaderScrollFragment.HeaderScrollState scrollState) {
         if (!cleared) {

@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A toast drawn inside an activity's content view. j() tells whether it is showing, l() hides it
- * at once. (The app only ever hides one; none is created in this code.)
+ * A toast drawn inside an activity's content view. isShowing() tells whether it is showing,
+ * dismissImmediately() hides it at once. (The app only ever hides one; none is created in this code.)
  */
 public class SuperActivityToast {
     private View mToastView;
 
     /** Whether the toast is showing. */
-    public boolean j() {
+    public boolean isShowing() {
         return mToastView.getParent() != null;
     }
 
     /** Hides the toast at once. */
-    public void l() {
+    public void dismissImmediately() {
         if (mToastView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mToastView.getParent()).removeView(mToastView);
         }
