@@ -1519,7 +1519,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     private void startReadTracking() {
         // Pairs with endTrackTime under the same "ReadComic" key; onResume starts it and onPause
         // ends it.
-        KKTrackAgent.getInstance().begainTrackTime(this, "ReadComic");
+        KKTrackAgent.getInstance().beginTrackTime(this, "ReadComic");
     }
 
     final void endReadTracking() {

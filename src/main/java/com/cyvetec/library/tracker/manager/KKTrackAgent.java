@@ -30,7 +30,7 @@ public class KKTrackAgent {
     /**
      * 20s一次刷新
      */
-    private static final int FLUSH_INTERNAL_TIME = 20 * 1000;
+    private static final int FLUSH_INTERVAL_TIME = 20 * 1000;
     /**
      * 10条刷新一次
      */
@@ -93,10 +93,10 @@ public class KKTrackAgent {
                     createDataReceiveUrl(isRelease),
                     createConfigDispatchUrl(isRelease),
                     debug ? SensorsDataAPI.DebugMode.DEBUG_AND_TRACK : SensorsDataAPI.DebugMode.DEBUG_OFF);
-            // FLUSH_DATA_SIZE (10) and FLUSH_INTERNAL_TIME (20 000 ms) are handed to the SDK only
+            // FLUSH_DATA_SIZE (10) and FLUSH_INTERVAL_TIME (20 000 ms) are handed to the SDK only
             // here, after it is configured.
             SensorsDataAPI.sharedInstance(context).setFlushBulkSize(FLUSH_DATA_SIZE);
-            SensorsDataAPI.sharedInstance(context).setFlushInterval(FLUSH_INTERNAL_TIME);
+            SensorsDataAPI.sharedInstance(context).setFlushInterval(FLUSH_INTERVAL_TIME);
         }
     }
 
@@ -344,7 +344,7 @@ public class KKTrackAgent {
         }
     }
 
-    public void begainTrackTime(Context context, String key) {
+    public void beginTrackTime(Context context, String key) {
         try {
             SensorsDataAPI.sharedInstance(context).trackTimer(key);
         } catch (InvalidDataException e) {
