@@ -113,7 +113,7 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
     }
     
     @Override
-    public void startRefreshingDelayed() {
+    public void stopRefreshingDelayed() {
         // Stops the spinner after 1000 ms.
         if (getRefreshLayout() instanceof SwipeRefreshLayout) {
             final SwipeRefreshLayout srl = (SwipeRefreshLayout) getRefreshLayout();

@@ -367,7 +367,7 @@ public abstract class AbstractHeaderScrollFragment extends BaseFragment implemen
         }
     }
     
-    public void startRefreshingDelayed() {
+    public void stopRefreshingDelayed() {
         if (getRefreshLayout() instanceof SwipeRefreshLayout) {
             final SwipeRefreshLayout srl = (SwipeRefreshLayout) getRefreshLayout();
             srl.postDelayed(new Runnable() {

@@ -187,7 +187,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
             if (!loginStateValid) {
                 adapter.clear();
                 adapter.onUserLoggedOut();
-                startRefreshingDelayed();
+                stopRefreshingDelayed();
                 return;
             }
             // true because the spinner was already started above.
@@ -445,7 +445,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                 }
                 // Called on every path past the activity check, so the spinner stops even when the
                 // page is empty.
-                startRefreshingDelayed();
+                stopRefreshingDelayed();
                 adapter.addComics(favTimelineResponse.getComicList(), false);
                 // Cursor for the next page. A value of 0 or less ends paging.
                 since = favTimelineResponse.getSince();
@@ -458,7 +458,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                startRefreshingDelayed();
+                stopRefreshingDelayed();
                 RetrofitErrorUtil.showRetrofitError(activity, retrofitError);
             }
         });
@@ -478,7 +478,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
             public void onRefreshSuccess(FavTimelineResponse favTimelineResponse, Response response) {
                 // Stops the spinner before any early return, so it never stays spinning on a bad
                 // response.
-                startRefreshingDelayed();
+                stopRefreshingDelayed();
                 Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()
                         || favTimelineResponse == null
@@ -525,7 +525,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                     return;
                 }
                 // Unlike success, an early return here leaves the spinner running.
-                startRefreshingDelayed();
+                stopRefreshingDelayed();
                 RetrofitErrorUtil.showRetrofitError(activity, retrofitError);
             }
         });

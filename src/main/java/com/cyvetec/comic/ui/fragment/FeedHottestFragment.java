@@ -120,7 +120,7 @@ public class FeedHottestFragment extends AbstractFeedFragment {
                     return;
                 }
                 if (!loadMore) {
-                    startRefreshingDelayed();
+                    stopRefreshingDelayed();
                 }
                 if (feedListResponse == null || RetrofitErrorUtil.showModelError(getActivity(), feedListResponse)) {
                     return;
@@ -144,7 +144,7 @@ public class FeedHottestFragment extends AbstractFeedFragment {
                     return;
                 }
                 if (!loadMore) {
-                    startRefreshingDelayed();
+                    stopRefreshingDelayed();
                     if (adapter != null && adapter.isEmpty()) {
                         adapter.setLoadFailed(true);
                         adapter.setEmptyViewType(FeedAdapter.EmptyViewType.FEED);

@@ -247,7 +247,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
                 if (!Utility.isActivityFinished(getActivity())) {
 
                     if (!loadMore) {
-                        startRefreshingDelayed();
+                        stopRefreshingDelayed();
                     }
 
                     // Processing continues only when showModelError reports nothing for this
@@ -303,7 +303,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
                     // The failure empty state is shown only for a full refresh on an empty list. A
                     // failed load-more keeps the existing feeds and just shows the error.
                     if (!loadMore) {
-                        startRefreshingDelayed();
+                        stopRefreshingDelayed();
                         if (adapter != null && adapter.isEmpty()) {
                             adapter.setLoggedIn(UserUtil.isLoggedIn(getActivity()));
                             adapter.setLoadFailed(true);

@@ -281,7 +281,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     }
 
     @Override
-    public void startRefreshingDelayed() {
+    public void stopRefreshingDelayed() {
         mSwipeRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -380,11 +380,11 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
                             return;
                         }
                         if (RetrofitErrorUtil.showModelError(getActivity(), searchResponse)) {
-                            startRefreshingDelayed();
+                            stopRefreshingDelayed();
                             return;
                         }
                         mTabLayout.setVisibility(View.VISIBLE);
-                        startRefreshingDelayed();
+                        stopRefreshingDelayed();
                         mSwipeRefreshLayout.setVisibility(View.GONE);
                         firstTimeLoad = false;
                         bindCategories(searchResponse);
@@ -400,7 +400,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
                             return;
                         }
                         // The failure path keeps existing tabs and firstTimeLoad unchanged.
-                        startRefreshingDelayed();
+                        stopRefreshingDelayed();
                         RetrofitErrorUtil.showRetrofitError(getActivity(), error);
                     }
                 });

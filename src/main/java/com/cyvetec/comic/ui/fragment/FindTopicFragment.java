@@ -269,17 +269,17 @@ public class FindTopicFragment extends AbstractHeaderScrollFragment {
             public void handleResponse(MixFindInfoResponse mixFindInfoResponse,
                                        Response response) {
                 // On a detached fragment, destroyed view, null body or model error, the data is
-                // dropped but startRefreshingDelayed still balances the earlier startRefreshing.
+                // dropped but stopRefreshingDelayed still balances the earlier startRefreshing.
                 if (getActivity() == null || viewDestroyed
                         || mixFindInfoResponse == null
                         || RetrofitErrorUtil.showModelError(getActivity(), mixFindInfoResponse)) {
-                    startRefreshingDelayed();
+                    stopRefreshingDelayed();
                     return;
                 }
 
                 // Only this path clears needsRefresh.
                 needsRefresh = false;
-                startRefreshingDelayed();
+                stopRefreshingDelayed();
                 topicInfos = mixFindInfoResponse.getInfos();
                 adapter.updateItems(topicInfos);
                 // Saved under the same category that loadCachedTopics reads, so the next launch
@@ -290,12 +290,12 @@ public class FindTopicFragment extends AbstractHeaderScrollFragment {
             @Override
             public void failure(RetrofitError error) {
                 // When the activity is gone, this returns without showing the error or calling
-                // startRefreshingDelayed.
+                // stopRefreshingDelayed.
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 RetrofitErrorUtil.showRetrofitError(getActivity(), error);
-                startRefreshingDelayed();
+                stopRefreshingDelayed();
             }
         });
     }
