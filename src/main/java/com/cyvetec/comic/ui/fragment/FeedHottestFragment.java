@@ -177,7 +177,7 @@ public class FeedHottestFragment extends AbstractFeedFragment {
     }
 
     @Override
-    public void setHeaderVisible(boolean visible) {
+    public void setLoggedIn(boolean visible) {
         // Called on sign-in and sign-out: followed authors' buttons are hidden only when signed in.
         if (adapter != null) {
             adapter.setLoggedIn(visible);
@@ -186,7 +186,7 @@ public class FeedHottestFragment extends AbstractFeedFragment {
     }
 
     @Override
-    public void setLikeState(long userId, boolean following) {
+    public void setFollowState(long userId, boolean following) {
         // Follow changed (notification type 4): every feed of that user shows the new state.
         if (adapter != null) {
             adapter.updateFollowing(userId, following, true);

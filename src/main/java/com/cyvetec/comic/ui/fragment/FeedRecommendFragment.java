@@ -268,19 +268,19 @@ public class FeedRecommendFragment extends BaseFragment implements IFeedFragment
     }
 
     @Override
-    public void setLikeState(long fId, boolean removed) {
+    public void setFollowState(long fId, boolean removed) {
         for (Fragment f : fragments) {
             if (f instanceof IFeedFragment) {
-                ((IFeedFragment)f).setLikeState(fId, removed);
+                ((IFeedFragment)f).setFollowState(fId, removed);
             }
         }
     }
 
     @Override
-    public void setHeaderVisible(boolean visible) {
+    public void setLoggedIn(boolean visible) {
         for (Fragment f : fragments) {
             if (f instanceof IFeedFragment) {
-                ((IFeedFragment)f).setHeaderVisible(visible);
+                ((IFeedFragment)f).setLoggedIn(visible);
             }
         }
     }

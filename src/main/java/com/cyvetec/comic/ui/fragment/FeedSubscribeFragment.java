@@ -94,8 +94,8 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         if (LogUtil.DEBUG) {
             Log.d(TAG, "onResume");
         }
-        // headerHidden acts as a pending-refresh flag, set by setHeaderVisible(true) or
-        // setLikeState(..., true). The next resume reloads from the first page.
+        // headerHidden acts as a pending-refresh flag, set by setLoggedIn(true) or
+        // setFollowState(..., true). The next resume reloads from the first page.
         if (headerHidden) {
             refreshFromFirstPage();
         }
@@ -331,7 +331,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     }
 
     @Override
-    public void setHeaderVisible(boolean visible) {
+    public void setLoggedIn(boolean visible) {
         // Making the header visible also marks the list for a refresh on the next resume or
         // visibility change. Hiding it switches the adapter to the logged-out empty state.
         if (visible) {
@@ -352,10 +352,10 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     }
 
     @Override
-    public void setLikeState(long fId, boolean removed) {
-        // With removed set, only the refresh flag is raised. Otherwise this user's feeds are
+    public void setFollowState(long fId, boolean following) {
+        // On a follow, only the refresh flag is raised. Otherwise this user's feeds are
         // dropped at once, and an emptied list falls back to the subscribe empty view.
-        if (removed) {
+        if (following) {
             headerHidden = true;
         } else {
             headerHidden = false;

@@ -431,8 +431,8 @@ public class MainTabFeedFragment extends BaseFragment {
     };
 
     /**
-     * Type 4 expects at least two arguments. A first argument equal to Integer 1 means liked. Any
-     * other value, including a non-Integer, means not liked.
+     * Type 4 expects at least two arguments. A first argument equal to Integer 1 means followed.
+     * Any other value, including a non-Integer, means not followed.
      */
     private NotifyManager.NotifyListener feedStateListener = new NotifyManager.NotifyListener() {
 
@@ -445,19 +445,19 @@ public class MainTabFeedFragment extends BaseFragment {
         public void onNotify(Object... objects) {
             if (objects == null || objects.length < 2)
                 return;
-            Object isLikeObj = objects[0];
-            boolean isLike = false;
-            if (isLikeObj instanceof Integer) {
-                isLike = (int) isLikeObj == 1;
+            Object followObj = objects[0];
+            boolean following = false;
+            if (followObj instanceof Integer) {
+                following = (int) followObj == 1;
             }
             Object idObj = objects[1];
-            long feedId = -1L;
+            long userId = -1L;
             if (idObj instanceof Long) {
-                feedId = (long) idObj;
+                userId = (long) idObj;
             }
             for (Fragment fragment : fragments) {
                 if (fragment instanceof IFeedFragment) {
-                    ((IFeedFragment) fragment).setLikeState(feedId, isLike);
+                    ((IFeedFragment) fragment).setFollowState(userId, following);
                 }
             }
         }
@@ -505,7 +505,7 @@ public class MainTabFeedFragment extends BaseFragment {
                 boolean isLogin = UserUtil.isLoggedIn(getActivity());
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof IFeedFragment) {
-                        ((IFeedFragment) fragment).setHeaderVisible(isLogin);
+                        ((IFeedFragment) fragment).setLoggedIn(isLogin);
                     }
                 }
             }

@@ -19,9 +19,9 @@ public interface IFeedFragment {
 
     void onHeaderScrollStateChanged(AbstractHeaderScrollFragment.HeaderScrollState headerScrollState);
 
-    void setHeaderVisible(boolean visible);
+    void setLoggedIn(boolean loggedIn);
 
-    void setLikeState(long topicId, boolean favorite);
+    void setFollowState(long userId, boolean following);
 
     void refreshData();
 
