@@ -268,19 +268,19 @@ public class FeedRecommendFragment extends BaseFragment implements IFeedFragment
     }
 
     @Override
-    public void setFollowState(long fId, boolean removed) {
+    public void setFollowState(long userId, boolean following) {
         for (Fragment f : fragments) {
             if (f instanceof IFeedFragment) {
-                ((IFeedFragment)f).setFollowState(fId, removed);
+                ((IFeedFragment)f).setFollowState(userId, following);
             }
         }
     }
 
     @Override
-    public void setLoggedIn(boolean visible) {
+    public void setLoggedIn(boolean loggedIn) {
         for (Fragment f : fragments) {
             if (f instanceof IFeedFragment) {
-                ((IFeedFragment)f).setLoggedIn(visible);
+                ((IFeedFragment)f).setLoggedIn(loggedIn);
             }
         }
     }

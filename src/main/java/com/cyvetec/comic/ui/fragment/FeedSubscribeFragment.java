@@ -352,7 +352,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     }
 
     @Override
-    public void setFollowState(long fId, boolean following) {
+    public void setFollowState(long userId, boolean following) {
         // On a follow, only the refresh flag is raised. Otherwise this user's feeds are
         // dropped at once, and an emptied list falls back to the subscribe empty view.
         if (following) {
@@ -360,7 +360,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         } else {
             headerHidden = false;
             if (adapter != null) {
-                adapter.removeFeedsByUser(fId);
+                adapter.removeFeedsByUser(userId);
                 if (adapter.isEmpty()) {
                     showLoginEmptyView();
                 }
