@@ -177,10 +177,10 @@ public class FeedHottestFragment extends AbstractFeedFragment {
     }
 
     @Override
-    public void setLoggedIn(boolean visible) {
+    public void setLoggedIn(boolean loggedIn) {
         // Called on sign-in and sign-out: followed authors' buttons are hidden only when signed in.
         if (adapter != null) {
-            adapter.setLoggedIn(visible);
+            adapter.setLoggedIn(loggedIn);
             adapter.notifyDataSetChanged();
         }
     }

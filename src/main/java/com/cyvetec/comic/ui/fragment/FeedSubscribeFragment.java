@@ -331,18 +331,18 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     }
 
     @Override
-    public void setLoggedIn(boolean visible) {
-        // Making the header visible also marks the list for a refresh on the next resume or
-        // visibility change. Hiding it switches the adapter to the logged-out empty state.
-        if (visible) {
+    public void setLoggedIn(boolean loggedIn) {
+        // Signing in marks the list for a refresh on the next resume or visibility change.
+        // Signing out switches the adapter to the logged-out empty state.
+        if (loggedIn) {
             headerHidden = true;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setEnabled(true);
             }
         }
         if (adapter != null) {
-            adapter.setLoggedIn(visible);
-            if (!visible) {
+            adapter.setLoggedIn(loggedIn);
+            if (!loggedIn) {
                 if (getUserVisibleHint()) {
                     onPageHidden();
                 }
