@@ -66,7 +66,7 @@ public class PushTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(500);
         assertEquals(View.GONE, tabDot(main, 3).getVisibility());
-        AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
         ServiceUtils.stopPollingService(app, PollingService.class, PollingService.ACTION);
         assertNull(pollingAlarm(alarms));
 
@@ -95,7 +95,7 @@ public class PushTest extends AppTestBase {
         assertEquals(View.GONE, tabDot(main, 2).getVisibility());
 
         server.store().addFeed(1001, "新角色的线稿画好了", null, 0, null);
-        Intent service = Shadows.shadowOf(pollingAlarm((AlarmManager) app.getSystemService(AlarmManager.class)).operation).getSavedIntent();
+        Intent service = Shadows.shadowOf(pollingAlarm(app.getSystemService(AlarmManager.class)).operation).getSavedIntent();
         Robolectric.buildService(PollingService.class, service).create().startCommand(0, 1);
         runUntil(() -> tabDot(main, 2).getVisibility() == View.VISIBLE);
 

@@ -168,7 +168,7 @@ public class WebEvent {
                     if (!(mWebView instanceof WebView)) {
                         mWebView.loadUrl(resultString);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) mWebView, resultString);
+                        WebviewInstrumentation.loadUrl(mWebView, resultString);
                     }
                 }
             }
@@ -418,7 +418,7 @@ public class WebEvent {
             if (!(mWebView instanceof WebView)) {
                 mWebView.loadUrl(webUri);
             } else {
-                WebviewInstrumentation.loadUrl((WebView) mWebView, webUri);
+                WebviewInstrumentation.loadUrl(mWebView, webUri);
             }
         }
     }

@@ -191,7 +191,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 		FeedDetailActivity.triggerOrder = triggerOrder;
 		MobclickAgent.onEvent(context, "feed_detail");
 		Intent i = new Intent(context, FeedDetailActivity.class);
-		i.putExtra("INTENT_EXTRA_FEED_ID", (long) feedId);
+		i.putExtra("INTENT_EXTRA_FEED_ID", feedId);
 		context.startActivity(i);
 	}
 

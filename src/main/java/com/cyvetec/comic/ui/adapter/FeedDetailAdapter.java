@@ -464,7 +464,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.more.setVisibility(View.GONE);
         } else {
             holder.more.setVisibility(View.VISIBLE);
-            ((ComicDetailAdapter.LoadMoreViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener
+            holder.itemView.setOnClickListener(new View.OnClickListener
                     () {
                 @Override
                 public void onClick(View v) {

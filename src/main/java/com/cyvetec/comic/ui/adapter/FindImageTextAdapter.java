@@ -57,7 +57,7 @@ public class FindImageTextAdapter extends RecyclerView.Adapter<RecyclerView.View
 		if (mixFindInfo != null) {
 			// The cap counts per call: an info with 35 topics adds 20, and one with 8 adds all 8.
 			for (int i = 0; i < mixFindInfo.getTopics().size() && i < 20; i++) {
-				MixTopic mixTopic = (MixTopic) mixFindInfo.getTopics().get(i);
+				MixTopic mixTopic = mixFindInfo.getTopics().get(i);
 				this.topics.add(mixTopic);
 			}
 			notifyDataSetChanged();

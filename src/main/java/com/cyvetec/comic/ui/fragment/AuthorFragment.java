@@ -344,7 +344,7 @@ public class AuthorFragment extends Fragment {
             } else if (fansCount > 100000) {
             	// Example: 250000 gives 25, and 259999 also gives 25 because the division
             	// truncates.
-            	mFollowers.setText(UIUtil.getFormattedString(R.string.followers_ten_thousand, (int) (fansCount * 10 / 100000)));
+            	mFollowers.setText(UIUtil.getFormattedString(R.string.followers_ten_thousand, fansCount * 10 / 100000));
             } else {
             	mFollowers.setText(UIUtil.getFormattedString(R.string.followers_count, fansCount));
             }

@@ -384,7 +384,7 @@ public class ComicAttentionFragment extends AbstractHeaderScrollFragment {
                 if (activity instanceof MainActivity) {
                     CommonTabLayout tabLayout = ((MainActivity) activity).getTabLayout();
                     if (tabLayout instanceof CommonTabLayout) {
-                        ((CommonTabLayout) tabLayout).setCurrentTab(1);
+                        tabLayout.setCurrentTab(1);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class SmartCacheGuideDialog extends Dialog implements View.OnClickListene
                     if(layoutTabLayout instanceof CommonTabLayout) {
                         // The guide is enabled on the fragment before tab index 3 is selected.
                         MainTabProfileFragment.enableCacheGuide();
-                        ((CommonTabLayout)layoutTabLayout).setCurrentTab(3);
+                        layoutTabLayout.setCurrentTab(3);
                     }
                 }
                 dismissGuide();
