@@ -154,8 +154,7 @@ public class Before17TestActivity extends UmengTrackActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.tv_before_17_sub_cardview, viewGroup, false);
-            GridViewHolder viewHolder = new GridViewHolder(v);
-            return viewHolder;
+            return new GridViewHolder(v);
         }
 
         @Override

@@ -32,8 +32,7 @@ public class ComicDetailActivity extends UmengTrackActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
         if (fragment == null) {
-            handled = super.onKeyDown(keyCode, event);
-            return handled;
+            return super.onKeyDown(keyCode, event);
         }
 
         // Left and right step between comics and Menu opens the server switcher, and all three are

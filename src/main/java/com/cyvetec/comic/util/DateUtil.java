@@ -142,8 +142,7 @@ public class DateUtil {
     public static int getHourOfDay(long timeInMillis){
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         cal.setTimeInMillis(timeInMillis);
-        int hour = cal.get(Calendar.HOUR_OF_DAY);
-        return hour;
+        return cal.get(Calendar.HOUR_OF_DAY);
     }
 
     /**

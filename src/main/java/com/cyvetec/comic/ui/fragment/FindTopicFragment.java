@@ -87,8 +87,7 @@ public class FindTopicFragment extends AbstractHeaderScrollFragment {
     };
 
     public static FindTopicFragment newInstance() {
-        FindTopicFragment f = new FindTopicFragment();
-        return f;
+        return new FindTopicFragment();
     }
 
     @Override

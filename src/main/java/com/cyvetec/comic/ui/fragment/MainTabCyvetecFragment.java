@@ -60,8 +60,7 @@ public class MainTabCyvetecFragment extends BaseFragment{
     int currentTab = -1;
     private int pendingTab = -1;
     public static MainTabCyvetecFragment newInstance() {
-        MainTabCyvetecFragment fragment = new MainTabCyvetecFragment();
-        return fragment;
+        return new MainTabCyvetecFragment();
     }
     @Override
     public Priority createPriority() {
@@ -249,7 +248,7 @@ public class MainTabCyvetecFragment extends BaseFragment{
                 fragment = ComicAttentionFragment.newInstance();
                 break;
             case 1:
-                fragment = RecommendManagerFragment.setupHeaderView();
+                fragment = RecommendManagerFragment.newInstance();
                 break;
             default:
                 // Unknown indices fall back to the attention page.

@@ -67,8 +67,7 @@ public class MainTabFindFragment extends BaseFragment{
     private boolean viewDestroyed = true;
 
     public static MainTabFindFragment newInstance() {
-        MainTabFindFragment fragment = new MainTabFindFragment();
-        return fragment;
+        return new MainTabFindFragment();
     }
     @Override
     public Priority createPriority() {

@@ -122,8 +122,7 @@ public class RecommendByDayFragment extends BaseFragment {
     private String[] cachedIds;
 
     public static RecommendByDayFragment newInstance() {
-        RecommendByDayFragment f = new RecommendByDayFragment();
-        return f;
+        return new RecommendByDayFragment();
     }
 
     /**

@@ -38,9 +38,8 @@ import java.util.Map;
  */
 public class RecommendManagerFragment extends AbstractHeaderScrollFragment implements DataUploadTracker<ContentValues> {
     public static final String TAG = "KKMH " + RecommendManagerFragment.class.getSimpleName();
-    public static RecommendManagerFragment setupHeaderView() {
-        RecommendManagerFragment feedFragment = new RecommendManagerFragment();
-        return feedFragment;
+    public static RecommendManagerFragment newInstance() {
+        return new RecommendManagerFragment();
     }
 
     @InjectView(R.id.feed_viewpager)

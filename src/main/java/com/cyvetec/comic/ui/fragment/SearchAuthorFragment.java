@@ -73,8 +73,7 @@ public class SearchAuthorFragment extends Fragment {
     SearchAuthorsAdapter adapter;
 
     public static SearchAuthorFragment newInstance() {
-        SearchAuthorFragment fragment = new SearchAuthorFragment();
-        return fragment;
+        return new SearchAuthorFragment();
     }
 
     /**

@@ -77,8 +77,7 @@ public class SearchTopicFragment extends Fragment {
     private NotifyManager.NotifyListener notifyListener = new SearchTopicNotifyListener(this);
 
     public static SearchTopicFragment newInstance() {
-        SearchTopicFragment fragment = new SearchTopicFragment();
-        return fragment;
+        return new SearchTopicFragment();
     }
 
 
