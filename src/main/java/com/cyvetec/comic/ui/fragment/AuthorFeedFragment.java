@@ -36,7 +36,7 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
     SwipeRefreshLayout swipeRefreshLayout;
     private ObservableRecyclerView recyclerView;
     TextView emptyView;
-    private LinearLayoutManager layoutManager2;
+    private LinearLayoutManager layoutManager;
     AuthorFeedListAdapter adapter;
     long since;
     //作者ID
@@ -226,7 +226,7 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
     }
 
     public boolean isNearTop() {
-        return layoutManager2 != null && layoutManager2.findFirstVisibleItemPosition() <= 1;
+        return layoutManager != null && layoutManager.findFirstVisibleItemPosition() <= 1;
     }
 
     public void setAuthorId(long authorId) {
@@ -237,8 +237,8 @@ public class AuthorFeedFragment extends AbstractObservableRecycleViewFragment im
         swipeRefreshLayout.setColorSchemeColors(UIUtil.getColor(R.color.theme_primary));
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.setHasFixedSize(true);
-        layoutManager2 = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager2);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     public void scrollToTop() {

@@ -64,7 +64,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     Map<Integer, Fragment> fragments;
     private FindCategoryAdapter adapter;
     private Context context;
-    private View headerView2;
+    private View toolbarView;
     private OnHeadViewScrollChangedListener scrollListener;
     /**
      * Holds a category tag id, not a pager position. Convert it with findPositionForTag before
@@ -155,7 +155,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
 
     @Override
     public View getToolbar() {
-        return headerView2;
+        return toolbarView;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     }
 
     public void setHeaderView(Toolbar headerView) {
-        this.headerView2 = headerView;
+        this.toolbarView = headerView;
     }
 
     @Override

@@ -84,11 +84,11 @@ public class MainTabFeedFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Insertion order fixes the page indices: subscribe must be added at 0 and recommend at 1.
-        FeedSubscribeFragment fragment1 = FeedSubscribeFragment.newInstance();
-        fragment1.setParentFragment(this);
-        fragments.add(0, fragment1);
-        FeedRecommendFragment fragment2 = FeedRecommendFragment.newInstance();
-        fragments.add(1, fragment2);
+        FeedSubscribeFragment subscribeFragment = FeedSubscribeFragment.newInstance();
+        subscribeFragment.setParentFragment(this);
+        fragments.add(0, subscribeFragment);
+        FeedRecommendFragment recommendFragment = FeedRecommendFragment.newInstance();
+        fragments.add(1, recommendFragment);
     }
 
     @Override
@@ -177,21 +177,21 @@ public class MainTabFeedFragment extends BaseFragment {
      * follows that list's size.
      */
     public static class FeedFragmentAdapter extends AbstractFragmentStatePagerAdapter {
-        private ArrayList<Fragment> fragments3;
+        private ArrayList<Fragment> pages;
 
         public FeedFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fdatas) {
             super(fm);
-            fragments3 = fdatas;
+            pages = fdatas;
         }
 
         @Override
         public Fragment createFragment(int position) {
-            return (Fragment) Utility.getListItem(fragments3, position);
+            return (Fragment) Utility.getListItem(pages, position);
         }
 
         @Override
         public int getCount() {
-            return Utility.sizeOf(fragments3);
+            return Utility.sizeOf(pages);
         }
 
         @Override
@@ -391,9 +391,9 @@ public class MainTabFeedFragment extends BaseFragment {
                     ((FeedRecommendFragment) fragment).notifyFeedToTab(mode, feed);
                 }
                 if (mode != 0) {
-                    Fragment fragment1 = getFragment(0);
-                    if (fragment1 instanceof FeedSubscribeFragment) {
-                        ((FeedSubscribeFragment) fragment1).bindFeed(feed);
+                    Fragment subscribeFragment = getFragment(0);
+                    if (subscribeFragment instanceof FeedSubscribeFragment) {
+                        ((FeedSubscribeFragment) subscribeFragment).bindFeed(feed);
                     }
                 }
             }

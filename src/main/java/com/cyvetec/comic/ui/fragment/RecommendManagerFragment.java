@@ -49,7 +49,7 @@ public class RecommendManagerFragment extends AbstractHeaderScrollFragment imple
     @InjectView(R.id.tab_layout_line)
     RelativeLayout mTabLineLayout;
 
-    private View headerView3;
+    private View toolbarView;
 
     /**
      * Index of the page shown first, in the range 0 to 6. It is recomputed in computeDefaultPage
@@ -99,7 +99,7 @@ public class RecommendManagerFragment extends AbstractHeaderScrollFragment imple
 
     @Override
     public View getToolbar() {
-        return headerView3;
+        return toolbarView;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class RecommendManagerFragment extends AbstractHeaderScrollFragment imple
 
 
     public void setHeaderView(Toolbar h) {
-        headerView3 = h;
+        toolbarView = h;
     }
 
     @Override
@@ -422,12 +422,12 @@ public class RecommendManagerFragment extends AbstractHeaderScrollFragment imple
         /**
          * Shared with dayFragments, so fragments created here are also visible to the host.
          */
-        Map<Integer, Fragment> fragments6;
+        Map<Integer, Fragment> pagesByDay;
 
-        public RecommendAdapter(FragmentManager fragmentManager, Map<Integer, Fragment> fragments6) {
+        public RecommendAdapter(FragmentManager fragmentManager, Map<Integer, Fragment> pagesByDay) {
             super(fragmentManager);
 
-            this.fragments6 = fragments6;
+            this.pagesByDay = pagesByDay;
         }
 
         @Override
@@ -447,12 +447,12 @@ public class RecommendManagerFragment extends AbstractHeaderScrollFragment imple
         public Fragment createFragment(int i) {
             // Days without a prebuilt fragment are created on first request and stored, so later
             // calls return the same instance.
-            if (fragments6.get(i) == null) {
+            if (pagesByDay.get(i) == null) {
                 RecommendByDayFragment fragment = RecommendByDayFragment.newInstance();
-                fragments6.put(i,fragment);
+                pagesByDay.put(i,fragment);
             }
 
-            Fragment fragment = fragments6.get(i);
+            Fragment fragment = pagesByDay.get(i);
             if(fragment instanceof RecommendByDayFragment) {
                 ((RecommendByDayFragment) fragment).setDayIndex(i);
                 ((RecommendByDayFragment) fragment).setChangeListener(globalChangeListener);
@@ -474,7 +474,7 @@ public class RecommendManagerFragment extends AbstractHeaderScrollFragment imple
         @Override
         public int getCount() {
             // Always 7, because setupViewPager stores a key for every day, including null ones.
-            return fragments6.size();
+            return pagesByDay.size();
         }
     }
 
