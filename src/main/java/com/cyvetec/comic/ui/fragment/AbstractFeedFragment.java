@@ -39,7 +39,7 @@ public abstract class AbstractFeedFragment extends AbstractHeaderScrollFragment 
     protected LinearLayoutManager layoutManager;
     protected SwipeRefreshLayout swipeRefreshLayout;
     
-    protected boolean headerHidden;
+    protected boolean refreshPending;
     
     protected OnHeadViewScrollChangedListener headViewScrollListener;
     /**

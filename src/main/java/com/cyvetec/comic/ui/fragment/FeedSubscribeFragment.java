@@ -94,9 +94,9 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         if (LogUtil.DEBUG) {
             Log.d(TAG, "onResume");
         }
-        // headerHidden acts as a pending-refresh flag, set by setLoggedIn(true) or
+        // refreshPending acts as a pending-refresh flag, set by setLoggedIn(true) or
         // setFollowState(..., true). The next resume reloads from the first page.
-        if (headerHidden) {
+        if (refreshPending) {
             refreshFromFirstPage();
         }
     }
@@ -116,9 +116,9 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
                 if (UserUtil.isLoggedIn(getActivity())) {
                     loadFeeds(false);
                 } else {
-                    hideHeader();
+                    showLoggedOutEmptyView();
                 }
-            } else if (headerHidden){
+            } else if (refreshPending){
                 refreshFromFirstPage();
             }
         }
@@ -133,7 +133,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         loadFirstPage();
     }
 
-    private void hideHeader() {
+    private void showLoggedOutEmptyView() {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
         }
@@ -195,7 +195,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
      * when this tab is the visible one.
      */
     final void refreshFromFirstPage() {
-        headerHidden = false;
+        refreshPending = false;
         lastSince = 0;
         loadFeeds(false);
         if (getUserVisibleHint()) {
@@ -335,7 +335,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         // Signing in marks the list for a refresh on the next resume or visibility change.
         // Signing out switches the adapter to the logged-out empty state.
         if (loggedIn) {
-            headerHidden = true;
+            refreshPending = true;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setEnabled(true);
             }
@@ -346,7 +346,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
                 if (getUserVisibleHint()) {
                     onPageHidden();
                 }
-                hideHeader();
+                showLoggedOutEmptyView();
             }
         }
     }
@@ -356,9 +356,9 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         // On a follow, only the refresh flag is raised. Otherwise this user's feeds are
         // dropped at once, and an emptied list falls back to the subscribe empty view.
         if (following) {
-            headerHidden = true;
+            refreshPending = true;
         } else {
-            headerHidden = false;
+            refreshPending = false;
             if (adapter != null) {
                 adapter.removeFeedsByUser(userId);
                 if (adapter.isEmpty()) {
