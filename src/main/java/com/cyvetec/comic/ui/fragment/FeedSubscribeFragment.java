@@ -94,7 +94,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         if (LogUtil.DEBUG) {
             Log.d(TAG, "onResume");
         }
-        // refreshPending acts as a pending-refresh flag, set by setLoggedIn(true) or
+        // refreshPending is set by setLoggedIn(true) or
         // setFollowState(..., true). The next resume reloads from the first page.
         if (refreshPending) {
             refreshFromFirstPage();
