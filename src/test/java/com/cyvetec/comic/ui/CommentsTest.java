@@ -73,7 +73,11 @@ public class CommentsTest extends AppTestBase {
         reader.mCommentEdit.setText("  今天也很好看 ");
         reader.findViewById(R.id.comment_send_layout).performClick();
         runUntil(() -> server.store().commentsOfComic(COMIC).stream().anyMatch(c -> c.content.equals("今天也很好看") && c.userId == 2001));
-        runUntil(() -> texts(reader).contains("今天也很好看"));
+        RecyclerView pages = (RecyclerView) reader.findViewById(R.id.recyclerView);
+        runUntil(() -> {   // the comments follow the pages, which push them down as they load
+            pages.scrollToPosition(pages.getAdapter().getItemCount() - 1);
+            return texts(reader).contains("今天也很好看");
+        });
 
         reader.findViewById(R.id.comment_count_layout).performClick();
         Activity list = follow(reader);
