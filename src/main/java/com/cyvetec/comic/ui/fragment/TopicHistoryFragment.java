@@ -1,5 +1,6 @@
 package com.cyvetec.comic.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -99,7 +100,7 @@ public class TopicHistoryFragment extends BaseFragment {
                             TopicHistoryModel.loadById(history.topicId, new OnResultCallback<TopicHistoryModel>() {
                                 @Override
                                 public void onResult(final TopicHistoryModel model) {
-                                    final android.app.Activity activity = getActivity();
+                                    final Activity activity = getActivity();
                                     if (model != null && activity != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
@@ -198,7 +199,7 @@ public class TopicHistoryFragment extends BaseFragment {
                     topicIds = null;
                 }
 
-                final android.app.Activity activity = getActivity();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -302,7 +303,7 @@ public class TopicHistoryFragment extends BaseFragment {
         TopicHistoryModel.deleteById(topicId, new OnResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
-                final android.app.Activity activity = getActivity();
+                final Activity activity = getActivity();
                 if (!result || activity == null) {
                     return;
                 }
@@ -327,7 +328,7 @@ public class TopicHistoryFragment extends BaseFragment {
             public void onResult(Boolean result) {
                 // The list on screen is cleared only when the store reports that everything was
                 // deleted.
-                final android.app.Activity activity = getActivity();
+                final Activity activity = getActivity();
                 if (!result || activity == null) {
                     return;
                 }
