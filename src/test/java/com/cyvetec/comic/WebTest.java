@@ -50,6 +50,7 @@ public class WebTest extends AppTestBase {
     @Test
     public void bannerPageOpensAComicAndGetsTheAppVersion() throws Exception {
         useWifi();
+        signInAs(1001);
         Activity main = FindTest.findTab();
         ViewPager banners = (ViewPager) shown(main.getWindow().getDecorView(), R.id.cyvetec_viewpager);
         banners.setCurrentItem(2, false);
@@ -70,6 +71,11 @@ public class WebTest extends AppTestBase {
         Intent read = Shadows.shadowOf(web).getNextStartedActivity();
         assertEquals(ComicDetailActivity.class.getName(), read.getComponent().getClassName());
         assertTrue(read.getLongExtra("comic_id", -1) > 0);
+
+        // The page on the app's own host gets the signed-in session.
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, link(html, "login-info")));
+        run(300);
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("javascript:onLoginInfo(") && shadow.getLastLoadedUrl().contains("session="));
 
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, link(html, "version")));
         run(300);

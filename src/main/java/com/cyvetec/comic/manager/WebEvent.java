@@ -24,6 +24,7 @@ import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.distribution.DistributionManager;
 import com.cyvetec.comic.distribution.DownloadInfo;
 import com.cyvetec.comic.distribution.LocalAppManager;
+import com.cyvetec.comic.network.NetConstants;
 import com.cyvetec.comic.ui.WebViewActivity;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.FileUtil;
@@ -479,6 +480,11 @@ public class WebEvent {
     }
 
     private void getLoginInfo(Uri uri) {
+        // The session goes only to pages of the app's own host.
+        String page = mWebView == null ? null : mWebView.getUrl();
+        if (page == null || !TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(NetConstants.getApiHost()).getHost())) {
+            return;
+        }
         String callBack = uri.getQueryParameter(PARAM_CALLBACK);
         JSONObject result = new JSONObject();
         try {
