@@ -170,14 +170,21 @@ public class MainFragment extends CustomBrowseFragment {
         KKMHApp.getRestClient().getSearchCategories(0, 0, 20, "", new Callback<SearchCategoryResponse>() {
             @Override
             public void failure(RetrofitError error) {
-                getFragmentManager().beginTransaction().remove(spinnerFragment).commit();
+                // A screen left before the answer has no fragment manager any more.
+                if (!isAdded()) {
+                    return;
+                }
+                getFragmentManager().beginTransaction().remove(spinnerFragment).commitAllowingStateLoss();
 
                 ToastManager.getInstance().show("网络请求错误，请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void success(SearchCategoryResponse searchCategoryResponse, Response response) {
-                getFragmentManager().beginTransaction().remove(spinnerFragment).commit();
+                if (!isAdded()) {
+                    return;
+                }
+                getFragmentManager().beginTransaction().remove(spinnerFragment).commitAllowingStateLoss();
 
                 // Rows are bound only when the response carries no model error.
                 if (!RetrofitErrorUtil.showModelError(getActivity(), searchCategoryResponse)) {

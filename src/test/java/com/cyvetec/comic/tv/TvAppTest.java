@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v17.leanback.widget.ImageCardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -142,6 +143,18 @@ public class TvAppTest extends AppTestBase {
         final ComicGridActivity history = next(main, ComicGridActivity.class);
         runUntil(() -> !cards(history).isEmpty());
         assertTrue(texts(history).contains(topicTitle));
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItsCategoriesArrive() {
+        // sent home, its state saved, and closed, each before the server answers
+        synchronized (server.store()) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().saveInstanceState(new Bundle()).stop();
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        run(1500);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> texts(main).contains("古风"));
     }
 
     @Test
