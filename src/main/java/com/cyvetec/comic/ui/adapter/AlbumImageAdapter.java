@@ -152,15 +152,15 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						// Single-select mode: move the selection over from the previously selected image
 						if (images != null) {
 							selected = true;
-							// Selection is handed over from the first other selected image found.
-							// The tapped row updates its own mark, and only the old row's index
-							// goes to d.
+							// The tapped image is selected even when none was before; the
+							// selection is taken from the first other selected image found, and
+							// only the old row is notified.
+							image.setSelected(selected);
+							mSelected.setSelected(selected);
 							for (int i = 0; i < getItemCount(); i++) {
 								ImageInfo selectedImage = getImage(i);
 								if (selectedImage != null && selectedImage.isSelected()
 										&& i != position) {
-									image.setSelected(selected);
-									mSelected.setSelected(selected);
 									selectedImage.setSelected(false);
 									AlbumImageAdapter.this.notifyItemChanged(i);
 									break;
