@@ -35,9 +35,8 @@ public class ClickNineGridViewAdapter extends NineGridViewAdapter {
 	public void onDisplayImage(Context context, int position, ImageView imageView, ImageInfo imageInfo) {
         String url = imageInfo.url;
         ImageQualityManager.FROM from;
-        // Only position 1 gets the single-image quality; every other position, including 0, uses
-        // the many-image one.
-        if (position == 1) {
+        // A lone image gets the single-image quality; each of several images the many-image one.
+        if (getImageInfo().size() == 1) {
             from = ImageQualityManager.FROM.FEED_IMAGE_SINGLE;
         } else {
             from = ImageQualityManager.FROM.FEED_IMAGE_MANY;
