@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +47,22 @@ public class MessagesTest extends AppTestBase {
         reply.findViewById(R.id.reply_dialog_send).performClick();
         runUntil(() -> reply.isFinishing());
         assertTrue(server.store().commentsOfComic(10009).stream().anyMatch(c -> "谢谢支持".equals(c.content)));
+
+        // The row's menu closes when the screen turns; opened again, it answers its reply.
+        ActivityController<MsgActivity> turned = Robolectric.buildActivity(MsgActivity.class).setup();
+        run(1500);
+        ProfileTest.row(turned.get().getWindow().getDecorView(), "同感，快递少女最帅！").findViewById(R.id.comment_reply_container).performClick();
+        run(200);
+        turned.recreate();
+        run(200);
+        DialogFragment menu = (DialogFragment) turned.get().getFragmentManager().findFragmentByTag("comment_reply_dialog");
+        assertTrue(menu == null || menu.getDialog() == null || !menu.getDialog().isShowing());
+        ProfileTest.row(turned.get().getWindow().getDecorView(), "同感，快递少女最帅！").findViewById(R.id.comment_reply_container).performClick();
+        run(200);
+        menu = (DialogFragment) turned.get().getFragmentManager().findFragmentByTag("comment_reply_dialog");
+        press(text(menu.getDialog().getWindow().getDecorView(), "回复"));
+        run(200);
+        assertEquals(ReplyActivity.class.getName(), Shadows.shadowOf(turned.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -53,9 +53,8 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
-        // Type 0 rows return before binding, so a reused holder keeps whatever an earlier bind put
-        // on it.
-        if(viewType == 0 || holder == null) return;
+        // Every type is bound, so a reused holder shows only this row's reply.
+        if(holder == null) return;
 
         RepliesViewHolder repliesViewHolder = (RepliesViewHolder) holder;
         final CommentReply reply = replies.get(position);
@@ -114,21 +113,22 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         //专辑信息
         repliesViewHolder.targetComicContainer.setTag(reply);
-        repliesViewHolder.targetComicTitle.setText(reply.getTarget_comic().title);
-        repliesViewHolder.targetComicTopic.setText(reply.getTarget_comic().topic_title);
-        String cover_image_url = reply.getTarget_comic().cover_image_url;
+        // A reply without a target comic shows an empty one, as the click handlers allow for.
+        CommentReply.TargetComic targetComic = reply.getTarget_comic() == null ? new CommentReply.TargetComic() : reply.getTarget_comic();
+        repliesViewHolder.targetComicTitle.setText(targetComic.title);
+        repliesViewHolder.targetComicTopic.setText(targetComic.topic_title);
+        String cover_image_url = targetComic.cover_image_url;
         String url = null;
         // With no cover, the author avatar is used at MSG_PIC quality whatever the row type. If
         // both are empty, url stays null and no image is loaded into the cover.
         if (TextUtils.isEmpty(cover_image_url)) {
-            cover_image_url = reply.getTarget_comic().author_avatar_url;
+            cover_image_url = targetComic.author_avatar_url;
             if (!TextUtils.isEmpty(cover_image_url)) {
                 url = ImageQualityManager.getInstance().isLowTrafficEnabled() ? ImageQualityManager.getInstance().getLowQualityUrl(ImageQualityManager.FROM.MSG_PIC, cover_image_url) : ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.MSG_PIC, cover_image_url);
             }
         } else {
             ImageQualityManager.FROM from = null;
-            // Only types 1 to 3 pick a source. Type 0 never reaches here, because binding stops
-            // earlier.
+            // Only types 1 to 3 pick a source; a type 0 row loads no cover.
             if (viewType == 1) {
                 from = ImageQualityManager.FROM.MSG_PIC;
             } else if (viewType == 2 || viewType == 3) {
@@ -222,6 +222,17 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         CommentReply reply;
         int position;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated by the system without its reply: closed instead of shown.
+            if (savedInstanceState != null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
         public void setReply(CommentReply reply) {
             this.reply = reply;
         }
