@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -111,9 +112,17 @@ public class PublishFeedTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.feed_edit)).setText("新画的两张图");
         edit.findViewById(R.id.publish_button).performClick();
         assertTrue(edit.isFinishing());
-        runUntil(() -> server.store().feedsOf(1001).size() == before + 1);
-        Store.Feed feed = server.store().feedsOf(1001).get(0);
-        assertEquals("新画的两张图", feed.content);
+        // A second feed, published while the first one uploads, follows it once.
+        main.findViewById(R.id.feed_create).performClick();
+        Activity second = open(main);
+        ((EditText) second.findViewById(R.id.feed_edit)).setText("再写一条");
+        second.findViewById(R.id.publish_button).performClick();
+        runUntil(() -> server.store().feedsOf(1001).size() == before + 2);
+        run(1000);
+        List<String> published = new ArrayList<>();
+        for (Store.Feed f : server.store().feedsOf(1001).subList(0, 2)) published.add(f.content);
+        assertTrue(published.toString(), published.contains("新画的两张图") && published.contains("再写一条"));
+        Store.Feed feed = server.store().feedsOf(1001).get(published.indexOf("新画的两张图"));
         assertEquals(2, feed.images.size());
         assertEquals(2, server.store().uploadKeys().size());
 
@@ -126,7 +135,7 @@ public class PublishFeedTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFeedIsRefusedAndOneTheServerRefusesIsToldFailed() {
+    public void emptyFeedIsRefusedAndOneTheServerRefusesIsToldFailed() throws Exception {
         signIn(1001);
         int before = server.store().feedsOf(1001).size();
         Activity main = openFeedTab();
@@ -138,6 +147,17 @@ public class PublishFeedTest extends AppTestBase {
         assertFalse(edit.isFinishing());
         run(500);
         assertEquals(before, server.store().feedsOf(1001).size());
+
+        // A picture gone from the device before its upload fails the feed.
+        File gone = new File(picture("c.png", 0x0000ff));
+        edit.findViewById(R.id.image_item).performClick();   // the add cell
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("_ALBUM_IMAGE_STRING_ARRAY_EXTRA_", new ArrayList<>(List.of(gone.getPath()))));
+        gone.delete();
+        ((EditText) edit.findViewById(R.id.feed_edit)).setText("图不见了");
+        edit.findViewById(R.id.publish_button).performClick();
+        runUntil(() -> "动态发布失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
 
         KKMHApp.initRestClient("session=ended");   // a session the server no longer knows
         ((EditText) edit.findViewById(R.id.feed_edit)).setText("发不出去的动态");

@@ -125,9 +125,11 @@ public final class FeedTaskManager {
         pendingFeeds.add(f);
       }
 
+      // Message 0 always works on the last queued feed, not the first. It starts the pipeline
+      // (arg1 1) only when none runs; a running one reaches this feed after those before it.
+      boolean idle = handler == null;
       ensureHandler();
-      // Message 0 always works on the last queued feed, not the first.
-      handler.sendEmptyMessage(0);
+      handler.obtainMessage(0, idle ? 1 : 0, 0).sendToTarget();
     }
   }
 
@@ -263,8 +265,8 @@ public final class FeedTaskManager {
                 if (LogUtil.DEBUG) {
                   Log.d(TAG, "TASK_COMPLETE_KEY");
                 }
-                // The image is marked uploaded before asking for the next one. On failure, message
-                // 2 is sent again for the same image, with no retry count kept.
+                // The image is marked uploaded before asking for the next one. A failed upload
+                // fails the feed (message 5); it stays queued for the next enqueue.
                 fim.uploaded = true;
                 fim.qiniuKey = response == null ? key : response.optString("key", key);
                 handler.sendEmptyMessage(2);
@@ -274,9 +276,9 @@ public final class FeedTaskManager {
                 if (LogUtil.DEBUG) {
                   Log.d(
                     TAG,
-                    "FeedModel.FeedImageModel.uploadImage : Failed once, retry.");
+                    "FeedModel.FeedImageModel.uploadImage : Failed.");
                 }
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(5);
               }
             }
           }
@@ -339,15 +341,17 @@ public final class FeedTaskManager {
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case 0:
-          // FeedModel.create persists the newest feed. Only on success does the pipeline move on
-          // to the token fetch.
+          // FeedModel.create persists the newest feed. Only on success does a starting pipeline
+          // move on to the token fetch.
           final FeedModel f = peekLast();
           boolean created = false;
           if (f != null) {
             created = FeedModel.create(f);
             if (created) {
               replaceLast(f);
-              sendEmptyMessage(1);
+              if (msg.arg1 == 1) {
+                sendEmptyMessage(1);
+              }
             }
           }
           if (!created) {
