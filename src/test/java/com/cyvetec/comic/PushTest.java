@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvetec.comic.service.LocalPushService;
 import com.cyvetec.comic.service.PollingService;
 import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.MainActivity;
@@ -83,6 +84,31 @@ public class PushTest extends AppTestBase {
         List<Notification> notices = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, notices.size());
         assertEquals("有 1 条新回复", notices.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aFollowedTopicsNewComicIsAnnouncedOnceAlsoAcrossARestart() {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAs(2001);   // follows topic 101
+        Robolectric.buildActivity(MainActivity.class).setup();
+        run(500);
+        server.store().addComic(101, "第9话 重逢", 3);
+        Intent poll = Shadows.shadowOf(pollingAlarm(app.getSystemService(AlarmManager.class)).operation).getSavedIntent();
+        Intent notice = new Intent(LocalPushService.ACTION).setClass(app, LocalPushService.class);
+        Robolectric.buildService(PollingService.class, poll).create().startCommand(0, 1);
+        runUntil(() -> PollingService.getUnreadCount() == 1);
+        Robolectric.buildService(LocalPushService.class, notice).create().startCommand(0, 1);
+        NotificationManager notices = app.getSystemService(NotificationManager.class);
+        assertEquals("你关注的漫画更新了", Shadows.shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        notices.cancelAll();   // opened
+
+        // The process ends; in the next one the notice's alarm goes off before the polling's.
+        PollingService.setUnreadCount(0);
+        Robolectric.buildService(LocalPushService.class, notice).create().startCommand(0, 2);
+        Robolectric.buildService(PollingService.class, poll).create().startCommand(0, 2);
+        runUntil(() -> PollingService.getUnreadCount() == 1);
+        Robolectric.buildService(LocalPushService.class, notice).create().startCommand(0, 3);
+        assertEquals(0, Shadows.shadowOf(notices).getAllNotifications().size());
     }
 
     @Test

@@ -31,8 +31,9 @@ public class LocalPushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int unread = PollingService.getUnreadCount();
         SharedPreferences prefs = getSharedPreferences("local_push", Context.MODE_PRIVATE);
+        // The count PollingService polled last, kept there so that it outlives the process.
+        int unread = prefs.getInt("polled_unread", 0);
         int notified = prefs.getInt("notified_unread", 0);
         if (unread > notified && KKPushUtil.isPushNotifyEnabled(this)) {
             showNotification(unread);

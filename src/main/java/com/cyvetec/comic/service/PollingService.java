@@ -88,6 +88,7 @@ public class PollingService extends Service {
             public void success(TimelinePollingResponse data, Response response) {
                 if (data != null && data.getInternalCode() == 200) {
                     setUnreadCount(data.getFavourite_unread());
+                    getSharedPreferences("local_push", Context.MODE_PRIVATE).edit().putInt("polled_unread", unreadCount).apply();
                     setFeedUnreadCount(data.getFollowing_unread());
                     if (data.getReply() != null) {
                         setNewMsgCount(data.getReply().getUnread());
