@@ -70,6 +70,8 @@ public class CommentsTest extends AppTestBase {
         useWifi();
         signInAs(2001);
         ComicDetailActivity reader = openReader();
+        // its comments have loaded: a later answer would replace the list with one without the new comment
+        runUntil(() -> reader.adapter.getItemCount() > 3 + reader.comicDetail.getImages().length);
         reader.mCommentEdit.setText("  今天也很好看 ");
         reader.findViewById(R.id.comment_send_layout).performClick();
         runUntil(() -> server.store().commentsOfComic(COMIC).stream().anyMatch(c -> c.content.equals("今天也很好看") && c.userId == 2001));
